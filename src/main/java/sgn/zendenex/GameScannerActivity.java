@@ -1,0 +1,73 @@
+package sgn.zendenex;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.game.zendenex.R;
+
+import c.a.j.r;
+import h.a.a.b.a_2;
+
+public class GameScannerActivity extends AppCompatActivity implements a_2.b_2 {
+
+    private a_2 scannerView;
+
+    /**
+     * The static field keeps the last scan for the rest of the process, outliving this activity.
+     */
+    public static String scannedGame;
+    public void QrScanner(View view) {
+
+    }
+    @Override
+    public void a(final r scanResult) {
+
+        Log.e("handler", scanResult.e());
+        Log.e("handler", scanResult.a().toString());
+        AlertDialog.Builder builder = new AlertDialog.Builder(GameScannerActivity.this);
+        builder.setTitle("Scan Result");
+        builder.setMessage(scanResult.e());
+
+        AlertDialog alertDialog = builder.create();
+
+        // The raw scan text is returned to the caller under "game_str" and the activity closes, so
+        // the dialog built above is never shown.
+        scannedGame = scanResult.e();
+        String game[] = scannedGame.split(",");
+        //finished and pass back
+        Intent intent = new Intent();
+        intent.putExtra("game_str",scannedGame);
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.scanner_activity);
+        startScanner();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if(scannerView != null){
+            // The scanner is stopped whenever the screen pauses, and it is not restarted when the
+            // screen resumes.
+            scannerView.b();
+        }
+    }
+
+    public void startScanner(){
+        scannerView = new a_2(this);
+        // The scanner view replaces the layout set in onCreate.
+        setContentView(scannerView);
+        scannerView.setResultHandler(this);
+        scannerView.a();
+    }
+}

@@ -1,0 +1,49 @@
+package sgn.zendenex;
+
+import java.util.ArrayList;
+
+public class JsonConverter {
+    private static JsonConverter instance;
+
+    public c.a.f.e_2 parser = new c.a.f.e_2();
+
+    private JsonConverter() {
+
+    }
+
+    public static JsonConverter getInstance() {
+        if (instance == null) {
+            instance = new JsonConverter();
+        }
+        return instance;
+    }
+
+    public <T> T fromJson(String json, Class<T> classOfT) {
+        return parser.a(json, classOfT);
+    }
+
+    /**
+     * A null object gives null rather than the JSON text "null".
+     */
+    public String toJson(Object type) {
+        if (type == null) {
+            return null;
+        }
+        return parser.a(type);
+    }
+
+    /**
+     * Returns a new mutable list holding 1 to 90 in order on every call.
+     */
+    public static ArrayList<Integer> createNumberPool() {
+        ArrayList<Integer> pool = new ArrayList<>();
+        for (int i = 1; i <= 90; i++) {
+            pool.add(i);
+        }
+        return pool;
+    }
+
+    public String getCurrentLocale() {
+        return TicketGenerator.getInstance().buildSampleBookString();
+    }
+}

@@ -1,0 +1,366 @@
+package sgn.zendenex;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.game.zendenex.R;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import sgn.zendenex.pojo.fbranding.FTicket;
+import sgn.zendenex.pojo.game.ZendenexTicketData;
+import sgn.zendenex.adapter.TicketAdapter;
+import sgn.zendenex.viewmodel.TicketViewModel;
+
+public class MyTicketsActivity extends AppCompatActivity{
+
+
+    private TicketViewModel ticketViewModel;
+    private TicketAdapter ticketAdapter;
+    RecyclerView ticketList;
+    private ArrayList<ArrayList<ZendenexTicketData>> ticketGroups;
+    FirebaseAnalytics analytics;
+    private ArrayList<FTicket> tickets = new ArrayList<>();
+    ProgressBar progressBar;
+    ImageView brandImage;
+    private TicketListViewModel ticketListViewModel;
+
+
+    private void showQrScanError(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.b("Error");
+        builder.a("There is some issue scanning QR Code. Please try again.");
+        builder.b(android.R.string.ok, null);
+        builder.c();
+    }
+
+
+    private void showHostOldVersionDialog(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.b("Update");
+        builder.a("Your HOST is using old application version. Please ask HOST to update.");
+        builder.a(android.R.string.ok,  null);
+        builder.c();
+    }
+
+
+    private void showOldAppUpdateDialog(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.b("Update");
+        builder.a("This is old application version. Please update.");
+        builder.b("UPDATE", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.tambolaking"));
+                startActivity(intent);
+            }
+        });
+        builder.a(android.R.string.cancel,  null);
+        builder.c();
+    }
+
+    /**
+     * A string containing ".," + "." is taken as a game ticket set even if it also contains "@@".
+     * Only that branch starts watching the ticket list for brand data. Null or empty input falls
+     * through to the error dialog.
+     */
+    private void handleTicketParsing(String result){
+        System.out.println("handleTicketParsing ");
+        if(result !=null && result.length() >0 && result.indexOf(".,.")!=-1){
+            ArrayList<ZendenexTicketData> gameTickets = ticketViewModel.parseGameTickets(result);
+            ticketViewModel.addPage(gameTickets);
+            System.out.println("handleTicketParsing "+ ticketViewModel.ticketId);
+            observeTicketList();
+
+        }else if(result !=null && result.length() >0 && result.indexOf("@@")!=-1) {
+            ArrayList<ZendenexTicketData> gameTickets = ticketViewModel.parseSimpleTickets(result);
+            ticketViewModel.addPage(gameTickets);
+        }
+        else{
+            showQrScanError();
+        }
+    }
+
+    private void showNetworkError(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.b("NetWork Issue!");
+        builder.a("Please Check Your INTERNET and try again.");
+        builder.a(android.R.string.ok,  null);
+        builder.c();
+    }
+
+    private void showCannotOpenError(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.b("Error");
+        builder.a("Cannot Open This.");
+        builder.a(android.R.string.ok,  null);
+        builder.c();
+    }
+
+
+
+
+    /**
+     * A shared item whose type is not an image is ignored. Only intents that are not ACTION_SEND
+     * are treated as possible deep links.
+     */
+    private void handleIntent(){
+
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        String type = intent.getType();
+
+        if (Intent.ACTION_SEND.equals(action) && type != null) {
+            if (type.startsWith("image/")) {
+                handleSharedImage(intent); // Handle single image being sent
+            }
+        } else {
+            handleDeepLink();
+        }
+    }
+
+    /**
+     * Each emission replaces the whole ticketGroups reference, which the brand button later passes
+     * back into paginate.
+     */
+    private void observeTicketGroups(){
+        ticketViewModel.getPages().observe(this, new Observer<ArrayList<ArrayList<ZendenexTicketData>>>() {
+            @Override
+            public void onChanged(ArrayList<ArrayList<ZendenexTicketData>> updatedtickets) {
+                System.out.println("hkb updated observed");
+                ticketGroups = updatedtickets;
+                ticketAdapter.updateTickets(ticketGroups, null);
+                ticketAdapter.d();
+            }
+        });
+    }
+
+    /**
+     * Brand details are attached once the ticket list arrives. The brand name comes from the view
+     * model's current brandName, so it reflects whatever the last parse set.
+     */
+    private void observeTicketList(){
+        System.out.println("handleTicketParsing observeTicketList");
+
+        ticketListViewModel.getTickets().observe(this, new Observer<ArrayList<FTicket>>() {
+            @Override
+            public void onChanged(ArrayList<FTicket> ftickets) {
+                System.out.println("handleTicketParsing observeTicketList onChanged");
+                tickets = ftickets;
+                FTicket brand = ticketViewModel.findTicketById(tickets);
+                brand.brand_name = ticketViewModel.brandName;
+                System.out.println("handleTicketParsing observeTicketList onChanged "+ticketViewModel.brandName);
+                ticketAdapter.setTicketBrand(brand);
+            }
+        });
+    }
+
+    private void observeUpdateStatus(){
+        ticketViewModel.getErrorCode().observe(this, new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer code) {
+                // 1000: this app is outdated, 1001: the host's app is outdated
+                if(code == 1000){
+                    showOldAppUpdateDialog();
+                }else if(code == 1001){
+                    showHostOldVersionDialog();
+                }
+            }
+        });
+    }
+
+    /**
+     * The progress bar is shown before the asynchronous lookup and hidden in both the success and
+     * the failure callback, so neither path leaves it spinning.
+     */
+    private void handleDeepLink(){
+
+        progressBar.setVisibility(View.VISIBLE);
+
+
+        c.a.a.b.i.i_2<com.google.firebase.r.b_2> task = com.google.firebase.r.a_2.a()
+                .a(getIntent());
+
+
+        task.a(this, new c.a.a.b.i.f_2<com.google.firebase.r.b_2>() {
+            @Override
+            public void a(com.google.firebase.r.b_2 pendingDynamicLinkData) {
+
+                progressBar.setVisibility(View.GONE);
+                // A null result means the intent carried no link. It is reported as a network
+                // error rather than a parse error.
+                if (pendingDynamicLinkData != null) {
+                    Uri deepLink = pendingDynamicLinkData.a();
+                    // Only the first ticket_str value is used; any further values are ignored.
+                    List<String> ticketStr =  deepLink.getQueryParameters("ticket_str");
+                    String  ticket_string = ticketStr.get(0);
+                    handleTicketParsing(ticket_string);
+                    analytics.a("open_ticket_link_success", null);
+                }else {
+                    analytics.a("open_ticket_link_fail", null);
+                    showNetworkError();
+                }
+            }
+
+        });
+
+        task.a(this, new c.a.a.b.i.e_2() {
+            @Override
+            public void a(Exception e) {
+                progressBar.setVisibility(View.GONE);
+                showNetworkError();
+            }
+        });
+    }
+
+
+    /**
+     * Finishing the activity is the only way out, because back presses are swallowed. The dialog
+     * warns that leaving discards the tickets.
+     */
+    private void confirmExit(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.b("Exit Game?");
+        builder.a("This will delete all your Tickets. Do you still want to continue?");
+        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        });
+        builder.a(android.R.string.cancel,  null);
+        builder.c();
+    }
+
+
+
+    /**
+     * The pixel buffer holds one int per pixel, so a 1000x800 image needs 800,000 entries. The row
+     * stride passed to getPixels equals the width because the rows are packed with no padding.
+     */
+    public String decodeQrBitmap(Bitmap bMap) {
+        int[] intArray = new int[bMap.getWidth()*bMap.getHeight()];
+        //copy pixel data from the Bitmap into the 'intArray' array
+        bMap.getPixels(intArray, 0, bMap.getWidth(), 0, 0, bMap.getWidth(), bMap.getHeight());
+
+        c.a.j.o source = new c.a.j.o(bMap.getWidth(), bMap.getHeight(), intArray);
+
+
+        c.a.j.c_2 bitmap = new c.a.j.c_2(new c.a.j.y.j_2(source));
+        c.a.j.p reader = new c.a.j.k();
+        String contents = null;
+        // Parsing runs inside the same try block. Any exception thrown while handling the decoded
+        // text also shows the cannot-open dialog. The method returns null whenever decoding fails.
+        try {
+            contents = reader.a(bitmap).e();
+            analytics.a("open_ticket_share_success", null);
+            handleTicketParsing(contents);
+        } catch (Exception e) {
+            analytics.a("open_ticket_share_ERROR",null);
+            showCannotOpenError();
+            Log.e("QrTest", "Error decoding barcode", e);
+        }
+        return contents;
+    }
+
+
+
+    /**
+     * A missing EXTRA_STREAM and an unreadable image both end in the same cannot-open dialog.
+     */
+    void handleSharedImage(Intent intent) {
+        Uri imageUri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (imageUri != null) {
+            try {
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap( getContentResolver(), imageUri);
+                decodeQrBitmap(bitmap);
+            } catch (IOException e) {
+                showCannotOpenError();
+                e.printStackTrace();
+            }
+        } else {
+            showCannotOpenError();
+        }
+    }
+
+    /**
+     * Back is disabled on purpose so tickets are not lost by accident. Leaving goes through
+     * confirmExit.
+     */
+    @Override
+    public void onBackPressed() {
+        //keep it empty
+    }
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.my_ticket_activity);
+        System.out.println("oncreate called");
+
+        brandImage = findViewById(R.id.set_img);
+        brandImage.setImageResource(AppHelper.getInstance().getCurrentColor());
+        // Each tap moves to the next colour and re-paginates the current ticket groups.
+        brandImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                brandImage.setImageResource(AppHelper.getInstance().nextColor());
+                ticketGroups = ticketViewModel.paginate(ticketGroups);
+
+            }
+        });
+
+        analytics =  FirebaseAnalytics.getInstance(this);
+        progressBar = findViewById(R.id.progress_bar);
+        // The view models and their observers must exist before handleIntent runs, because parsing
+        // writes into ticketViewModel and relies on these observers to refresh the adapter.
+        ticketViewModel =  ViewModelProviders.of(this).get(TicketViewModel.class);
+        ticketListViewModel = ViewModelProviders.of(this).get(TicketListViewModel.class);
+        observeTicketGroups();
+        observeUpdateStatus();
+
+        ticketList = (RecyclerView)findViewById(R.id.ticket_list);
+        // ticketGroups is still null here. The list is filled through updateTickets when the pages
+        // observer fires.
+        ticketAdapter = new TicketAdapter(this, null, ticketGroups, true, null, false);
+        ticketList.setLayoutManager(new LinearLayoutManager(this));
+        ticketList.setAdapter(ticketAdapter);
+
+        AppCompatButton closeBtn = findViewById(R.id.exit_game);
+        closeBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                confirmExit();
+            }
+        });
+
+
+        // The intent is handled last, after the views, the adapter and the observers are ready to
+        // receive the result.
+        handleIntent();
+    }
+
+}
