@@ -1,0 +1,18 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+/**
+ * Stand-in for the Google Mobile Ads SDK entry point, which is not served here. It starts
+ * nothing and reports at once that initialization is complete.
+ */
+public class MobileAds {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        if (listener != null) {
+            listener.onInitializationComplete(new InitializationStatus());
+        }
+    }
+}
