@@ -34,7 +34,7 @@ import java.util.Locale;
 
 import sgn.zendenex.adapter.SpinnerItem;
 import sgn.zendenex.db.GameEntity;
-import sgn.zendenex.label.BoardTypeLabel;
+import sgn.zendenex.label.TicketLabel;
 import sgn.zendenex.pojo.account.AccountData;
 import sgn.zendenex.pojo.claim.ClaimData;
 import sgn.zendenex.pojo.claim.ClaimDataItem;
@@ -121,7 +121,7 @@ public class AppHelper {
         docRef.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if (task.e()) {
+                if (task.isSuccessful()) {
                     DocumentSnapshot document = task.getResult();
                     if (document.exists()) {
                         FConfig config = document.toObject(FConfig.class);
@@ -150,7 +150,7 @@ public class AppHelper {
     }
 
     public boolean isProV1Id(String id){
-        if(config!=null&& !InputUtils.isTextEmpty(config.is_pro_1_id)){
+        if(config!=null&& !InputUtils.isBlank(config.is_pro_1_id)){
             return config.is_pro_1_id.equalsIgnoreCase(id);
         }
 
@@ -187,7 +187,7 @@ public class AppHelper {
      * affect the result.
      */
     public ZendenexTicketData getTicket(int sno){
-        BoardTypeLabel typeLabel = new BoardTypeLabel(sno, "Player Name");
+        TicketLabel typeLabel = new TicketLabel(sno, "Player Name");
 
         String ticketStr = ("@@002014242" + "@@05117410701" + "@@9131157@@0612091260@@34264183").replace("@@", "");
 
@@ -240,7 +240,7 @@ public class AppHelper {
             for(int i=0;i<data.claim_data_list.size();i++){
                 ClaimDataItem item = data.claim_data_list.get(i);
 
-                if(InputUtils.isListEmpty(item.point_list)){
+                if(InputUtils.isEmptyList(item.point_list)){
                     continue;
                 }
 
@@ -249,7 +249,7 @@ public class AppHelper {
 
                     String locale = item.claim.locale;
 
-                    if(InputUtils.isTextEmpty(locale)){
+                    if(InputUtils.isBlank(locale)){
                         locale = item.claim.name;
                     }
 
@@ -270,7 +270,7 @@ public class AppHelper {
 
     public static ClaimData getClaimData(GameEntity gameEntity) {
 
-        if(gameEntity==null || InputUtils.isTextEmpty(gameEntity.data)){
+        if(gameEntity==null || InputUtils.isBlank(gameEntity.data)){
             return null;
         }
 
@@ -584,11 +584,11 @@ public class AppHelper {
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(title);
-        builder.a(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
-        builder.a(android.R.string.ok, null);
-        builder.c();
+        builder.setNegativeButton(android.R.string.ok, null);
+        builder.show();
 
         return true;
     }
@@ -710,7 +710,7 @@ public class AppHelper {
 
         int end = Integer.parseInt(ticketPaths[0]);
 
-        BoardTypeLabel typeLabel = new BoardTypeLabel(startTicketNo, boardType);
+        TicketLabel typeLabel = new TicketLabel(startTicketNo, boardType);
 
         for(int i = 1;i<ticketPaths.length;i++){
             ticket_list.add(new ZendenexTicketData(ticketPaths[i], typeLabel.getLabel(), typeLabel.toPaddedString(), end));
@@ -778,14 +778,14 @@ public class AppHelper {
     public int countTickets(ArrayList<ArrayList<ZendenexTicketData>> ticket_lb_list) {
         int count = 0;
 
-        if(InputUtils.isListEmpty(ticket_lb_list)) {
+        if(InputUtils.isEmptyList(ticket_lb_list)) {
             return count;
         }
 
         for(int i=0;i<ticket_lb_list.size();i++){
             ArrayList<ZendenexTicketData> list = ticket_lb_list.get(i);
 
-            if(InputUtils.isListEmpty(list)){
+            if(InputUtils.isEmptyList(list)){
                 continue;
             }
 

@@ -2,6 +2,10 @@ package sgn.zendenex;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import sgn.zendenex.pojo.log.DBalance;
@@ -14,8 +18,8 @@ public class FirestoreUploader {
      * it; other types get a timestamp-based id so each call makes a new document.
      */
     public static void uploadDocument(String deviceID, Upload data, int type) {
-        FirebaseFirestore db = FirebaseFirestore.e();
-        com.google.firebase.firestore.k colObj = db.b(AppHelper.getInstance().getLogPath());
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        DocumentReference colObj = db.document(AppHelper.getInstance().getLogPath());
         String docId;
         if (type == 2) {
             DBalance dat = (DBalance) data;
@@ -29,16 +33,16 @@ public class FirestoreUploader {
         }
         // The write is asynchronous; the listeners only log the outcome and the caller is not
         // told.
-        c.a.a.b.i.i_2<Void> res = colObj.a(AppHelper.getInstance().getBackupSuffix(type)).a(docId).a(data);
-        res.a(new c.a.a.b.i.f_2<Void>() {
+        Task<Void> res = colObj.collection(AppHelper.getInstance().getBackupSuffix(type)).document(docId).set(data);
+        res.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 Log.d("TAG", "DocumentSnapshot successfully written!");
             }
         });
-        res.a(new c.a.a.b.i.e_2() {
+        res.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 Log.w("TAG", "Error writing document", e);
             }
         });

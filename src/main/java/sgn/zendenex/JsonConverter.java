@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class JsonConverter {
     private static JsonConverter instance;
 
-    public c.a.f.e_2 parser = new c.a.f.e_2();
+    public com.google.gson.Gson parser = new com.google.gson.Gson();
 
     private JsonConverter() {
 
@@ -19,7 +19,7 @@ public class JsonConverter {
     }
 
     public <T> T fromJson(String json, Class<T> classOfT) {
-        return parser.a(json, classOfT);
+        return parser.fromJson(json, classOfT);
     }
 
     /**
@@ -29,7 +29,7 @@ public class JsonConverter {
         if (type == null) {
             return null;
         }
-        return parser.a(type);
+        return parser.toJson(type);
     }
 
     /**

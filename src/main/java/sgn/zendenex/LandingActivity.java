@@ -18,6 +18,7 @@ public class LandingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing);
+        if (AccountPrefs.loadAccountData() == null) AccountPrefs.resetAccountData();
 
         openOnClick(R.id.how_to_play_btn, HowToPlay.class);
         openOnClick(R.id.help_link_btn, HelpLinkActivity.class);

@@ -68,7 +68,7 @@ public class ClaimRow implements Cloneable{
   }
 
   public void toggleExpanded() {
-    if (this.type != ClaimAdapter.TYPE_HEADER) {
+    if (this.type != 1) {
       return;
     }
     this.expanded = !this.expanded;

@@ -4,11 +4,13 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.x;
-import com.google.firebase.firestore.y;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
 
@@ -33,7 +35,7 @@ import sgn.zendenex.pojo.game.GameWithTicketHashList;
  */
 public class ClaimViewModel extends AndroidViewModel {
 
-    private t<ArrayList<ClaimGroup>> claimGroups;
+    private MutableLiveData<ArrayList<ClaimGroup>> claimGroups;
     public static int unusedCount = 0;
     private GameViewModel repository;
 
@@ -42,7 +44,7 @@ public class ClaimViewModel extends AndroidViewModel {
 
     public ClaimViewModel(Application application) {
         super(application);
-        claimGroups = new t<>();
+        claimGroups = new MutableLiveData<>();
         repository = new GameViewModel(application);
         // Fetching starts here, so getClaimGroups holds no value until the query completes.
         fetchClaimGroups();
@@ -87,30 +89,30 @@ public class ClaimViewModel extends AndroidViewModel {
      * Reads every document in the list collection and drops groups that fail isValidTheme.
      */
     private void fetchClaimGroups() {
-        FirebaseFirestore.e()
-                .b("sgn/1/claim/2/")
-                .a("list")
-                .a().a(new c.a.a.b.i.d_2<y>() {
+        FirebaseFirestore.getInstance()
+                .document("sgn/1/claim/2/")
+                .collection("list")
+                .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
-            public void a(c.a.a.b.i.i_2<y> task) {
+            public void onComplete(Task<QuerySnapshot> task) {
                 ArrayList<ClaimGroup> groups = new ArrayList<>();
                 // When this check fails nothing is published, so observers keep their previous
                 // value.
-                if (task.e()) {
-                    for (x doc : task.b()) {
-                        ClaimGroup group = doc.a(ClaimGroup.class);
+                if (task.isSuccessful()) {
+                    for (QueryDocumentSnapshot doc : task.getResult()) {
+                        ClaimGroup group = doc.toObject(ClaimGroup.class);
                         if (group.isValidTheme(getApplication())) {
                             // Runs here so the combined flag is already set when
                             // buildFilteredClaimItems reads it.
                             group.updateCombined();
                             // Assigned after mapping, so it replaces any id the document body
                             // carried.
-                            group.id = doc.b();
+                            group.id = doc.getId();
                             groups.add(group);
                         }
                     }
 
-                    claimGroups.b(groups);
+                    claimGroups.setValue(groups);
                 }
             }
         });

@@ -820,18 +820,17 @@ public final class GameDaoImpl implements GameDao {
                      if (_tmpRelation != null) {
                          final TicketHash _item_1;
                          _item_1 = new TicketHash();
-                         // The ticket's int1 and int2 columns are read into number1 and number2.
                          _item_1.id = _cursor.getInt(_cursorIndexOfId);
-                         _item_1.gameId = _cursor.getInt(_cursorIndexOfGameId);
+                         _item_1.game_id = _cursor.getInt(_cursorIndexOfGameId);
                          _item_1.data = _cursor.getString(_cursorIndexOfData);
-                         _item_1.playerName = _cursor.getString(_cursorIndexOfPlayerName);
-                         _item_1.ticketType = _cursor.getInt(_cursorIndexOfTicketType);
-                         _item_1.dataType = _cursor.getInt(_cursorIndexOfDataType);
+                         _item_1.player_name = _cursor.getString(_cursorIndexOfPlayerName);
+                         _item_1.ticket_type = _cursor.getInt(_cursorIndexOfTicketType);
+                         _item_1.data_type = _cursor.getInt(_cursorIndexOfDataType);
                          _item_1.data1 = _cursor.getString(_cursorIndexOfData1);
                          _item_1.data2 = _cursor.getString(_cursorIndexOfData2);
                          _item_1.data3 = _cursor.getString(_cursorIndexOfData3);
-                         _item_1.number1 = _cursor.getInt(_cursorIndexOfInt1);
-                         _item_1.number2 = _cursor.getInt(_cursorIndexOfInt2);
+                         _item_1.int1 = _cursor.getInt(_cursorIndexOfInt1);
+                         _item_1.int2 = _cursor.getInt(_cursorIndexOfInt2);
                          final Long _tmp;
                          if (_cursor.isNull(_cursorIndexOfDate1)) {
                              _tmp = null;

@@ -7,9 +7,9 @@ import java.util.List;
  */
 public interface TicketHashDao {
 
-    void insert(TicketHashEntity... ticketHash);
+    void insert(TicketHash... ticketHash);
 
-    void updateAll(List<TicketHashEntity> ticketHashList);
+    void updateAll(List<TicketHash> ticketHashList);
 
-    void insertAll(List<TicketHashEntity> ticketHashList);
+    void insertAll(List<TicketHash> ticketHashList);
 }

@@ -3,17 +3,17 @@ package sgn.zendenex.db;
 import java.util.List;
 
 public final class TicketHashDaoImpl implements TicketHashDao {
-    private final androidx.room.j_2 database;
+    private final androidx.room.RoomDatabase database;
 
-    private final androidx.room.c_2<TicketHash> insertionAdapter;
+    private final androidx.room.EntityInsertionAdapter<TicketHash> insertionAdapter;
 
-    private final androidx.room.b_2<TicketHash> deletionAdapter;
+    private final androidx.room.EntityDeletionOrUpdateAdapter<TicketHash> deletionAdapter;
 
-    public TicketHashDaoImpl(androidx.room.j_2 database) {
+    public TicketHashDaoImpl(androidx.room.RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new androidx.room.c_2<TicketHash>(database) {
+        this.insertionAdapter = new androidx.room.EntityInsertionAdapter<TicketHash>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a fresh rowid for new
                 // tickets. A non-zero id that already exists replaces that row because of INSERT
                 // OR REPLACE.
@@ -21,7 +21,7 @@ public final class TicketHashDaoImpl implements TicketHashDao {
             }
 
             @Override
-            public void a(b.q.a.f_2 stmt, TicketHash value) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, TicketHash value) {
                 // Bind positions must follow the column order in the SQL string above: id is 1,
                 // boolean2 is 15. Reordering either side silently writes fields into the wrong
                 // columns.
@@ -79,27 +79,27 @@ public final class TicketHashDaoImpl implements TicketHashDao {
                 stmt.bindLong(15, (long) _tmp_3);
             }
         };
-        this.deletionAdapter = new androidx.room.b_2<TicketHash>(database) {
+        this.deletionAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<TicketHash>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Rows are matched by id alone, so every other field of the passed ticket is
                 // ignored here.
                 return "DELETE FROM `ticket_hash` WHERE `id` = ?";
             }
 
             @Override
-            public void a(b.q.a.f_2 stmt, TicketHash value) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, TicketHash value) {
                 stmt.bindLong(1, value.id);
             }
         };
-        new androidx.room.b_2<TicketHash>(database) {
+        new androidx.room.EntityDeletionOrUpdateAdapter<TicketHash>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE OR REPLACE `ticket_hash` SET `id` = ?,`game_id` = ?,`data` = ?,`player_name` = ?,`ticket_type` = ?,`data_type` = ?,`data1` = ?,`data2` = ?,`data3` = ?,`int1` = ?,`int2` = ?,`date1` = ?,`date2` = ?,`boolean1` = ?,`boolean2` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void a(b.q.a.f_2 stmt, TicketHash value) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, TicketHash value) {
                 stmt.bindLong(1, value.id);
                 stmt.bindLong(2, value.game_id);
                 if (value.data == null) {
@@ -157,35 +157,35 @@ public final class TicketHashDaoImpl implements TicketHashDao {
     public void insertAll(final List<TicketHash> tickets) {
         // The closing call sits in finally, so it runs even when the batch below throws partway
         // through.
-        this.database.c();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.a(tickets);
-            this.database.l();
+            this.insertionAdapter.insert(tickets);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void insert(final TicketHash... tickets) {
-        this.database.c();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.a(tickets);
-            this.database.l();
+            this.insertionAdapter.insert(tickets);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void updateAll(final List<TicketHash> tickets) {
         // Same wrapping as insertAll, but the batch is run through deletionAdapter.
-        this.database.c();
+        this.database.beginTransaction();
         try {
-            this.deletionAdapter.a(tickets);
-            this.database.l();
+            this.deletionAdapter.handleMultiple(tickets);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
         }
     }
 

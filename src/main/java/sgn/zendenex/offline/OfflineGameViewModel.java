@@ -4,8 +4,6 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
-import androidx.lifecycle.t;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -33,9 +31,6 @@ public class OfflineGameViewModel extends AndroidViewModel {
     public OfflineGameViewModel(Application application) {
         super(application);
         // these instances are created but not kept
-        new t<>();
-        new t<>();
-        new r<>();
         new GameViewModel(application);
         new ProfileViewModel(application);
         this.gameRepository = new GameViewModel(application);

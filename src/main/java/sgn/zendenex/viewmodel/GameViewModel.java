@@ -22,7 +22,7 @@ public class GameViewModel extends AndroidViewModel {
     }
 
     public LiveData<AccountEntity> getGame() {
-      return   repository.getAccount();
+      return   repository.observeAccount();
     }
 
 

@@ -15,11 +15,15 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.game.zendenex.R;
 
-import b.g.l.e_2;
+import androidx.core.util.Pair;
 
-import c.a.a.b.i.f_2;
-import c.a.j.l;
-import c.a.j.w;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -99,12 +103,12 @@ public class GameViewModel2 extends AndroidViewModel {
         return gameRepository.getGame(gameId);
     }
 
-    public e_2<String, String> generateTicketStr(GameWithTicketHashList gw, int gameId, PlayerTicketData ticketData, int startId) {
+    public Pair<String, String> generateTicketStr(GameWithTicketHashList gw, int gameId, PlayerTicketData ticketData, int startId) {
         return TicketGenerator.getInstance().buildTicketPayload(gw, ticketData, gameId, startId);
     }
 
 
-    public e_2<String, String> generateTicketStrFrom(GameWithTicketHashList gw, int gameId, PlayerTicketData ticketData, List<TicketHash> ticketHashList) {
+    public Pair<String, String> generateTicketStrFrom(GameWithTicketHashList gw, int gameId, PlayerTicketData ticketData, List<TicketHash> ticketHashList) {
         // Ticket ids continue after the tickets already present, so a game with 12 tickets gives
         // the new player ids starting at 13.
         int startId = countPlayerTickets(ticketHashList) + 1;
@@ -117,8 +121,8 @@ public class GameViewModel2 extends AndroidViewModel {
      * list. Ids are assigned consecutively from the start id in field 0, so ticketIds[1] gets the
      * start id, ticketIds[2] the next, and so on.
      */
-    public ArrayList<ZendenexTicketData> parseTickets(e_2<String, String> payload) {
-        String ticketStr = payload.a;
+    public ArrayList<ZendenexTicketData> parseTickets(Pair<String, String> payload) {
+        String ticketStr = payload.first;
         int labelNumber;
         ArrayList<ZendenexTicketData> result = new ArrayList<>();
 
@@ -318,7 +322,7 @@ public class GameViewModel2 extends AndroidViewModel {
             // Only the first pending point of a claim type is filled per call; later points wait
             // for the next board update.
             if (startTicketNumber >= claimDataItem.claim.req) {
-                e_2<e_2<Integer, Integer>, ClaimPointItem> pendingClaimPoint = findPendingPoint(claimDataItem.point_list);
+                Pair<Pair<Integer, Integer>, ClaimPointItem> pendingClaimPoint = findPendingPoint(claimDataItem.point_list);
                 if (pendingClaimPoint != null) {
 
                     for (TicketHash h : gw.ticketHashList) {
@@ -512,7 +516,7 @@ public class GameViewModel2 extends AndroidViewModel {
         // value.
         if (text == null || text.trim().equalsIgnoreCase("") || text.trim().isEmpty())
             return;
-        new QrCodeTask(c(), text, qrCodeBitmap).execute("");
+        new QrCodeTask(getApplication(), text, qrCodeBitmap).execute("");
     }
 
 
@@ -693,7 +697,7 @@ public class GameViewModel2 extends AndroidViewModel {
         String player=claimItem.tickets.get(0).player_name;
         int ticketId=claimItem.tickets.get(0).ticket_id;
 
-        e_2<Integer, String> ticketIdToPlaces  = claimItem.claimInfo.getClaimTicketInfo();
+        Pair<Integer, String> ticketIdToPlaces  = claimItem.claimInfo.getClaimTicketInfo();
 
         int num_set_ticket = gameData.num_set_ticket;
 
@@ -718,7 +722,7 @@ public class GameViewModel2 extends AndroidViewModel {
         if (ticketIdToPlaces == null)
             return -1;
 
-        claimTicketId = (int) claimItem.claimInfo.getClaimTicketInfo().a;
+        claimTicketId = (int) claimItem.claimInfo.getClaimTicketInfo().first;
         ZendenexTicketData claimTicket = null;
 
         // If the claimed ticket is not among claimItem.tickets, claimTicket stays null for the
@@ -978,7 +982,7 @@ public class GameViewModel2 extends AndroidViewModel {
 
         for (int j = 0; j < gw.ticketHashList.size(); j++) {
             TicketHash th = gw.ticketHashList.get(j);
-            e_2<String, String> ticketData;
+            Pair<String, String> ticketData;
             TicketHashData thd = JsonConverter.getInstance().fromJson(th.data, TicketHashData.class);
             if (InputUtils.isEmptyHash(thd))
                 continue;
@@ -1191,13 +1195,13 @@ public class GameViewModel2 extends AndroidViewModel {
 
         PlayerTicketData ptd = new PlayerTicketData(playerName);
         ptd.num_ticket = num_ticket;
+        ptd.brain_game_type = brain_game_type;
 
         TicketGenerator.getInstance().setTicket(gw);
 
-        e_2<String, String> ticketData = generateTicketStrFrom(gw, gameData.game_id, ptd, gw.ticketHashList);
+        Pair<String, String> ticketData = generateTicketStrFrom(gw, gameData.game_id, ptd, gw.ticketHashList);
         ptd.ticket_list = (ArrayList<ZendenexTicketData>) parseTickets(ticketData).clone();
         ptd.setTicketStr(ticketData);
-        ptd.brain_game_type = brain_game_type;
         thd.addPlayer(playerName, ptd);
 
         existingHash.data = JsonConverter.getInstance().toJson(thd);
@@ -1247,7 +1251,7 @@ public class GameViewModel2 extends AndroidViewModel {
 
         if (gameData.isTicketUploadSuccess()) {
             Log.d("TAG", "NO NEED TO UPLOAD TICKETS **** ALREADY UPLOADED *** ");
-            uploadResult.a(true);
+            uploadResult.postValue(true);
             return;
         }
 
@@ -1256,32 +1260,32 @@ public class GameViewModel2 extends AndroidViewModel {
 
         if (InputUtils.isBlank(gameId)) {
             Log.d("TAG", "DocumentSnapshot addUpdateGame onlineGameId NULL");
-            uploadResult.a(false);
+            uploadResult.postValue(false);
             return;
         }
 
         String docPath = AppHelper.buildListPath(gameData);
-        FirebaseFirestore db = FirebaseFirestore.e();
-        CollectionReference collectionRef = db.a(docPath);
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        CollectionReference collectionRef = db.collection(docPath);
 
         List<PlayerTicketData> playerTicketDataList=flattenTicketHashes(gw.ticketHashList);
         OnlineGameData onlineGameData=new OnlineGameData(gameData,playerTicketDataList);
 
         if (!InputUtils.isBlank(gameId)) {
-            c.a.a.b.i.i_2<Void> addTask = collectionRef.a(gameId).a(onlineGameData);
-            addTask.a(new c.a.a.b.i.e_2() {
+            Task<Void> addTask = collectionRef.document(gameId).set(onlineGameData);
+            addTask.addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     Log.e("TAG", "DocumentSnapshot failed to update");
                 }
             });
-            addTask.a(new f_2<Void>() {
+            addTask.addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
-                public void a(Void aVoid) {
+                public void onSuccess(Void aVoid) {
                     Log.d("TAG", "DocumentSnapshot successfully updated");
                     gameData.setTicketUploadSuccess(true);
                     saveGame(gw,gameData);
-                    uploadResult.a(true);
+                    uploadResult.postValue(true);
                 }
             });
         }
@@ -1334,10 +1338,10 @@ public class GameViewModel2 extends AndroidViewModel {
      * Returns the first pending point as ((index, point count), point), or null when every point
      * is done.
      */
-    private e_2<e_2<Integer, Integer>, ClaimPointItem> findPendingPoint(ArrayList<ClaimPointItem> pointList) {
+    private Pair<Pair<Integer, Integer>, ClaimPointItem> findPendingPoint(ArrayList<ClaimPointItem> pointList) {
         for (int i = 0; i < pointList.size(); i++) {
             if (pointList.get(i).isPending())
-                return new e_2<>(new e_2<>(i, pointList.size()), pointList.get(i));
+                return new Pair<>(new Pair<>(i, pointList.size()), pointList.get(i));
         }
         return null;
     }
@@ -1610,14 +1614,14 @@ public class GameViewModel2 extends AndroidViewModel {
      */
     private void updateTicketApproval(GameWithTicketHashList gw,ClaimInfo claimInfo,boolean isApproved){
 
-        e_2<Integer,String>claimInfoTuple=claimInfo.getClaimTicketInfo();
+        Pair<Integer,String>claimInfoTuple=claimInfo.getClaimTicketInfo();
         if(claimInfoTuple==null){
             System.out.println("sgn toApproveTicketIdStr claimTicketInfo NULL");
             return;
         }
 
-        String playerName=claimInfoTuple.b;
-        int toApproveTicketId=claimInfoTuple.a;
+        String playerName=claimInfoTuple.second;
+        int toApproveTicketId=claimInfoTuple.first;
 
         for (TicketHash th : gw.ticketHashList) {
             TicketHashData thd = JsonConverter.getInstance().fromJson(th.data, TicketHashData.class);
@@ -1729,43 +1733,43 @@ public class GameViewModel2 extends AndroidViewModel {
 
         if(overLimitType==brandingFreeLimit){
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.b("Buy More Branding Tickets");
-            builder.a("You have only " + currentMax + " branding tickets left. But you are generating " + newMax + " tickets. \n\nPlease " +
+            builder.setTitle("Buy More Branding Tickets");
+            builder.setMessage("You have only " + currentMax + " branding tickets left. But you are generating " + newMax + " tickets. \n\nPlease " +
                     "buy more branding tickets before generation or start using simple tickets without auto verification..");
-            builder.b(android.R.string.cancel, null);
-            builder.a("USE FREE TICKETS", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(android.R.string.cancel, null);
+            builder.setNegativeButton("USE FREE TICKETS", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showConfirmDialog(currentMax,overLimitType,gw,activity);
                 }
             });
-            builder.c();
+            builder.show();
         }else if(overLimitType==brandingProLimit){
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.b("Buy More Branding Tickets");
-            builder.a("You have only " + currentMax + " branding tickets left. But you are generating " + newMax + " tickets. \n\nPlease " +
+            builder.setTitle("Buy More Branding Tickets");
+            builder.setMessage("You have only " + currentMax + " branding tickets left. But you are generating " + newMax + " tickets. \n\nPlease " +
                     "buy more branding tickets before generation or use PRO tickets without branding.");
-            builder.a("YES, USE PRO TICKETS", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("YES, USE PRO TICKETS", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showConfirmDialog(currentMax,overLimitType,gw,activity);
                 }
             });
-            builder.b(android.R.string.cancel, null);
-            builder.c();
+            builder.setPositiveButton(android.R.string.cancel, null);
+            builder.show();
         }else if(overLimitType==proFreeLimit){
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.b("Buy More PRO Tickets");
-            builder.a("You have only " + currentMax + " PRO tickets left. But you are generating " + newMax + " tickets. \n\nPlease " +
+            builder.setTitle("Buy More PRO Tickets");
+            builder.setMessage("You have only " + currentMax + " PRO tickets left. But you are generating " + newMax + " tickets. \n\nPlease " +
                     "buy more PRO tickets before generation or start using simple tickets without auto verification..");
-            builder.b(android.R.string.cancel, null);
-            builder.a("USE FREE TICKETS", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(android.R.string.cancel, null);
+            builder.setNegativeButton("USE FREE TICKETS", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showConfirmDialog(currentMax,overLimitType,gw,activity);
                 }
             });
-            builder.c();
+            builder.show();
         }else if(overLimitType==freeTicketsLimit){
             deleteAndResetBranding(gw);
         }
@@ -1795,17 +1799,17 @@ public class GameViewModel2 extends AndroidViewModel {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(title);
-        builder.a(message);
-        builder.b(messageCancel, null);
-        builder.a(messageOk, new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(messageCancel, null);
+        builder.setNegativeButton(messageOk, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
                 deleteAndResetBranding(gw);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -1902,24 +1906,24 @@ public class GameViewModel2 extends AndroidViewModel {
             this.resultTarget = result;
         }
 
-        Bitmap generateQrBitmap(Context mContext, String txtValue) throws w {
+        Bitmap generateQrBitmap(Context mContext, String txtValue) throws WriterException {
 
             int width = 500;
             int height = 500;
             String txtData = txtValue;
             Bitmap qrRetBitmap;
-            c.a.j.y.b_2 bitMatrix;
+            BitMatrix bitMatrix;
 
             try {
-                l multiWriter = new l();
+                MultiFormatWriter multiWriter = new MultiFormatWriter();
                 // An IllegalArgumentException from the writer yields null instead of a crash.
-                bitMatrix = multiWriter.a(txtData, c.a.j.a_2.QR_CODE, width, height, null);
+                bitMatrix = multiWriter.encode(txtData, BarcodeFormat.QR_CODE, width, height, null);
             } catch (IllegalArgumentException iae) {
                 return null;
             }
 
-            int bMatWidth = bitMatrix.g();
-            int bMatHeight = bitMatrix.d();
+            int bMatWidth = bitMatrix.getWidth();
+            int bMatHeight = bitMatrix.getHeight();
 
             int[] pixels = new int[bMatWidth * bMatHeight];
 
@@ -1928,7 +1932,7 @@ public class GameViewModel2 extends AndroidViewModel {
             for (int i = 0; i < bMatHeight; i++) {
                 offset = i * bMatWidth;
                 for (int j = 0; j < bMatWidth; j++) {
-                    pixelColor = bitMatrix.b(j, i) ?
+                    pixelColor = bitMatrix.get(j, i) ?
                             mContext.getResources().getColor(R.color.QRCodeBlackColor) : mContext.getResources().getColor(R.color.QRCodeWhiteColor);
 
                     pixels[offset + j] = pixelColor;
@@ -1949,7 +1953,7 @@ public class GameViewModel2 extends AndroidViewModel {
             Bitmap bmp = null;
             try {
                 bmp = generateQrBitmap(context, text);
-            } catch (w e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
             }
             return bmp;
@@ -1959,7 +1963,7 @@ public class GameViewModel2 extends AndroidViewModel {
         protected void onPostExecute(Bitmap bmp) {
             if (bmp != null) {
                 // Posted from onPostExecute, which runs on the main thread.
-                resultTarget.b(bmp);
+                resultTarget.setValue(bmp);
             }
         }
 

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
 
 import java.util.List;
 
@@ -27,7 +26,6 @@ public class GameViewModel {
         MyDatabase database = MyDatabase.getInstance(application);
         gameDao = database.gameDao();
         database.ticketHashDao();
-        new t<>();
     }
 
     public LiveData<List<GameEntity>> getGames() {

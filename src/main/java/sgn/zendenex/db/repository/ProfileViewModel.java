@@ -3,7 +3,6 @@ package sgn.zendenex.db.repository;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
 
 import sgn.zendenex.db.AccountDao;
 import sgn.zendenex.db.AccountEntity;
@@ -16,7 +15,6 @@ public class ProfileViewModel {
     public ProfileViewModel(Application application) {
         MyDatabase database = MyDatabase.getInstance(application);
         dao = database.accountDao();
-        new t<>();
     }
 
     /**

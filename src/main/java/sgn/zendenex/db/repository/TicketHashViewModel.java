@@ -3,8 +3,6 @@ package sgn.zendenex.db.repository;
 import android.app.Application;
 import android.os.AsyncTask;
 
-import androidx.lifecycle.t;
-
 import java.util.List;
 
 import sgn.zendenex.InputUtils;
@@ -19,8 +17,6 @@ public class TicketHashViewModel {
     public TicketHashViewModel(Application application) {
         MyDatabase database = MyDatabase.getInstance(application);
         dao = database.ticketHashDao();
-
-        new t<>();
     }
 
     public void insertTickets(List<TicketHash> tickets) {

@@ -1,6 +1,6 @@
 package sgn.zendenex.pojo.game;
 
-import b.g.l.e_2;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 
@@ -31,9 +31,9 @@ public class PlayerTicketData {
      * The pair's first value is the local ticket string and its second is the online ticket
      * string.
      */
-    public void setTicketStr(e_2<String, String> strings) {
-        ticket_str = strings.a;
-        online_ticket_str = strings.b_4;
+    public void setTicketStr(Pair<String, String> strings) {
+        ticket_str = strings.first;
+        online_ticket_str = strings.second;
 
     }
 

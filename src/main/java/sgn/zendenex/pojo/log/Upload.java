@@ -1,6 +1,6 @@
 package sgn.zendenex.pojo.log;
 
-import com.google.firebase.firestore.z;
+import com.google.firebase.firestore.ServerTimestamp;
 
 import java.util.Date;
 
@@ -16,9 +16,9 @@ public class Upload {
 
     public int game_id;
     /**
-     * The date field carries the Firestore annotation imported as z, which marks how it is stored.
+     * The date is left unset here; @ServerTimestamp lets Firestore fill in the server's time.
      */
-    @z
+    @ServerTimestamp
     public Date date;
 
     /**
