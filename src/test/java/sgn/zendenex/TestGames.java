@@ -20,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Shared test fixture: the account and stored games, made through GameViewModel2 in the order
  * GameActivity calls it (create the game, register players, set their counts, generate tickets),
- * waiting for Room after each step as GameActivity waits for its observer.
+ * waiting for Room after each step as GameActivity waits for its observer. The Room database is a
+ * process-wide singleton, so games made by earlier tests of the same run stay stored.
  */
 public final class TestGames {
 

@@ -5,11 +5,6 @@ public class DPremium extends Upload {
     public int new_ticket;
     public int balance;
     public String info = "";
-    /**
-     * This field hides Upload.game_id, so the constructor sets only this copy and the inherited
-     * one stays 0.
-     */
-    public int game_id;
 
     public DPremium(int new_ticket, int balance,String info,int game_id) {
         this.new_ticket = new_ticket;
