@@ -6,6 +6,7 @@ import androidx.core.util.Pair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,11 +33,22 @@ import sgn.zendenex.viewmodel.GameViewModel2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
+
+    @Test
+    public void landingMakesTheAccountOnceOnAFirstStart() {
+        assertNull(AccountPrefs.loadAccountData());
+        Robolectric.buildActivity(LandingActivity.class).setup();
+        int accountId = AccountPrefs.loadAccountData().account_id;
+        Robolectric.buildActivity(LandingActivity.class).setup();
+        assertEquals(accountId, AccountPrefs.loadAccountData().account_id);
+        assertFalse(new GameData().is_premium);
+    }
 
     @Test
     public void ticketSetFollowsTheRulesAndItsStringsReadBackTheSame() {
