@@ -261,7 +261,7 @@ public class ClaimMarker {
         int endingNumber = Integer.parseInt(arr[2]);
         for (int i = start; i <= end; i++) {
             NumberData n = list.get(i);
-            int ticketValue = InputUtils.parseNumber(n.getTicketNumber());
+            int ticketValue = InputUtils.parseIntOrZero(n.getTicketNumber());
             if (ticketValue != 0) {
                 if (ticketValue >= startingNumber && ticketValue <= endingNumber) {
                     list.get(i).setSelected(true);
@@ -419,15 +419,15 @@ public class ClaimMarker {
     }
 
     public void applyRule(String path, ArrayList<NumberData> list) {
-        if (InputUtils.isNullOrEmpty(path)) {
+        if (InputUtils.isBlank(path)) {
             return;
         }
         String[] splitData = path.split(SEPARATOR);
-        if (!InputUtils.isEmpty(splitData)) {
+        if (!InputUtils.isEmptyArray(splitData)) {
             if (splitData.length < 2) {
                 return;
             }
-            int opCode = InputUtils.parseIntOrDefault(splitData[0], -1);
+            int opCode = InputUtils.parseIntOr(splitData[0], -1);
             if (opCode == -1) {
                 return;
             }
@@ -475,11 +475,11 @@ public class ClaimMarker {
      * the marks.
      */
     public void markTicketsForClaim(Claim claim, ArrayList<ZendenexTicketData> list) {
-        if (InputUtils.isEmpty(list)) {
+        if (InputUtils.isEmptyList(list)) {
             return;
         }
         if (claim != null) {
-            if (!InputUtils.isEmpty(claim.image_path)) {
+            if (!InputUtils.isEmptyList(claim.image_path)) {
                 ArrayList<NumberData> numberList = new ArrayList<>();
 
                 System.out.println("hkbb ticket_list size " + list.size());

@@ -91,7 +91,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
         String[] search = value.split(",");
         shareButton.setVisibility(View.GONE);
         // Blank input restores the full unfiltered list instead of matching nothing.
-        if(Utils.isBlank(value)){
+        if(InputUtils.isBlank(value)){
             refreshTickets();
             return;
         }
@@ -100,11 +100,11 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
             ArrayList<ZendenexTicketData> group = ticketGroups.get(i);
             for(int s=0; s<search.length; s++){
                 String find = search[s].trim();
-                if(!Utils.isBlank(find)){
+                if(!InputUtils.isBlank(find)){
                     // A term that is not a number parses to 0, so it is compared against ticket id
                     // 0 as well as the player name.
                     int findTicketId = 0;
-                    findTicketId = Utils.parseIntOrZero(find);
+                    findTicketId = InputUtils.parseIntOrZero(find);
                     for(int j=0; j< group.size(); j++){
                         ZendenexTicketData ticket = group.get(j);
                         String lowerCase = ticket.player_name.toLowerCase();
@@ -146,7 +146,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
      */
     private void renderTickets(ArrayList<ArrayList<ZendenexTicketData>> tickets){
         playerTicketContainer.removeAllViews();
-        if (Utils.isEmptyList(tickets)) {
+        if (InputUtils.isEmptyList(tickets)) {
             return;
         }
         for (int i = 0; i < tickets.size(); i++) {
@@ -171,7 +171,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
         int currentColor = AppHelper.getInstance().getTicketIndex();
         int totalSetsFromGame = 0;
         if (currentGame != null) {
-            GameData gameData = JsonConverter.getInstance().fromJson(currentGame.gameEntity.json, GameData.class);
+            GameData gameData = JsonConverter.getInstance().fromJson(currentGame.gameEntity.data, GameData.class);
             totalSetsFromGame = gameData.num_set_ticket;
         }
         // Sets are rebuilt from scratch each time, so a colour change from the set image redraws
@@ -192,7 +192,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
 
         summaryContainer.removeAllViews();
         pendingContainer.removeAllViews();
-        if (claimData == null || Utils.isEmptyList(claimData.claim_data_list)) {
+        if (claimData == null || InputUtils.isEmptyList(claimData.claim_data_list)) {
             return;
         }
         int sno = 0;
@@ -213,7 +213,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
                 Claim claim = item.claim;
                 String text = claim.name;
                 // A non-blank localized name replaces the default claim name.
-                if (!Utils.isBlank(claim.locale)) {
+                if (!InputUtils.isBlank(claim.locale)) {
                     text = item.claim.locale;
                 }
                 // Claims with several points show which point this row is, e.g. "4. Full House (
@@ -226,7 +226,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
                 point.setText(pointItem.point + "");
                 if (showSetNumber) {
                     setTxt.setVisibility(View.VISIBLE);
-                    setTxt.setText(AppHelper.ticketSetLabel(pointItem.set_ticket));
+                    setTxt.setText(AppHelper.getTicketSetLabel(pointItem.set_ticket));
                 } else {
                     setTxt.setVisibility(View.GONE);
                 }
@@ -244,7 +244,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
                     pspoint.setText(pointItem.point + "");
                     if (showSetNumber) {
                         setTxt.setVisibility(View.VISIBLE);
-                        setTxt.setText(AppHelper.ticketSetLabel(pointItem.set_ticket));
+                        setTxt.setText(AppHelper.getTicketSetLabel(pointItem.set_ticket));
                     } else {
                         setTxt.setVisibility(View.GONE);
                     }
@@ -310,7 +310,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
      * are skipped. Returns 0 for a null or empty list.
      */
     private int countApprovedClaims(ArrayList<ClaimItem> items) {
-        if (Utils.isEmptyList(items)) {
+        if (InputUtils.isEmptyList(items)) {
             return 0;
         }
         int count = 0;
@@ -338,7 +338,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
                 // A missing game or game entity is ignored, leaving the previous state on screen.
                 if (gameWithTicketHash != null && gameWithTicketHash.gameEntity != null) {
                     currentGame = gameWithTicketHash;
-                    GameData gameData = JsonConverter.getInstance().fromJson(currentGame.gameEntity.json, GameData.class);
+                    GameData gameData = JsonConverter.getInstance().fromJson(currentGame.gameEntity.data, GameData.class);
                     if (gameData == null) {
                         return;
                     }
@@ -401,10 +401,10 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
 
     private void toggleTicketsDrawer(){
         showTicketsView();
-        if (drawerLayout.d(Gravity.END)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
         } else {
-            drawerLayout.e(Gravity.END);
+            drawerLayout.openDrawer(Gravity.END);
         }
     }
 
@@ -420,10 +420,10 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
         summaryScrollView.setVisibility(View.GONE);
         searchButton.setVisibility(View.VISIBLE);
         setImage.setVisibility(View.GONE);
-        if (drawerLayout.d(Gravity.END)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
         } else {
-            drawerLayout.e(Gravity.END);
+            drawerLayout.openDrawer(Gravity.END);
         }
     }
 
@@ -434,7 +434,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
     private void refreshClaims() {
         shareButton.setVisibility(View.GONE);
         int claimAlert =  countApprovedClaims(claimItems);
-        boolean isDrawerOpen = drawerLayout.d(Gravity.END);
+        boolean isDrawerOpen = drawerLayout.isDrawerOpen(Gravity.END);
         if(!isDrawerOpen){
             numberScreen.setNewClaim(claimAlert);
         }
@@ -454,6 +454,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
             renderTickets(ticketGroups);
         }
         ticketAdapter.updateTickets(ticketGroups, currentGame);
+        ticketAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -470,11 +471,11 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
         if (currentGame == null) {
             return;
         }
-        GameData gameData = JsonConverter.getInstance().fromJson(currentGame.gameEntity.json, GameData.class);
+        GameData gameData = JsonConverter.getInstance().fromJson(currentGame.gameEntity.data, GameData.class);
         if (gameData == null) {
             return;
         }
-        if (!Utils.isEmptyList(claimItems)) {
+        if (!InputUtils.isEmptyList(claimItems)) {
             claimItems = GameViewModel2.buildClaimRows(gameData.claim_data, ticketGroups, numberScreen.board);
         } else {
             return;
@@ -561,7 +562,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
                 if(summaryScrollView.getVisibility() == View.VISIBLE){
                     summaryScrollView.setVisibility(View.GONE);
                 }else {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
             }
         });
@@ -717,11 +718,11 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
         if (currentGame == null) {
             return;
         }
-        GameData gameData = JsonConverter.getInstance().fromJson(currentGame.gameEntity.json, GameData.class);
+        GameData gameData = JsonConverter.getInstance().fromJson(currentGame.gameEntity.data, GameData.class);
         if (gameData == null) {
             return;
         }
-        if (!Utils.isEmptyList(claimItems)) {
+        if (!InputUtils.isEmptyList(claimItems)) {
             claimItems = GameViewModel2.buildClaimRows(gameData.claim_data, ticketGroups, numberScreen.board);
         } else {
             return;

@@ -115,10 +115,10 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
     private void showAlert(String message)
     {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-        builder.b("Alert");
-        builder.a(message);
-        builder.a(android.R.string.ok, null);
-        builder.c();
+        builder.setTitle("Alert");
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.show();
     }
 
     /**
@@ -298,8 +298,6 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
 
     private void setupListeners()
     {
-        setAutoMode(false);
-
         radioManual.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -433,11 +431,11 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
     private void confirmStartGame()
     {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-        builder.b("Are You Sure? You want to start the game?");
-        builder.a("After that, You will not be able to add any player or do any change in the game.");
-        builder.a(android.R.string.cancel, null);
+        builder.setTitle("Are You Sure? You want to start the game?");
+        builder.setMessage("After that, You will not be able to add any player or do any change in the game.");
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        builder.b("YES, START GAME", new DialogInterface.OnClickListener()
+        builder.setPositiveButton("YES, START GAME", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -446,7 +444,7 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
 
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void toggleSpeaker()

@@ -85,7 +85,7 @@ public class ClaimAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         claims = newData;
         this.gameWithTickets = gameWithTickets;
         if (gameWithTickets != null) {
-            this.gameData = JsonConverter.getInstance().fromJson(gameWithTickets.gameEntity.gameJson, GameData.class);
+            this.gameData = JsonConverter.getInstance().fromJson(gameWithTickets.gameEntity.data, GameData.class);
             if (gameData == null)
                 return;
             FTicket _ticket = gameData.getFTicket(gameWithTickets);
@@ -144,7 +144,7 @@ public class ClaimAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.infoText.setTextColor(Color.BLACK);
 
             if (isClaimDataPresent(gameData)) {
-                holder.ticketSetText.setText(AppHelper.ticketSetLabel(item.claimInfo.set_ticket));
+                holder.ticketSetText.setText(AppHelper.getTicketSetLabel(item.claimInfo.set_ticket));
                 holder.ticketSetText.setVisibility(View.VISIBLE);
             } else {
                 holder.ticketSetText.setText("");

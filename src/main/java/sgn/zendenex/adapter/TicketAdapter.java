@@ -269,7 +269,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
             return;
 
         if (g != null) {
-            gameData = JsonConverter.getInstance().fromJson(g.gameEntity.gameDataJson, GameData.class);
+            gameData = JsonConverter.getInstance().fromJson(g.gameEntity.data, GameData.class);
             // The returns below leave the new tickets and game in place without triggering a
             // redraw.
             if (gameData == null)
