@@ -92,7 +92,7 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
         }
     });
     AppCompatImageView playButton;
-    private GameActivity activity;
+    private Activity activity;
     AppCompatImageView speakerIconSecondary;
 
     private FBoard boardStyle = new FBoard();
@@ -871,7 +871,7 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
     }
 
 
-    public void setActivity(GameActivity activity)
+    public void setActivity(Activity activity)
     {
         this.activity = activity;
     }
