@@ -121,7 +121,7 @@ public class ExploreClaimActivity  extends AppCompatActivity implements ClaimSel
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Pressing back closes the drawer instead of leaving the activity.
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
         });
 
@@ -155,7 +155,7 @@ public class ExploreClaimActivity  extends AppCompatActivity implements ClaimSel
         updateTicketSet(claim, claimPointItem, tabIndex);
         // The ticket is rendered first, then the drawer is opened from the end side so the detail
         // shows already filled.
-        drawerLayout.e(Gravity.END);
+        drawerLayout.openDrawer(Gravity.END);
 
     }
 

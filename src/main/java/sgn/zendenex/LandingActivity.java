@@ -24,6 +24,7 @@ public class LandingActivity extends AppCompatActivity {
         openOnClick(R.id.help_qr_btn, HelpQRActivity.class);
         openOnClick(R.id.help_split_btn, SplitActivity.class);
         openOnClick(R.id.help_limit_btn, ReadMeLimitation.class);
+        openOnClick(R.id.explore_claim_btn, ExploreClaimActivity.class);
     }
 
     private void openOnClick(int buttonId, final Class<?> screen) {

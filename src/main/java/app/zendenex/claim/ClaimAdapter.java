@@ -49,7 +49,7 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   }
 
   /**
-   * Replaces the row with the same name and id by a shallow clone moved to the end of claims. The
+   * Replaces the row with the same name and id by a shallow clone in the same place of claims. The
    * clone shares the points list, so later point edits still reach it. With no match nothing is
    * added.
    */
@@ -69,8 +69,7 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Claim claim1 = ((Claim)claim.claim);
         String id = claim1.id;
         if (name.equalsIgnoreCase(claimRowName) && id.equalsIgnoreCase(claimId)) {
-          claims.remove(i);
-          claims.add(claimRowCopy);
+          claims.set(i, claimRowCopy);
           break;
         }
       }

@@ -151,7 +151,7 @@ public class ClaimFragment extends Fragment implements ClaimSelectionListener {
           // unset claim points.
           if (showSetWise) {
             setwise_text.setVisibility(View.VISIBLE);
-            setwise_text.setText(AppHelper.ticketSetLabel(claimPointItem.set_ticket));
+            setwise_text.setText(AppHelper.getTicketSetLabel(claimPointItem.set_ticket));
           } else {
             setwise_text.setVisibility(View.GONE);
           }
@@ -346,7 +346,7 @@ public class ClaimFragment extends Fragment implements ClaimSelectionListener {
     });
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-       drawerLayout.b();
+       drawerLayout.closeDrawers();
       }
     });
 
@@ -373,7 +373,7 @@ public class ClaimFragment extends Fragment implements ClaimSelectionListener {
   @Override public void onPointSelected(Claim claim, ClaimPointItem claimPointItem, int pos) {
     System.out.println(" onClaimClick claimPointItem " +claimPointItem);
     selectClaim(claim, claimPointItem, pos);
-    drawerLayout.e(GravityCompat.END);
+    drawerLayout.openDrawer(GravityCompat.END);
   }
 
   @Override public void onClearSelection() {

@@ -83,7 +83,7 @@ public class ClaimPointView extends LinearLayout {
         pointText.setText(item.point + " Points");
         if (showSetTicket) {
             descText.setVisibility(View.VISIBLE);
-            descText.setText(AppHelper.ticketSetLabel(item.set_ticket));
+            descText.setText(AppHelper.getTicketSetLabel(item.set_ticket));
         } else {
             descText.setVisibility(View.GONE);
         }

@@ -36,8 +36,10 @@ public class ClaimRow implements Cloneable{
    * removing from a longer list keeps it.
    */
   public void updatePoints(boolean create) {
-    if (create && pointCount() < 50) {
-      points.add(new ClaimPointItem(0));
+    if (create) {
+      if (pointCount() < 50) {
+        points.add(new ClaimPointItem(0));
+      }
     } else {
       if (pointCount() > 0) {
         points.remove(points.size() -1);

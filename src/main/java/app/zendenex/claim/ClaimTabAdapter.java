@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.game.zendenex.R;
 
@@ -19,32 +19,32 @@ import java.util.List;
  * Keeps fragments and titles in two parallel lists. addTab is the only place that fills them, so
  * they always have the same length and share indexes.
  */
-public class ClaimTabAdapter extends s {
+public class ClaimTabAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
     private Context context;
 
-    public ClaimTabAdapter(m fm, Context context) {
+    public ClaimTabAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }
 
     // item for the given page
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     // page count
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     // page title
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 

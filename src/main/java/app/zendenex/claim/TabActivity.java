@@ -79,7 +79,7 @@ public class TabActivity extends AppCompatActivity implements ViewPager.OnPageCh
         selectionListeners[0] = dividendFragment;
         selectionListeners[1] = setwiseFragment;
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
 
         // The custom tab views can only be attached after setupWithViewPager has created a tab for
@@ -156,7 +156,7 @@ public class TabActivity extends AppCompatActivity implements ViewPager.OnPageCh
     }
 
     private void loadGame(int gameId, String gameName) {
-        gameViewModel.getGameWithTickets(gameId).observe(this, new Observer<GameWithTicketHashList>() {
+        gameViewModel.getGameWithTicketHashLiveData(gameId).observe(this, new Observer<GameWithTicketHashList>() {
             @Override
             public void onChanged(GameWithTicketHashList data) {
                 System.out.println("testing observeCurrentGame");
@@ -264,14 +264,14 @@ public class TabActivity extends AppCompatActivity implements ViewPager.OnPageCh
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null && tab.getCustomView() != null) {
-                pagerAdapter.setTabUnselected(tab.getCustomView());
+                pagerAdapter.deselectTab(tab.getCustomView());
             }
         }
         TabLayout.Tab tab = tabLayout.getTabAt(currentTab);
         if (tab != null && tab.getCustomView() != null) {
-            pagerAdapter.setTabUnselected(tab.getCustomView());
+            pagerAdapter.deselectTab(tab.getCustomView());
         }
-        pagerAdapter.setTabSelected(tab.getCustomView());
+        pagerAdapter.selectTab(tab.getCustomView());
     }
 
     @Override
@@ -281,11 +281,11 @@ public class TabActivity extends AppCompatActivity implements ViewPager.OnPageCh
     }
 
     public void saveClaims() {
-        ArrayList<ClaimRow> claimListToBeSaved = selectionListeners[0].getSelectedClaims();
+        ArrayList<ClaimRow> claimListToBeSaved = new ArrayList<>(selectionListeners[0].getSelectedClaims());
         System.out.println("claimListToBeSaved first list " + claimListToBeSaved.size());
         ArrayList<ClaimRow> setwiseClaims = selectionListeners[1].getSelectedClaims();
         System.out.println("claimListToBeSaved second list " + setwiseClaims.size());
-        // Setwise selections are appended after the dividend ones, so the saved list keeps
+        // Setwise selections are appended to a copy of the dividend list, so the saved list keeps
         // dividend claims first and holds both tabs' choices in a single save call.
         claimListToBeSaved.addAll(setwiseClaims);
         // When neither tab has any selection, nothing is saved and the view model is not called.
