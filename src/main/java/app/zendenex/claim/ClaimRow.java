@@ -70,7 +70,7 @@ public class ClaimRow implements Cloneable{
   }
 
   public void toggleExpanded() {
-    if (this.type != 1) {
+    if (this.type != ClaimAdapter.TYPE_HEADER) {
       return;
     }
     this.expanded = !this.expanded;
