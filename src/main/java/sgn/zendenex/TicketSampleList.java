@@ -65,5 +65,8 @@ public class TicketSampleList extends AppCompatActivity implements FTicketAdapte
         AppCompatButton closeButton = ((AppCompatButton) findViewById(R.id.exit_game));
         // The shared layout has an exit button that is hidden on this screen.
         closeButton.setVisibility(View.GONE);
+
+        // Loads the ticket styles that observeTickets shows.
+        billingViewModel.refreshData(true);
     }
 }

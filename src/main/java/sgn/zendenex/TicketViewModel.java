@@ -29,25 +29,25 @@ public class TicketViewModel extends AndroidViewModel {
     }
 
     private void loadTickets() {
-        FirebaseFirestore.e().b("sgn/1/ticket/1").a("list").a().a(new OnCompleteListener<QuerySnapshot>() {
+        FirebaseFirestore.getInstance().document("sgn/1/ticket/1").collection("list").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 ArrayList<FTicket> ticketList = new ArrayList<>();
                 // A failed query posts nothing, so observers keep the earlier value, which at
                 // first is none.
-                if (task.e()) {
-                    for (QueryDocumentSnapshot document : task.b()) {
-                        FTicket ticket = document.a(FTicket.class);
+                if (task.isSuccessful()) {
+                    for (QueryDocumentSnapshot document : task.getResult()) {
+                        FTicket ticket = document.toObject(FTicket.class);
                         // Inactive tickets are dropped. The document id is copied in because it is
                         // not part of the mapped fields.
                         if (ticket.active) {
-                            ticket.id = document.b();
+                            ticket.id = document.getId();
                             ticketList.add(ticket);
                         }
                     }
                     // Runs in the completion callback and publishes the full filtered list at
                     // once.
-                    tickets.b(ticketList);
+                    tickets.setValue(ticketList);
                 }
             }
         });

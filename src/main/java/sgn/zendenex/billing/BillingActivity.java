@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import app.game.zendenex.R;
 
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.SkuDetails;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -312,7 +312,7 @@ public class BillingActivity extends AppCompatActivity implements SharedPreferen
 
     private void observeBranding() {
 
-        LiveData<Branding> state = billingViewModel.getBrandingLiveData();
+        LiveData<Branding> state = billingViewModel.getBranding();
         state.observe(this, new Observer<Branding>() {
             @Override
             public void onChanged(@Nullable Branding data) {
@@ -357,10 +357,10 @@ public class BillingActivity extends AppCompatActivity implements SharedPreferen
      * launchBillingFlow buys.
      */
     private void observeSkuDetails(){
-        LiveData<List<k>> state = billingViewModel.getSkuDetailsLiveData();
-        state.observe(this, new Observer<List<k>>() {
+        LiveData<List<SkuDetails>> state = billingViewModel.getSkuDetails();
+        state.observe(this, new Observer<List<SkuDetails>>() {
             @Override
-            public void onChanged(@Nullable List<k> data) {
+            public void onChanged(@Nullable List<SkuDetails> data) {
 
                 System.out.println("observeSkuDetail");
 
@@ -370,10 +370,10 @@ public class BillingActivity extends AppCompatActivity implements SharedPreferen
 
                 System.out.println("observeSkuDetail inside");
 
-                k skuDetails = data.get(0);
+                SkuDetails skuDetails = data.get(0);
                 buyButton.setVisibility(View.VISIBLE);
-                buyButton.setText("Buy ( " + skuDetails.b() + " )");
-                skuId = skuDetails.c();
+                buyButton.setText("Buy ( " + skuDetails.getPrice() + " )");
+                skuId = skuDetails.getSku();
             }
         });
     }

@@ -93,32 +93,32 @@ public class BillingRepository implements PurchasesUpdatedListener, BillingClien
         }
         else if(result.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED){
             // Handle an error caused by a user cancelling the purchase flow.
-            messageData.a("Payment Failed. You Cancelled Order.");
+            messageData.postValue("Payment Failed. You Cancelled Order.");
         }
         else if(result.getResponseCode()== BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED){
             // Requested feature is not supported by the Play Store
-            messageData.a("Billing Feature Not Supported.");
+            messageData.postValue("Billing Feature Not Supported.");
         }
         else if(result.getResponseCode()== BillingClient.BillingResponseCode.SERVICE_TIMEOUT){
             // Billing Request timeout to Play Store.
-            messageData.a("Timeout. Please try again. ");
+            messageData.postValue("Timeout. Please try again. ");
         }
         else if(result.getResponseCode()== BillingClient.BillingResponseCode.SERVICE_DISCONNECTED){
             // SERVICE_DISCONNECTED - may try by reconnecting to play store
-            messageData.a("Service Disconnected. Please try again. ");
+            messageData.postValue("Service Disconnected. Please try again. ");
         }
         else if(result.getResponseCode()== BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE){
             // SERVICE_UNAVAILABLE - may try by reconnecting to play store
-            messageData.a("Service Unavailable. Please try again. ");
+            messageData.postValue("Service Unavailable. Please try again. ");
         }
 
         else if(result.getResponseCode()== BillingClient.BillingResponseCode.ITEM_UNAVAILABLE){
             // ITEM_UNAVAILABLE - may request item from play store
-            messageData.a("Item Unavailable. Please try again. ");
+            messageData.postValue("Item Unavailable. Please try again. ");
         }
         else {
 
-            messageData.a("Payment Error code "+result.getResponseCode());
+            messageData.postValue("Payment Error code "+result.getResponseCode());
         }
     }
 
@@ -137,10 +137,10 @@ public class BillingRepository implements PurchasesUpdatedListener, BillingClien
 
         else if(purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
             Log.d("BillingRepository", "Received a pending purchase of SKU: ${purchase.sku}");
-            messageData.a("Your Payment is still pending.");
+            messageData.postValue("Your Payment is still pending.");
         }
         else {
-            messageData.a("Payment Error.");
+            messageData.postValue("Payment Error.");
         }
     }
 
@@ -345,13 +345,13 @@ public class BillingRepository implements PurchasesUpdatedListener, BillingClien
                 @Override
                 public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
                     Log.d("BillingRepository", "onBillingSetupFinished onSkuDetailsResponse " + sku);
-                    skuDetailsData.a(skuDetailsList);
+                    skuDetailsData.postValue(skuDetailsList);
 
                 }
             };
             billingClient.querySkuDetailsAsync(builder.build(), listener);
         } else {
-            skuDetailsData.a((List<SkuDetails>) null);
+            skuDetailsData.postValue((List<SkuDetails>) null);
             connectBillingClient();
         }
 
@@ -394,7 +394,7 @@ public class BillingRepository implements PurchasesUpdatedListener, BillingClien
 
 
     public LiveData<List<SkuDetails>> getSkuDetails() {
-        skuDetailsData.a((List<SkuDetails>) null);
+        skuDetailsData.postValue((List<SkuDetails>) null);
         return skuDetailsData;
     }
 

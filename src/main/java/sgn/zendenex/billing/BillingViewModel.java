@@ -40,6 +40,7 @@ public class BillingViewModel extends AndroidViewModel {
     private GameViewModel gameDb;
 
     private BillingRepository billingManager;
+    private boolean brandingMode;
 
     public BillingViewModel(Application application) {
         super(application);
@@ -73,18 +74,18 @@ public class BillingViewModel extends AndroidViewModel {
                         ticket.id = document.getId();
                         list.add(ticket);
                     }
-                    ticketsData.b(list);
+                    ticketsData.setValue(list);
                 }
             }
         });
     }
 
     public int getTicketCount(GameWithTicketHashList game){
-        if(game == null || InputUtils.isBlank(game.gameEntity.gameJson)){
+        if(game == null || InputUtils.isBlank(game.gameEntity.data)){
             return -1;
         }
 
-        GameData gameData = JsonConverter.getInstance().fromJson(game.gameEntity.gameJson, GameData.class);
+        GameData gameData = JsonConverter.getInstance().fromJson(game.gameEntity.data, GameData.class);
         if(gameData ==null){
             return -1;
         }
@@ -113,7 +114,23 @@ public class BillingViewModel extends AndroidViewModel {
 
 
     public void clearBranding(){
-        brandingData.b((Branding) null);
+        brandingData.setValue((Branding) null);
+    }
+
+    /**
+     * Keeps the branding flag the screen was opened with and loads its plans: branding plans from
+     * sgn/1/branding, the others from sgn/1/branding_pro.
+     */
+    public void setBrandingMode(boolean isBranding){
+        brandingMode = isBranding;
+        fetchBranding(brandingMode);
+    }
+
+    /**
+     * Forgets the loaded plans, the user's promo plan among them, until the next fetch.
+     */
+    public void clearUserPlan(){
+        clearBranding();
     }
 
     public Plan getPlanForTicketCount(int count, boolean isBasic){
@@ -180,7 +197,7 @@ public class BillingViewModel extends AndroidViewModel {
                         if(!result.isValid()){
                             return;
                         }
-                        brandingData.b(result);
+                        brandingData.setValue(result);
                     }
                 }
             }

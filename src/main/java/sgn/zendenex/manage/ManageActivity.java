@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.SkuDetails;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -135,16 +135,16 @@ public class ManageActivity extends AppCompatActivity
     }
 
     private void observeSkuDetails() {
-        billingViewModel.getSkuDetails().observe(this, new Observer<List<k>>() {
+        billingViewModel.getSkuDetails().observe(this, new Observer<List<SkuDetails>>() {
             @Override
-            public void onChanged(List<k> skuDetails) {
+            public void onChanged(List<SkuDetails> skuDetails) {
                 System.out.println("observeSkuDetail");
                 // Only the first SKU detail is used for the price on the buy button.
                 if (!InputUtils.isEmptyList(skuDetails)) {
                     System.out.println("observeSkuDetail inside");
-                    k skuDetail = skuDetails.get(0);
+                    SkuDetails skuDetail = skuDetails.get(0);
                     buyButton.setVisibility(View.VISIBLE);
-                    String price = skuDetail.b();
+                    String price = skuDetail.getPrice();
                     buyButton.setText("Buy ( " + price + " )");
                 }
             }
@@ -234,7 +234,7 @@ public class ManageActivity extends AppCompatActivity
 
         ticketView.setStyle(fTicket);
 
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         // The selection is persisted against the current game through themeViewModel.
         themeViewModel.saveGameTicket(game, selectedTicket);
@@ -279,7 +279,7 @@ public class ManageActivity extends AppCompatActivity
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.e(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
             }
         });
         manageButton.setOnClickListener(new View.OnClickListener() {
@@ -301,7 +301,7 @@ public class ManageActivity extends AppCompatActivity
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
         });
         priceButton.setOnClickListener(new View.OnClickListener() {

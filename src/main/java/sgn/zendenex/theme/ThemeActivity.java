@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.c0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,8 +61,8 @@ public class ThemeActivity extends AppCompatActivity implements  FTicketAdapter.
      * Only runs when a game id was passed, so the view models and observers stay null otherwise.
      */
     private void loadGame(int gameId,String userId) {
-        themeViewModel = c0.a(this).a(TicketListViewModel.class);
-        ticketViewModel = c0.a(this).a(GameViewModel2.class);
+        themeViewModel = ViewModelProviders.of(this).get(TicketListViewModel.class);
+        ticketViewModel = ViewModelProviders.of(this).get(GameViewModel2.class);
         FirebaseAnalytics.getInstance(this);
         observeGame(gameId,userId);
     }
@@ -106,12 +106,12 @@ public class ThemeActivity extends AppCompatActivity implements  FTicketAdapter.
         // Leave the screen once the ad is dismissed or cannot be shown.
         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdClicked() {
                 System.out.println("Ad was clicked.");
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // Drop the reference so the ad is not shown a second time.
                 System.out.println("Ad dismissed fullscreen content.");
                 // Clearing the reference stops onBackPressed from showing the ad again.
@@ -222,7 +222,7 @@ public class ThemeActivity extends AppCompatActivity implements  FTicketAdapter.
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.e(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
             }
         });
 
@@ -260,7 +260,7 @@ public class ThemeActivity extends AppCompatActivity implements  FTicketAdapter.
         // The game's brand name is copied onto the chosen style before it is shown and saved.
         selectedTicket.brand_name = brandName;
         ticketView.setStyle(selectedTicket);
-         drawerLayout.b();
+         drawerLayout.closeDrawers();
 
         themeViewModel.saveGameTicket(gameHolder,selectedTicket);
 

@@ -42,13 +42,13 @@ public class TicketListViewModel extends AndroidViewModel {
         String docPath = "sgn/1/ticket/1";
         // Reads the "list" collection under a fixed document path. On failure nothing is posted,
         // so observers keep seeing no tickets.
-        firestore.b(docPath).collection("list")
+        firestore.document(docPath).collection("list")
                 .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
                         FTicket ticket;
                         ArrayList<FTicket> list = new ArrayList<>();
-                        if (task.e()) {
+                        if (task.isSuccessful()) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 ticket = document.toObject(FTicket.class);
 
@@ -64,7 +64,7 @@ public class TicketListViewModel extends AndroidViewModel {
                                 list.add(ticket);
                             }
 
-                            tickets.b(list);
+                            tickets.setValue(list);
                         }
                     }
                 });

@@ -15,9 +15,13 @@ import androidx.cardview.widget.CardView;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.android.billingclient.api.k;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l;
+import com.android.billingclient.api.SkuDetails;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.List;
@@ -40,7 +44,7 @@ public class UpgradeActivity extends AppCompatActivity implements SharedPreferen
     private CardView proCard, proTicketCard;
     private AppCompatButton priceButton, buyButton, buyProTicketButton, buyPremiumTicketButton;
     private BillingViewModel billingViewModel;
-    private com.google.android.gms.ads.e0.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * Unregistering first keeps exactly one registration, since onResume calls this every time the
@@ -101,14 +105,14 @@ public class UpgradeActivity extends AppCompatActivity implements SharedPreferen
         if (interstitialAd == null) {
             return;
         }
-        interstitialAd.a(new l() {
+        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdClicked() {
                 System.out.println("Ad was clicked.");
             }
 
             @Override
-            public void a(com.google.android.gms.ads.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when fullscreen content failed to show.
                 System.out.println("Ad failed to show fullscreen content.");
                 // Clearing the field stops a later back press from trying to show the same ad
@@ -118,7 +122,7 @@ public class UpgradeActivity extends AppCompatActivity implements SharedPreferen
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // Called when fullscreen content is dismissed.
                 System.out.println("Ad dismissed fullscreen content.");
                 interstitialAd = null;
@@ -175,9 +179,9 @@ public class UpgradeActivity extends AppCompatActivity implements SharedPreferen
             return;
         }
 
-        com.google.android.gms.ads.e0.a_2.a(this,bannerId, new f_2.a_2().a(), new com.google.android.gms.ads.e0.b_2() {
+        InterstitialAd.load(this,bannerId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(com.google.android.gms.ads.e0.a_2 interstitialAd1) {
+            public void onAdLoaded(InterstitialAd interstitialAd1) {
                 interstitialAd = interstitialAd1;
                 // The ad is shown as soon as it loads, not held for later.
                 showInterstitialAd();
@@ -186,7 +190,7 @@ public class UpgradeActivity extends AppCompatActivity implements SharedPreferen
             }
 
             @Override
-            public void a(com.google.android.gms.ads.m loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 System.out.println("ad falied "+ loadAdError.toString());
                 interstitialAd = null;
             }
@@ -220,18 +224,18 @@ public class UpgradeActivity extends AppCompatActivity implements SharedPreferen
 
         // Only the first SKU in the list is used to price the buy button. An empty or null list
         // leaves the button as it is.
-        billingViewModel.getSkuDetails().observe(this, new Observer<List<k>>() {
+        billingViewModel.getSkuDetails().observe(this, new Observer<List<SkuDetails>>() {
             @Override
-            public void onChanged(List<k> details) {
+            public void onChanged(List<SkuDetails> details) {
 
                 System.out.println("observeSkuDetail");
                 if(!InputUtils.isEmptyList(details))
                 {
                     System.out.println("observeSkuDetail inside");
 
-                     k d1 = details.get(0);
+                     SkuDetails d1 = details.get(0);
                     buyButton.setVisibility(View.VISIBLE);
-                    buyButton.setText("Buy ( " + d1.b() + " )");
+                    buyButton.setText("Buy ( " + d1.getPrice() + " )");
                     // Runs after the buy button is shown, so a pro v1 account has it hidden again.
                     updateProStatus();
                 }
@@ -248,7 +252,7 @@ public class UpgradeActivity extends AppCompatActivity implements SharedPreferen
     public void onBackPressed() {
         super.onBackPressed();
         if (interstitialAd != null) {
-            interstitialAd.a(this);
+            interstitialAd.show(this);
         }
     }
 
