@@ -529,6 +529,8 @@ public class BillingActivity extends AppCompatActivity implements SharedPreferen
                     return;
                 }
 
+                // The plan to grant is the one priced now, not the one of the last onResume.
+                billingViewModel.purchasePlan(game, newPlan, brandName);
                 billingViewModel.launchBillingFlow(BillingActivity.this, skuId);
             }
         });
