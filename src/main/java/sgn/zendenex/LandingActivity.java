@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.game.zendenex.R;
+import sgn.zendenex.manage.ManageActivity;
 
 /**
  * Home screen that the splash opens: one entry for each screen that the player or the host starts
@@ -26,6 +27,8 @@ public class LandingActivity extends AppCompatActivity {
         openOnClick(R.id.help_split_btn, SplitActivity.class);
         openOnClick(R.id.help_limit_btn, ReadMeLimitation.class);
         openOnClick(R.id.explore_claim_btn, ExploreClaimActivity.class);
+        openOnClick(R.id.manage_screen_btn, ManageActivity.class);
+        openOnClick(R.id.ticket_styles_btn, TicketSampleList.class);
     }
 
     private void openOnClick(int buttonId, final Class<?> screen) {

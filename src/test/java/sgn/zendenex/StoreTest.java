@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,14 +25,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import app.game.zendenex.R;
+import app.zendenex.claim.TabActivity;
+import sgn.zendenex.autoverify.AutoVerifyActivity;
 import sgn.zendenex.billing.BillingActivity;
+import sgn.zendenex.manage.ManageActivity;
 import sgn.zendenex.pojo.account.AccountData;
 import sgn.zendenex.pojo.fbranding.Branding;
 import sgn.zendenex.pojo.fbranding.Plan;
+import sgn.zendenex.pojo.fclaim.FConfig;
 import sgn.zendenex.pojo.game.GameData;
 import sgn.zendenex.theme.ThemeActivity;
 import sgn.zendenex.upgrade.UpgradeActivity;
@@ -67,7 +72,6 @@ public class StoreTest {
 
         billing.findViewById(R.id.buy).performClick();
         waitFor(() -> text(billing, R.id.price_info).startsWith("Payment Error"));
-        shot(billing, "billing-unpaid");
         assertNull(AppHelper.getPlan());
         assertFalse(TestGames.load(gameId).getGameData().isPremiumActive());
 
@@ -80,7 +84,6 @@ public class StoreTest {
         assertEquals(50 - 6, plan.max);
         assertTrue(TestGames.load(gameId).getGameData().isPremiumActive());
         waitFor(() -> text(billing, R.id.price_info).startsWith("You have 44 Branding Tickets"));
-        shot(billing, "billing");
     }
 
     @Test
@@ -154,7 +157,6 @@ public class StoreTest {
         update.performClick();
         TestGames.awaitRoom();
         assertEquals("Star Club", TestGames.load(gameId).getGameData().getBrandName());
-        shot(billing, "branding");
     }
 
     // ---- UpgradeActivity ----
@@ -178,7 +180,6 @@ public class StoreTest {
         waitFor(() -> upgrade.findViewById(R.id.pro_version).getVisibility() == View.VISIBLE);
         assertTrue(text(upgrade, R.id.pro_version).endsWith(" to " + end));
         assertEquals(View.GONE, upgrade.findViewById(R.id.buy_btn).getVisibility());
-        shot(upgrade, "upgrade");
 
         Intent branding = click(upgrade, R.id.buy_premium_ticket_btn, BillingActivity.class);
         assertEquals(gameId, branding.getIntExtra("game_id", -1));
@@ -192,20 +193,78 @@ public class StoreTest {
     @Test
     public void themeListsTheStylesAndSavesTheChosenOneWithTheGamesBrand() {
         int gameId = TestGames.newGame("Theme game", false);
+        String brand = TestGames.load(gameId).getGameData().getBrandName();
         ThemeActivity theme = open(ThemeActivity.class, gameId, false);
         RecyclerView list = theme.findViewById(R.id.ticket_list);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         theme.findViewById(R.id.select_btn).performClick();
-        shot(theme, "theme");
+        drawFrames(theme);
         assertTrue(((DrawerLayout) theme.findViewById(R.id.drawer_layout)).isDrawerOpen(list));
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 4000);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(1).performClick();
         TestGames.awaitRoom();
         GameData data = TestGames.load(gameId).getGameData();
         assertEquals("2", data.getGameFTicket().id);
-        assertEquals(TestGames.load(gameId).getGameData().getBrandName(), data.getGameFTicket().brand_name);
+        assertEquals(brand, data.getGameFTicket().brand_name);
+    }
+
+    @Test
+    public void manageChoosesAStyleFromItsDrawerAndOpensTheClaimSetup() {
+        int gameId = TestGames.newGame("Manage game", false);
+        ManageActivity manage = open(ManageActivity.class, gameId, false);
+        RecyclerView list = manage.findViewById(R.id.ticket_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        manage.findViewById(R.id.select_btn).performClick();
+        drawFrames(manage);
+        assertTrue(((DrawerLayout) manage.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.END));
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(1).performClick();
+        TestGames.awaitRoom();
+        assertEquals("2", TestGames.load(gameId).getGameData().getGameFTicket().id);
+
+        Intent claims = click(manage, R.id.manage_btn, TabActivity.class);
+        assertEquals(gameId, claims.getIntExtra("game_id", -1));
+    }
+
+    @Test
+    public void landingOpensTheStylePreviewWithoutAGameAndTheStyleList() {
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        Intent preview = click(landing, R.id.manage_screen_btn, ManageActivity.class);
+        ManageActivity manage = Robolectric.buildActivity(ManageActivity.class, preview).setup().get();
+        idle();
+        assertEquals(View.GONE, manage.findViewById(R.id.manage_btn).getVisibility());
+
+        Intent styles = click(landing, R.id.ticket_styles_btn, TicketSampleList.class);
+        TicketSampleList sample = Robolectric.buildActivity(TicketSampleList.class, styles).setup().get();
+        RecyclerView list = sample.findViewById(R.id.ticket_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    // ---- AutoVerifyActivity ----
+
+    @Test
+    public void autoVerifyShowsTheConfiguredFreeLimitAndOpensClaimsAndUpgrade() {
+        DocumentReference doc = FirebaseFirestore.getInstance().document("sgn/1/config/1");
+        FConfig seed = doc.get().getResult().toObject(FConfig.class);
+        try {
+            FConfig config = doc.get().getResult().toObject(FConfig.class);
+            config.use_pro_free_limit = 80;
+            doc.set(config);
+            AppHelper.getInstance().loadConfig();
+            idle();
+
+            int gameId = TestGames.newGame("Verify game", false);
+            AutoVerifyActivity verify = open(AutoVerifyActivity.class, gameId, false);
+            assertEquals("Auto Verification of dividends\n\n(FREE up to 80 Tickets Game)", text(verify, R.id.enter_name_label));
+            assertEquals("For Auto Verification of more than 80 Tickets", text(verify, R.id.more_txt));
+
+            assertEquals(gameId, click(verify, R.id.manage_btn, TabActivity.class).getIntExtra("game_id", -1));
+            assertEquals(gameId, click(verify, R.id.upgrade_btn, UpgradeActivity.class).getIntExtra("game_id", -1));
+        } finally {
+            doc.set(seed);
+            AppHelper.getInstance().loadConfig();
+            idle();
+        }
     }
 
     // ---- helpers ----
@@ -261,18 +320,13 @@ public class StoreTest {
         throw new AssertionError("condition not met");
     }
 
-    /** Draws a second of frames (Robolectric draws none, and drawer slides run on draw), then saves the last. */
-    private static void shot(Activity activity, String name) {
+    /** Draws a second of frames: Robolectric draws none itself, and a drawer slides open on draw. */
+    private static void drawFrames(Activity activity) {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(33));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
             root.draw(new Canvas(bitmap));
-        }
-        try (FileOutputStream out = new FileOutputStream("/tmp/store-" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 }
