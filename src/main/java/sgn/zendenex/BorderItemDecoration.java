@@ -159,15 +159,21 @@ public class BorderItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        if (!InputUtils.isEmptyList(ticketList)) {
+            drawInvalidTickets(canvas, parent);
+        }
+    }
+
+    @Override
     public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
 
         if (InputUtils.isEmptyList(ticketList)) {
             return;
         }
 
-        // Crosses and labels are drawn first, and the separators are added after them.
-        drawInvalidTickets(canvas, parent);
-
+        // Labels are drawn first, and the separators are added after them; the crosses go over
+        // the cells in onDrawOver, since the opaque cells would hide them here.
         drawTicketNumbers(canvas, parent);
 
         int left = parent.getPaddingLeft();
