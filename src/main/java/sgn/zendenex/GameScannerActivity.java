@@ -10,12 +10,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.game.zendenex.R;
 
-import c.a.j.r;
-import h.a.a.b.a_2;
+import com.google.zxing.Result;
 
-public class GameScannerActivity extends AppCompatActivity implements a_2.b_2 {
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-    private a_2 scannerView;
+public class GameScannerActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler {
+
+    private ZXingScannerView scannerView;
 
     /**
      * The static field keeps the last scan for the rest of the process, outliving this activity.
@@ -25,19 +26,19 @@ public class GameScannerActivity extends AppCompatActivity implements a_2.b_2 {
 
     }
     @Override
-    public void a(final r scanResult) {
+    public void handleResult(final Result scanResult) {
 
-        Log.e("handler", scanResult.e());
-        Log.e("handler", scanResult.a().toString());
+        Log.e("handler", scanResult.getText());
+        Log.e("handler", scanResult.getBarcodeFormat().toString());
         AlertDialog.Builder builder = new AlertDialog.Builder(GameScannerActivity.this);
         builder.setTitle("Scan Result");
-        builder.setMessage(scanResult.e());
+        builder.setMessage(scanResult.getText());
 
         AlertDialog alertDialog = builder.create();
 
         // The raw scan text is returned to the caller under "game_str" and the activity closes, so
         // the dialog built above is never shown.
-        scannedGame = scanResult.e();
+        scannedGame = scanResult.getText();
         String game[] = scannedGame.split(",");
         //finished and pass back
         Intent intent = new Intent();
@@ -59,15 +60,15 @@ public class GameScannerActivity extends AppCompatActivity implements a_2.b_2 {
         if(scannerView != null){
             // The scanner is stopped whenever the screen pauses, and it is not restarted when the
             // screen resumes.
-            scannerView.b();
+            scannerView.stopCamera();
         }
     }
 
     public void startScanner(){
-        scannerView = new a_2(this);
+        scannerView = new ZXingScannerView(this);
         // The scanner view replaces the layout set in onCreate.
         setContentView(scannerView);
         scannerView.setResultHandler(this);
-        scannerView.a();
+        scannerView.startCamera();
     }
 }

@@ -21,7 +21,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.game.zendenex.R;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Reader;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,6 +40,7 @@ import java.util.List;
 import sgn.zendenex.pojo.fbranding.FTicket;
 import sgn.zendenex.pojo.game.ZendenexTicketData;
 import sgn.zendenex.adapter.TicketAdapter;
+import sgn.zendenex.theme.TicketListViewModel;
 import sgn.zendenex.viewmodel.TicketViewModel;
 
 public class MyTicketsActivity extends AppCompatActivity{
@@ -48,36 +59,36 @@ public class MyTicketsActivity extends AppCompatActivity{
 
     private void showQrScanError(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Error");
-        builder.a("There is some issue scanning QR Code. Please try again.");
-        builder.b(android.R.string.ok, null);
-        builder.c();
+        builder.setTitle("Error");
+        builder.setMessage("There is some issue scanning QR Code. Please try again.");
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.show();
     }
 
 
     private void showHostOldVersionDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Update");
-        builder.a("Your HOST is using old application version. Please ask HOST to update.");
-        builder.a(android.R.string.ok,  null);
-        builder.c();
+        builder.setTitle("Update");
+        builder.setMessage("Your HOST is using old application version. Please ask HOST to update.");
+        builder.setNegativeButton(android.R.string.ok,  null);
+        builder.show();
     }
 
 
     private void showOldAppUpdateDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Update");
-        builder.a("This is old application version. Please update.");
-        builder.b("UPDATE", new DialogInterface.OnClickListener() {
+        builder.setTitle("Update");
+        builder.setMessage("This is old application version. Please update.");
+        builder.setPositiveButton("UPDATE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.tambolaking"));
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=app.game.zendenex"));
                 startActivity(intent);
             }
         });
-        builder.a(android.R.string.cancel,  null);
-        builder.c();
+        builder.setNegativeButton(android.R.string.cancel,  null);
+        builder.show();
     }
 
     /**
@@ -104,18 +115,18 @@ public class MyTicketsActivity extends AppCompatActivity{
 
     private void showNetworkError(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("NetWork Issue!");
-        builder.a("Please Check Your INTERNET and try again.");
-        builder.a(android.R.string.ok,  null);
-        builder.c();
+        builder.setTitle("NetWork Issue!");
+        builder.setMessage("Please Check Your INTERNET and try again.");
+        builder.setNegativeButton(android.R.string.ok,  null);
+        builder.show();
     }
 
     private void showCannotOpenError(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Error");
-        builder.a("Cannot Open This.");
-        builder.a(android.R.string.ok,  null);
-        builder.c();
+        builder.setTitle("Error");
+        builder.setMessage("Cannot Open This.");
+        builder.setNegativeButton(android.R.string.ok,  null);
+        builder.show();
     }
 
 
@@ -151,7 +162,7 @@ public class MyTicketsActivity extends AppCompatActivity{
                 System.out.println("hkb updated observed");
                 ticketGroups = updatedtickets;
                 ticketAdapter.updateTickets(ticketGroups, null);
-                ticketAdapter.d();
+                ticketAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -199,35 +210,35 @@ public class MyTicketsActivity extends AppCompatActivity{
         progressBar.setVisibility(View.VISIBLE);
 
 
-        c.a.a.b.i.i_2<com.google.firebase.r.b_2> task = com.google.firebase.r.a_2.a()
-                .a(getIntent());
+        Task<PendingDynamicLinkData> task = FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent());
 
 
-        task.a(this, new c.a.a.b.i.f_2<com.google.firebase.r.b_2>() {
+        task.addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
             @Override
-            public void a(com.google.firebase.r.b_2 pendingDynamicLinkData) {
+            public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
 
                 progressBar.setVisibility(View.GONE);
                 // A null result means the intent carried no link. It is reported as a network
                 // error rather than a parse error.
                 if (pendingDynamicLinkData != null) {
-                    Uri deepLink = pendingDynamicLinkData.a();
+                    Uri deepLink = pendingDynamicLinkData.getLink();
                     // Only the first ticket_str value is used; any further values are ignored.
                     List<String> ticketStr =  deepLink.getQueryParameters("ticket_str");
                     String  ticket_string = ticketStr.get(0);
                     handleTicketParsing(ticket_string);
-                    analytics.a("open_ticket_link_success", null);
+                    analytics.logEvent("open_ticket_link_success", null);
                 }else {
-                    analytics.a("open_ticket_link_fail", null);
+                    analytics.logEvent("open_ticket_link_fail", null);
                     showNetworkError();
                 }
             }
 
         });
 
-        task.a(this, new c.a.a.b.i.e_2() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 progressBar.setVisibility(View.GONE);
                 showNetworkError();
             }
@@ -241,16 +252,16 @@ public class MyTicketsActivity extends AppCompatActivity{
      */
     private void confirmExit(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Exit Game?");
-        builder.a("This will delete all your Tickets. Do you still want to continue?");
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle("Exit Game?");
+        builder.setMessage("This will delete all your Tickets. Do you still want to continue?");
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.a(android.R.string.cancel,  null);
-        builder.c();
+        builder.setNegativeButton(android.R.string.cancel,  null);
+        builder.show();
     }
 
 
@@ -264,20 +275,20 @@ public class MyTicketsActivity extends AppCompatActivity{
         //copy pixel data from the Bitmap into the 'intArray' array
         bMap.getPixels(intArray, 0, bMap.getWidth(), 0, 0, bMap.getWidth(), bMap.getHeight());
 
-        c.a.j.o source = new c.a.j.o(bMap.getWidth(), bMap.getHeight(), intArray);
+        RGBLuminanceSource source = new RGBLuminanceSource(bMap.getWidth(), bMap.getHeight(), intArray);
 
 
-        c.a.j.c_2 bitmap = new c.a.j.c_2(new c.a.j.y.j_2(source));
-        c.a.j.p reader = new c.a.j.k();
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+        Reader reader = new MultiFormatReader();
         String contents = null;
         // Parsing runs inside the same try block. Any exception thrown while handling the decoded
         // text also shows the cannot-open dialog. The method returns null whenever decoding fails.
         try {
-            contents = reader.a(bitmap).e();
-            analytics.a("open_ticket_share_success", null);
+            contents = reader.decode(bitmap).getText();
+            analytics.logEvent("open_ticket_share_success", null);
             handleTicketParsing(contents);
         } catch (Exception e) {
-            analytics.a("open_ticket_share_ERROR",null);
+            analytics.logEvent("open_ticket_share_ERROR",null);
             showCannotOpenError();
             Log.e("QrTest", "Error decoding barcode", e);
         }

@@ -10,26 +10,30 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.game.zendenex.R;
 
+import com.google.zxing.Result;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 /**
  * Scans a ticket code, returns its text as "ticket_str" with RESULT_OK, and finishes.
  */
-public class ScannerActivity extends AppCompatActivity implements h.a.a.b.a_2.b_2
+public class ScannerActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler
 
 {
-    private h.a.a.b.a_2 scannerView;
+    private ZXingScannerView scannerView;
     public static String scannedTicket;
 
     @Override
-    public void a(final c.a.j.r result) {
-        Log.e("handler", result.e());
-        Log.e("handler", result.a().toString());
+    public void handleResult(final Result result) {
+        Log.e("handler", result.getText());
+        Log.e("handler", result.getBarcodeFormat().toString());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ScannerActivity.this);
         builder.setTitle("Scan Result");
-        builder.setMessage(result.e());
+        builder.setMessage(result.getText());
         AlertDialog alert1 = builder.create();
         // The text is also kept in the static scannedTicket, so it outlives this activity.
-        scannedTicket = result.e();
+        scannedTicket = result.getText();
         String[] splitted = scannedTicket.split(",");
         String ticketStr = scannedTicket;
         Intent intent = new Intent();
@@ -54,7 +58,7 @@ public class ScannerActivity extends AppCompatActivity implements h.a.a.b.a_2.b_
 
         // scannerView is null until startScanner has run.
         if (scannerView != null) {
-            scannerView.b();
+            scannerView.stopCamera();
         }
     }
 
@@ -66,14 +70,14 @@ public class ScannerActivity extends AppCompatActivity implements h.a.a.b.a_2.b_
 
     public void startScanner() {
 
-        scannerView = new h.a.a.b.a_2(this);
+        scannerView = new ZXingScannerView(this);
 
         // Replaces the layout set in onCreate with the scanner view.
         setContentView(scannerView);
 
         scannerView.setResultHandler(this); // Register the current class to handle scan results
 
-        scannerView.a();
+        scannerView.startCamera();
     }
 
 }

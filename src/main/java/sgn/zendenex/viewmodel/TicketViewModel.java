@@ -29,7 +29,7 @@ public class TicketViewModel extends AndroidViewModel {
         super(application);
         pages = new MutableLiveData<>();
         // Starts with an empty list so addPage can append without a null check.
-        pages.b(new ArrayList());
+        pages.setValue(new ArrayList());
         errorCode = new MutableLiveData<>();
     }
 
@@ -73,7 +73,7 @@ public class TicketViewModel extends AndroidViewModel {
         // Error 1000 marks a contest type above 1, 1001 one below 1; only type 1 produces tickets.
         if (contest_type > 1) {
             //ticket type not supported
-            errorCode.b(1000);
+            errorCode.setValue(1000);
             return tickets;
         }
         if (contest_type >= 1) {
@@ -102,7 +102,7 @@ public class TicketViewModel extends AndroidViewModel {
             }
 
         } else {
-            errorCode.b(1001);
+            errorCode.setValue(1001);
             return tickets;
         }
 
@@ -144,7 +144,7 @@ public class TicketViewModel extends AndroidViewModel {
 
         if (contest_type > 1) {
             //ticket type not supported
-            errorCode.b(1000);
+            errorCode.setValue(1000);
             return tickets;
         }
         if (contest_type >= 1) {
@@ -163,7 +163,7 @@ public class TicketViewModel extends AndroidViewModel {
             }
 
         } else {
-            errorCode.b(1001);
+            errorCode.setValue(1001);
             return tickets;
         }
 
@@ -212,7 +212,7 @@ public class TicketViewModel extends AndroidViewModel {
         }
 
         // Publishes the regrouped pages and replaces whatever addPage had appended.
-        this.pages.b(output_pages);
+        this.pages.setValue(output_pages);
         return output_pages;
 
     }
