@@ -29,6 +29,7 @@ public class LandingActivity extends AppCompatActivity {
         openOnClick(R.id.help_split_btn, SplitActivity.class);
         openOnClick(R.id.help_limit_btn, ReadMeLimitation.class);
         scanOnClick(R.id.scan_ticket_btn, ScannerActivity.class, SCAN_TICKET);
+        openOnClick(R.id.explore_claim_btn, ExploreClaimActivity.class);
     }
 
     private void openOnClick(int buttonId, final Class<?> screen) {
