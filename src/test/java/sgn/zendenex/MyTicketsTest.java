@@ -6,7 +6,6 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,8 +31,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -157,15 +154,6 @@ public class MyTicketsTest {
         return text(dialog().getWindow().getDecorView(), android.R.id.message);
     }
 
-    private static void png(Activity a, String name) throws Exception {
-        View root = a.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("/tmp/" + name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /** Robolectric's own MediaStore shadow hands back a blank 100x100 bitmap; this one reads the image as Android does. */
     @Implements(MediaStore.Images.Media.class)
     public static class ReadingMediaStore {
@@ -179,7 +167,7 @@ public class MyTicketsTest {
 
     @Test
     @Config(shadows = ReadingMediaStore.class)
-    public void sharedQrImageOpensTicketsInPagesSetByTheSetIcon() throws Exception {
+    public void sharedQrImageOpensTicketsInPagesSetByTheSetIcon() {
         String text = hostTicketText(0, 3);
         Activity host = Robolectric.buildActivity(LandingActivity.class).setup().get();
         AppHelper.getInstance().shareBitmap(host, hostQr(text));
@@ -199,11 +187,10 @@ public class MyTicketsTest {
         list = pages(a);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("( +5 ) PLAYER 1 - " + game, text(list.getChildAt(0), R.id.ticket_id));
-        png(a, "my_tickets_pages");
     }
 
     @Test
-    public void tappingNumberMarksItAndUnmarkingAsksFirst() throws Exception {
+    public void tappingNumberMarksItAndUnmarkingAsksFirst() {
         MyTicketsActivity a = openLink(hostTicketText(0, 1));
         RecyclerView grid = pages(a).getChildAt(0).findViewById(R.id.sticker_grid);
         TicketBox box = null;
@@ -218,7 +205,6 @@ public class MyTicketsTest {
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(box.selected);
-        png(a, "my_tickets_marked");
         box.numberText.performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
