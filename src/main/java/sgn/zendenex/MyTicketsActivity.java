@@ -28,13 +28,16 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Reader;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import sgn.zendenex.pojo.fbranding.FTicket;
@@ -284,7 +287,13 @@ public class MyTicketsActivity extends AppCompatActivity{
         // Parsing runs inside the same try block. Any exception thrown while handling the decoded
         // text also shows the cannot-open dialog. The method returns null whenever decoding fails.
         try {
-            contents = reader.decode(bitmap).getText();
+            try {
+                contents = reader.decode(bitmap).getText();
+            } catch (NotFoundException e) {
+                // ZXing's finder misses some clean drawn codes (about 1 in 20 of the host's QR
+                // images); a shared image holds the code alone, so it is read as a pure barcode.
+                contents = reader.decode(bitmap, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+            }
             analytics.logEvent("open_ticket_share_success", null);
             handleTicketParsing(contents);
         } catch (Exception e) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,9 +33,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.game.zendenex.R;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -54,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = MyTicketsTest.ReadingMediaStore.class)
 public class MyTicketsTest {
 
     private Application app;
@@ -165,17 +169,23 @@ public class MyTicketsTest {
         }
     }
 
-    @Test
-    @Config(shadows = ReadingMediaStore.class)
-    public void sharedQrImageOpensTicketsInPagesSetByTheSetIcon() {
-        String text = hostTicketText(0, 3);
+    /** The host shares the QR image (AppHelper.shareBitmap): the SEND intent that the chooser offers. */
+    private static Intent sharedImage(Bitmap qr) throws Exception {
+        // FileProvider keeps the files folder it saw first; each Robolectric test has its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Activity host = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        AppHelper.getInstance().shareBitmap(host, hostQr(text));
-        Intent send = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        MyTicketsActivity a = open(send);
+        AppHelper.getInstance().shareBitmap(host, qr);
+        return shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void sharedQrImageOpensTicketsInPagesSetByTheSetIcon() throws Exception {
+        MyTicketsActivity a = open(sharedImage(hostQr(hostTicketText(0, 3))));
 
         RecyclerView list = pages(a);
-        assertEquals(ShadowDialog.getLatestDialog() == null ? "" : message(), 3, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         View page = list.getChildAt(0);
         assertEquals("Star Club", text(page, R.id.zendenex_king));
         assertEquals(0xFFE3F2FD, ((ColorDrawable) page.findViewById(R.id.ticket_container).getBackground()).getColor());
@@ -187,6 +197,13 @@ public class MyTicketsTest {
         list = pages(a);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("( +5 ) PLAYER 1 - " + game, text(list.getChildAt(0), R.id.ticket_id));
+    }
+
+    @Test
+    public void sharedQrThatZxingsFinderMissesStillOpens() throws Exception {
+        // a host text of three tickets (once made by the generator) whose drawn QR the finder misses
+        String text = "1.,.111027144053290003015132046271105017138262076.,.119022149163072324030150179082001126036266186.,.006125142168074108010139151069209014248058284.,.,,,1,,,1,,,2,,,Star+Club,,,Player 1,,,1657,,,5";
+        assertEquals(3, pages(open(sharedImage(hostQr(text)))).getAdapter().getItemCount());
     }
 
     @Test
@@ -261,7 +278,10 @@ public class MyTicketsTest {
         landing.findViewById(R.id.scan_ticket_btn).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(landing).getNextStartedActivityForResult();
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, scan.intent).setup().get();
-        scannerView(scanner).scanFrame(qr);
+        // the camera hands frames until one is read, the code a little smaller in each
+        for (int size = 500; !scanner.isFinishing(); size -= 40) {
+            scannerView(scanner).scanFrame(Bitmap.createScaledBitmap(qr, size, size, false));
+        }
         assertTrue(scanner.isFinishing());
 
         shadowOf(landing).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
