@@ -146,7 +146,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
      * player's link depending on mOnlineShare, which the two share buttons set before starting.
      */
     private void observeCurrentGame() {
-        mViewModel.getTicketLinkResult().observe(this,
+        mViewModel.getUploadResult().observe(this,
                 new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean success) {
@@ -170,7 +170,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
     }
 
     private void setOnTicketImageGeneration() {
-        mViewModel.getQrBitmap().observe(this,
+        mViewModel.getQrCodeBitmap().observe(this,
                 new Observer<Bitmap>() {
                     @Override
                     public void onChanged(Bitmap mBitmap) {
@@ -332,18 +332,18 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
 
     private void discardAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Discard Tickets ?");
-        builder.a("Are you sure none had scanned these Tickets?. This will discard these Tickets from Game. Do you still want to continue?");
-        builder.b(R.string.discard_ticket, new DialogInterface.OnClickListener() {
+        builder.setTitle("Discard Tickets ?");
+        builder.setMessage("Are you sure none had scanned these Tickets?. This will discard these Tickets from Game. Do you still want to continue?");
+        builder.setPositiveButton(R.string.discard_ticket, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mAlertDialog.dismiss();
             }
         });
 
-        builder.a(android.R.string.cancel,
+        builder.setNegativeButton(android.R.string.cancel,
                 null);
-        builder.c();
+        builder.show();
     }
 
     private void showTicketError() {
@@ -351,12 +351,12 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         mHandler.removeCallbacksAndMessages(null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Error");
+        builder.setTitle("Error");
 
-        builder.a("There is some error in Ticket Link creation.\n\n Please check your internet connection.");
-        builder.a(android.R.string.ok,
+        builder.setMessage("There is some error in Ticket Link creation.\n\n Please check your internet connection.");
+        builder.setNegativeButton(android.R.string.ok,
                 null);
-        builder.c();
+        builder.show();
     }
 
     private void onCreateNewTicket() {
@@ -364,7 +364,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         mSelectedItem = null;
         mSpinner.setSelection(0);
 
-        GameData gameData = JsonConverter.getInstance().fromJson(mGameModel.gameEntity.gameDataJson, GameData.class);
+        GameData gameData = JsonConverter.getInstance().fromJson(mGameModel.gameEntity.data, GameData.class);
         if (!gameData.isBrain()) {
             mSpinner.setVisibility(View.GONE);
         }
@@ -372,7 +372,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         mButtonsLayout.setVisibility(View.GONE);
         mGeneratingLayout.setVisibility(View.VISIBLE);
         mTicketsGenerated.setVisibility(View.GONE);
-        mViewModel.resetNewTicket();
+        mViewModel.clearPendingText();
 
         mTicketProgress.setVisibility(View.VISIBLE);
         mQRImg.setImageBitmap(null);
@@ -392,7 +392,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
      * create one, after which the observer fires again with the new game.
      */
     private void onCreateOnline(int gameId, String gameName, boolean brainGame) {
-        mViewModel.getGame(gameId).observe(this,
+        mViewModel.getGameWithTicketHashLiveData(gameId).observe(this,
                 new Observer<GameWithTicketHashList>() {
                     @Override
                     public void onChanged(GameWithTicketHashList gameModel) {
@@ -445,7 +445,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
 
         // Parses from mGameModel, not the parameter; the two are the same object because the
         // observer assigns mGameModel before calling this.
-        GameData gameData = JsonConverter.getInstance().fromJson(mGameModel.gameEntity.gameDataJson, GameData.class);
+        GameData gameData = JsonConverter.getInstance().fromJson(mGameModel.gameEntity.data, GameData.class);
 
         if (gameData == null) {
             return;
@@ -615,6 +615,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
             mStartGameDash.setVisibility(View.GONE);
             mResetGame.setVisibility(View.VISIBLE);
             mDeletePlayers.setVisibility(View.GONE);
+            mCreateTicket.setVisibility(View.VISIBLE);
             mCreateOrder.setVisibility(View.VISIBLE);
             mShareByAllGame.setVisibility(View.VISIBLE);
 
@@ -771,22 +772,22 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
                     return;
                 }
 
-                if (AppHelper.getInstance().blockIfRestricted(GameActivity.this)) {
+                if (AppHelper.getInstance().showVersionAlert(GameActivity.this)) {
                     return;
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(GameActivity.this);
-                builder.b("Reset Game ?");
-                builder.a("Are You Sure? This will remove all tickets of all Players?");
-                builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setTitle("Reset Game ?");
+                builder.setMessage("Are You Sure? This will remove all tickets of all Players?");
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mViewModel.resetGame(mGameModel);
                     }
                 });
-                builder.a(android.R.string.cancel,
+                builder.setNegativeButton(android.R.string.cancel,
                         null);
-                builder.c();
+                builder.show();
             }
         });
 
@@ -796,11 +797,11 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
                 if (mGameModel != null && mGameModel.getGameData() != null) {
                     GameData gameData = mGameModel.getGameData();
                     AlertDialog.Builder builder = new AlertDialog.Builder(GameActivity.this);
-                    builder.b("Play Round " + (gameData.round + 1) + " with same tickets?");
+                    builder.setTitle("Play Round " + (gameData.round + 1) + " with same tickets?");
 
-                    builder.a("All player's existing tickets will remain same. You don't need to regenerate and re-distribute them again:-)");
+                    builder.setMessage("All player's existing tickets will remain same. You don't need to regenerate and re-distribute them again:-)");
 
-                    builder.b("Yes, START ROUND " + (gameData.round + 1), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Yes, START ROUND " + (gameData.round + 1), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (checkMaxLimit(mGameModel)) {
@@ -810,9 +811,9 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
                         }
                     });
 
-                    builder.a(android.R.string.cancel,
+                    builder.setNegativeButton(android.R.string.cancel,
                             null);
-                    builder.c();
+                    builder.show();
                 }
 
 
@@ -826,22 +827,22 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
                     return;
                 }
 
-                if (AppHelper.getInstance().blockIfRestricted(GameActivity.this)) {
+                if (AppHelper.getInstance().showVersionAlert(GameActivity.this)) {
                     return;
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(GameActivity.this);
-                builder.b("Delete All Players ?");
-                builder.a("Are You Sure? This will remove all Players added in this game.\n\n You can then add new players to play new game.");
-                builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setTitle("Delete All Players ?");
+                builder.setMessage("Are You Sure? This will remove all Players added in this game.\n\n You can then add new players to play new game.");
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mViewModel.deleteAllPlayers(mGameModel);
                     }
                 });
-                builder.a(android.R.string.cancel,
+                builder.setNegativeButton(android.R.string.cancel,
                         null);
-                builder.c();
+                builder.show();
             }
         });
 
@@ -915,7 +916,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
             @Override
             public void onClick(View v) {
                 if (mGameModel != null) {
-                    mViewModel.changeStartNumber(mGameModel, true);
+                    mViewModel.changeDefaultTicketCount(mGameModel, true);
                 }
             }
         });
@@ -924,7 +925,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
             @Override
             public void onClick(View v) {
                 if (mGameModel != null) {
-                    mViewModel.changeStartNumber(mGameModel, false);
+                    mViewModel.changeDefaultTicketCount(mGameModel, false);
                 }
 
             }
@@ -999,7 +1000,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
                 mTicketsGenerated.setVisibility(View.VISIBLE);
                 mGeneratingLayout.setVisibility(View.GONE);
 
-                mViewModel.generateQr(mCurrentTicketText);
+                mViewModel.generateQrCode(mCurrentTicketText);
 
                 mShareQRBtn.setVisibility(View.VISIBLE);
                 mCancelQRBtn.setVisibility(View.VISIBLE);
@@ -1039,12 +1040,12 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
             public void onClick(View v) {
                 onQRImageShare();
 
-                String gameStr = "players " + mGameModel.gameEntity.numPlayers + " tickets " + mGameModel.gameEntity.numTickets;
+                String gameStr = "players " + mGameModel.gameEntity.numPlayer + " tickets " + mGameModel.gameEntity.numTicket;
 
                 Bundle bundle = new Bundle();
                 bundle.putString("data", gameStr);
-                bundle.putInt("players", mGameModel.gameEntity.numPlayers);
-                bundle.putInt("tickets", mGameModel.gameEntity.numTickets);
+                bundle.putInt("players", mGameModel.gameEntity.numPlayer);
+                bundle.putInt("tickets", mGameModel.gameEntity.numTicket);
                 mFirebaseAnalytics.logEvent("start_game", bundle);
 
                 onStartGame();
@@ -1060,7 +1061,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
                 mProgressBar.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mViewModel.generateTickets(mGameModel, GameActivity.this);
+                        mViewModel.startGenerateTickets(mGameModel, GameActivity.this);
                         mProgressBar.setVisibility(View.GONE);
                     }
                 }, 100);
@@ -1095,11 +1096,11 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
 
         if (numTick > planTick) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b("Buy More Premium");
-            builder.a("You have " + planTick + " premium tickets. But next round required " + numTick + " tickets. \n\nPlease buy more premium tickets to play next round.");
-            builder.b(android.R.string.ok,
+            builder.setTitle("Buy More Premium");
+            builder.setMessage("You have " + planTick + " premium tickets. But next round required " + numTick + " tickets. \n\nPlease buy more premium tickets to play next round.");
+            builder.setPositiveButton(android.R.string.ok,
                     null);
-            builder.c();
+            builder.show();
             return false;
         }
 
@@ -1129,16 +1130,16 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
     }
 
     @Override
-    public void onPlayerChanged(int position) {
+    public void onDeleteConfirmed(int position) {
         if (mGameModel != null) {
-            mViewModel.updatePlayer(mGameModel, position);
+            mViewModel.removePlayer(mGameModel, position);
         }
     }
 
     @Override
-    public void onPlayerValueChanged(int position, int time) {
+    public void onCountSaved(int position, int time) {
         if (mGameModel != null) {
-            mViewModel.updatePlayerValue(mGameModel, position, time);
+            mViewModel.setPlayerTicketCount(mGameModel, position, time);
         }
     }
 
@@ -1148,7 +1149,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
     AppCompatTextView mBrainGameTxt;
 
     @Override
-    public void onPlayerClicked(int position) {
+    public void onRowClick(int position) {
         if (mGameModel == null || InputUtils.isEmptyList(mGameModel.ticketHashList)) {
             return;
         }
@@ -1207,7 +1208,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         mSpinner.setAdapter(spinnerAdapter);
 
         mScanTxt = alertView.findViewById(R.id.scan_txt_1);
-        builder.b(alertView);
+        builder.setView(alertView);
         builder.setCancelable(false);
         mDiscardBtn = alertView.findViewById(R.id.discard);
         mSoldBtn = alertView.findViewById(R.id.sold);
@@ -1266,7 +1267,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
                     return;
                 }
 
-                GameData gameData = JsonConverter.getInstance().fromJson(mGameModel.gameEntity.gameDataJson, GameData.class);
+                GameData gameData = JsonConverter.getInstance().fromJson(mGameModel.gameEntity.data, GameData.class);
 
 
                 // Locked games require a ticket count from 1 to 30; unlocked games register the
@@ -1297,9 +1298,9 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
                 }
 
                 if (gameData.is_locked) {
-                    mViewModel.addPlayer(mGameModel, name, mNumTicket, brainGame, GameActivity.this);
+                    mViewModel.addPlayerWithTickets(mGameModel, name, mNumTicket, brainGame, GameActivity.this);
                 } else {
-                    mViewModel.registerPlayer(mGameModel, name, brainGame);
+                    mViewModel.addPlayer(mGameModel, name, brainGame);
                 }
 
                 // Resets the count so the next use of the dialog starts from zero.
@@ -1317,7 +1318,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         mSoldBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mViewModel.confirmSold();
+                mViewModel.checkPendingText();
                 mAlertDialog.dismiss();
             }
         });
@@ -1394,7 +1395,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
             }
         });
 
-        mAlertDialog = builder.a();
+        mAlertDialog = builder.create();
     }
 
     /**
@@ -1446,25 +1447,25 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         // disable automatic verification
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Warning!");
-        builder.a("Are you sure? This will disable auto claim verification for this game, which can't be enabled back?");
+        builder.setTitle("Warning!");
+        builder.setMessage("Are you sure? This will disable auto claim verification for this game, which can't be enabled back?");
 
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mAutoVerifySwitch.setChecked(false);
-                mViewModel.disableAutoVerify(mGameModel);
+                mViewModel.disableClaims(mGameModel);
             }
         });
 
-        builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mAutoVerifySwitch.setChecked(true);
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     private PlayerTicketData mCurrentPlayerData;
@@ -1573,7 +1574,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
                 }
             });
 
-            ticketView.setTicketData(list.get(i), false, brand, gameData.numberGridData);
+            ticketView.setTickets(list.get(i), false, brand, gameData.numberGridData);
             ticketView.setTicketSetText(list.get(i));
 
             deleteItem.setVisibility(View.VISIBLE);
@@ -1632,7 +1633,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
 
         String url = null;
 
-        GameData gameData = JsonConverter.getInstance().fromJson(mGameModel.gameEntity.gameDataJson, GameData.class);
+        GameData gameData = JsonConverter.getInstance().fromJson(mGameModel.gameEntity.data, GameData.class);
 
         if (gameData != null) {
             String ver = gameData.getTicketVersion() + "";
@@ -1713,12 +1714,12 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         ImageView cancel_5 = inflate.findViewById(R.id.delete_5);
         ImageView cancel_6 = inflate.findViewById(R.id.delete_6);
 
-        builder.b(inflate);
+        builder.setView(inflate);
         builder.setCancelable(false);
 
 
         Button closeDialog = inflate.findViewById(R.id.exit_popup);
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
 
         alertDialog.show();
 
@@ -1801,22 +1802,22 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(title);
-        builder.a(message + "  \n" + ticketData.player_name + " " + ticketData.getDisplayTicketNumber());
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(message + "  \n" + ticketData.player_name + " " + ticketData.getDisplayTicketNumber());
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mViewModel != null) {
                     if (mGameModel != null) {
-                        mViewModel.toggleTicket(mGameModel, ticketData);
+                        mViewModel.toggleTicketValid(mGameModel, ticketData);
                         ticketData.is_valid = !ticketData.is_valid;
                         onPlayerSelected(mCurrentPlayerData);
                     }
                 }
             }
         });
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     /**
@@ -1964,7 +1965,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
     private void startShareALlPlayers() {
         mHandler.sendEmptyMessageDelayed(0, 5000);
         mProgress.show();
-        mViewModel.createTicketLinks(mGameModel);
+        mViewModel.uploadGame(mGameModel);
     }
 
     private void onStartGame() {
@@ -1995,11 +1996,11 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
 
     private void showErrorQR() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Error");
-        builder.a("Please Click on Generate Tickets First.");
-        builder.a(android.R.string.ok,
+        builder.setTitle("Error");
+        builder.setMessage("Please Click on Generate Tickets First.");
+        builder.setNegativeButton(android.R.string.ok,
                 null);
-        builder.c();
+        builder.show();
     }
 
     /**
