@@ -232,6 +232,30 @@ public class GameViewModel2 extends AndroidViewModel {
     }
 
     /**
+     * Removes every player of an unlocked game from its hashes and saves the game, so that its
+     * counts go back to 0.
+     */
+    public void deleteAllPlayers(GameWithTicketHashList gw) {
+        if (gw == null || InputUtils.isEmptyList(gw.ticketHashList))
+            return;
+        this.currentGame = gw;
+        gameData = JsonConverter.getInstance().fromJson(gw.gameEntity.data, GameData.class);
+        if (gameData == null || gameData.is_locked)
+            return;
+
+        for (TicketHash th : gw.ticketHashList) {
+            TicketHashData thd = JsonConverter.getInstance().fromJson(th.data, TicketHashData.class);
+            if (InputUtils.isEmptyHash(thd))
+                continue;
+            thd.hash.clear();
+            th.data = JsonConverter.getInstance().toJson(thd);
+        }
+
+        ticketRepository.deleteTickets(gw.ticketHashList);
+        saveGameState();
+    }
+
+    /**
      * Counts outside 0..30 are ignored silently. Position is resolved the same way as in
      * removePlayer.
      */
