@@ -45,6 +45,7 @@ public class LandingActivity extends AppCompatActivity {
         openOnClick(R.id.help_qr_btn, HelpQRActivity.class);
         openOnClick(R.id.help_split_btn, SplitActivity.class);
         openOnClick(R.id.help_limit_btn, ReadMeLimitation.class);
+        openOnClick(R.id.explore_claim_btn, ExploreClaimActivity.class);
         scanOnClick(R.id.scan_ticket_btn, ScannerActivity.class, SCAN_TICKET);
         findViewById(R.id.host_game_btn).setOnClickListener(new View.OnClickListener() {
             @Override
