@@ -59,6 +59,7 @@ public class PlayerTicketAdapter extends RecyclerView.Adapter<PlayerTicketAdapte
 
         PlayerTicketData data = playerTickets.get(position);
         ArrayList<ZendenexTicketData> ticket_list = data.ticket_list;
+        holder.playerTickets = playerTickets;
 
         // Every clickable view gets the row position as its id, and each click handler reads that
         // id back as the index into playerTickets.
@@ -254,8 +255,8 @@ public class PlayerTicketAdapter extends RecyclerView.Adapter<PlayerTicketAdapte
         }
 
         private void confirmDelete(final Context context, final int position) {
-            // The player is looked up through the list held at creation, not the one given later
-            // to setData.
+            // The player is looked up through the list given at the last bind, the one setData
+            // gave.
             final PlayerTicketData playerTicketData = playerTickets.get(position);
             final String player_name = playerTicketData.name;
 

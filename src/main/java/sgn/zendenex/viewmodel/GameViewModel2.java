@@ -1340,8 +1340,7 @@ public class GameViewModel2 extends AndroidViewModel {
 
 
     /**
-     * Writes cached gameData to the current entity with the player and ticket counts. numPlayer is
-     * the number of hashes, not players.
+     * Writes cached gameData to the current entity with the player and ticket counts.
      */
     public void saveGameState() {
 
@@ -1351,7 +1350,7 @@ public class GameViewModel2 extends AndroidViewModel {
         GameEntity gameEntity= currentGame.gameEntity;
         gameEntity.setGameData(gameData);
         if (!InputUtils.isEmptyList(currentGame.ticketHashList)) {
-            gameEntity.numPlayer = currentGame.ticketHashList.size();
+            gameEntity.numPlayer = countPlayers(currentGame);
             gameEntity.numTicket = countPlayerTickets(currentGame.ticketHashList);
         }
         gameRepository.saveGame(gameEntity);
