@@ -25,6 +25,7 @@ import sgn.zendenex.offline.OfflineGameAdapter;
 import sgn.zendenex.offline.OfflineGameViewModel;
 import sgn.zendenex.pojo.game.GameData;
 import sgn.zendenex.pojo.game.GameWithTicketHashList;
+import sgn.zendenex.manage.ManageActivity;
 
 /**
  * Home screen that the splash opens: one entry for each screen that the player or the host starts
@@ -45,8 +46,10 @@ public class LandingActivity extends AppCompatActivity {
         openOnClick(R.id.help_qr_btn, HelpQRActivity.class);
         openOnClick(R.id.help_split_btn, SplitActivity.class);
         openOnClick(R.id.help_limit_btn, ReadMeLimitation.class);
-        openOnClick(R.id.explore_claim_btn, ExploreClaimActivity.class);
         scanOnClick(R.id.scan_ticket_btn, ScannerActivity.class, SCAN_TICKET);
+        openOnClick(R.id.explore_claim_btn, ExploreClaimActivity.class);
+        openOnClick(R.id.manage_screen_btn, ManageActivity.class);
+        openOnClick(R.id.ticket_styles_btn, TicketSampleList.class);
         findViewById(R.id.host_game_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
