@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -27,11 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import app.game.zendenex.R;
 import app.zendenex.claim.ClaimRow;
@@ -68,10 +65,7 @@ public class GameActivityTest {
     public void setUp() throws Exception {
         TestGames.makeAccount();
         while (AppHelper.getInstance().getTicketIndex() != 1) AppHelper.getInstance().nextColor();
-        // FileProvider keeps the files folder of the first test that shared; each test has its own.
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
+        TestGames.forgetFileProviderRoots();
     }
 
     // ---- helpers ----

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,11 +32,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import app.game.zendenex.R;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -171,10 +168,7 @@ public class MyTicketsTest {
 
     /** The host shares the QR image (AppHelper.shareBitmap): the SEND intent that the chooser offers. */
     private static Intent sharedImage(Bitmap qr) throws Exception {
-        // FileProvider keeps the files folder it saw first; each Robolectric test has its own
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestGames.forgetFileProviderRoots();
         Activity host = Robolectric.buildActivity(LandingActivity.class).setup().get();
         AppHelper.getInstance().shareBitmap(host, qr);
         return shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

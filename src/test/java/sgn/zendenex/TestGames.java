@@ -3,11 +3,14 @@ package sgn.zendenex;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -119,5 +122,12 @@ public final class TestGames {
 
     private static GameViewModel2 viewModel() {
         return new GameViewModel2(RuntimeEnvironment.getApplication());
+    }
+
+    /** FileProvider keeps an authority's roots in a static map, while each test has its own files dir. */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
