@@ -40,7 +40,6 @@ public class BillingViewModel extends AndroidViewModel {
     private GameViewModel gameDb;
 
     private BillingRepository billingManager;
-    private boolean brandingMode;
 
     public BillingViewModel(Application application) {
         super(application);
@@ -118,12 +117,11 @@ public class BillingViewModel extends AndroidViewModel {
     }
 
     /**
-     * Keeps the branding flag the screen was opened with and loads its plans: branding plans from
+     * Loads the plans of the branding flag the screen was opened with: branding plans from
      * sgn/1/branding, the others from sgn/1/branding_pro.
      */
     public void setBrandingMode(boolean isBranding){
-        brandingMode = isBranding;
-        fetchBranding(brandingMode);
+        fetchBranding(isBranding);
     }
 
     /**
