@@ -30,7 +30,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.game.zendenex.R;
 import app.zendenex.claim.ClaimAdapter2;
@@ -263,7 +262,7 @@ public class NumberActivityTest {
         assertFalse(find(list.getChildAt(2), "Approve").isEnabled());
 
         clickByText(list.getChildAt(1), "Reject");
-        until(() -> ((ClaimAdapter2) list.getAdapter()).claims.get(1).claimInfo.status == ClaimViewModel.unusedCount);
+        TestGames.waitFor(() -> ((ClaimAdapter2) list.getAdapter()).claims.get(1).claimInfo.status == ClaimViewModel.unusedCount);
         assertEquals(ClaimViewModel.unusedCount, storedClaim("first_a").status);
 
         clickByDescription(list.getChildAt(1), "Share as image");
@@ -352,7 +351,7 @@ public class NumberActivityTest {
 
     private static void approveFirst(RecyclerView list) {
         clickByText(list.getChildAt(1), "Approve");
-        until(() -> ((ClaimAdapter2) list.getAdapter()).claims.get(1).claimInfo.status == ClaimViewModel.STATUS_ACTIVE);
+        TestGames.waitFor(() -> ((ClaimAdapter2) list.getAdapter()).claims.get(1).claimInfo.status == ClaimViewModel.STATUS_ACTIVE);
         idle(100);
     }
 
@@ -411,21 +410,9 @@ public class NumberActivityTest {
     /** Waits until Room is written and the screen has the stored board. */
     private void settle(NumberActivity a) {
         final int want = stored().numberGridData.startIndex;
-        until(() -> a.numberScreen.board != null && a.numberScreen.board.startIndex == want);
+        TestGames.waitFor(() -> a.numberScreen.board != null && a.numberScreen.board.startIndex == want);
     }
 
-    private static void until(BooleanSupplier done) {
-        long deadline = System.nanoTime() + 30_000_000_000L;
-        while (!done.getAsBoolean() && System.nanoTime() < deadline) {
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Lets the drawer slide: time passes and the window is drawn, as on a screen. */
     private static void frame(NumberActivity a) {

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import app.game.zendenex.R;
 import app.zendenex.claim.TabActivity;
@@ -71,19 +70,19 @@ public class StoreTest {
         assertEquals("Buy ( $0.99 )", text(billing, R.id.buy));
 
         billing.findViewById(R.id.buy).performClick();
-        waitFor(() -> text(billing, R.id.price_info).startsWith("Payment Error"));
+        TestGames.waitFor(() -> text(billing, R.id.price_info).startsWith("Payment Error"));
         assertNull(AppHelper.getPlan());
         assertFalse(TestGames.load(gameId).getGameData().isPremiumActive());
 
         BillingClient.purchaseNextFlowForTest();
         billing.findViewById(R.id.buy).performClick();
-        waitFor(() -> AppHelper.getPlan() != null);
+        TestGames.waitFor(() -> AppHelper.getPlan() != null);
         TestGames.awaitRoom();
         Plan plan = AppHelper.getPlan();
         assertEquals("branding_50", plan.id);
         assertEquals(50 - 6, plan.max);
         assertTrue(TestGames.load(gameId).getGameData().isPremiumActive());
-        waitFor(() -> text(billing, R.id.price_info).startsWith("You have 44 Branding Tickets"));
+        TestGames.waitFor(() -> text(billing, R.id.price_info).startsWith("You have 44 Branding Tickets"));
     }
 
     @Test
@@ -166,18 +165,18 @@ public class StoreTest {
         int gameId = TestGames.newGame("Upgrade game", false);
         UpgradeActivity upgrade = open(UpgradeActivity.class, gameId, false);
         upgrade.findViewById(R.id.price_btn).performClick();
-        waitFor(() -> upgrade.findViewById(R.id.buy_btn).getVisibility() == View.VISIBLE);
+        TestGames.waitFor(() -> upgrade.findViewById(R.id.buy_btn).getVisibility() == View.VISIBLE);
         assertEquals("Buy ( $2.99 )", text(upgrade, R.id.buy_btn));
 
         upgrade.findViewById(R.id.buy_btn).performClick();
-        waitFor(() -> text(upgrade, R.id.price_info).startsWith("Payment Error"));
+        TestGames.waitFor(() -> text(upgrade, R.id.price_info).startsWith("Payment Error"));
         assertFalse(AccountPrefs.loadAccountData().isProV1());
 
         BillingClient.purchaseNextFlowForTest();
         upgrade.findViewById(R.id.buy_btn).performClick();
-        waitFor(() -> AccountPrefs.loadAccountData().isProV1());
+        TestGames.waitFor(() -> AccountPrefs.loadAccountData().isProV1());
         String end = new java.text.SimpleDateFormat("dd-MMM-yyyy").format(AccountPrefs.loadAccountData().pro_v1_end_date);
-        waitFor(() -> upgrade.findViewById(R.id.pro_version).getVisibility() == View.VISIBLE);
+        TestGames.waitFor(() -> upgrade.findViewById(R.id.pro_version).getVisibility() == View.VISIBLE);
         assertTrue(text(upgrade, R.id.pro_version).endsWith(" to " + end));
         assertEquals(View.GONE, upgrade.findViewById(R.id.buy_btn).getVisibility());
 
@@ -196,7 +195,7 @@ public class StoreTest {
         String brand = TestGames.load(gameId).getGameData().getBrandName();
         ThemeActivity theme = open(ThemeActivity.class, gameId, false);
         RecyclerView list = theme.findViewById(R.id.ticket_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        TestGames.waitFor(() -> list.getAdapter().getItemCount() == 2);
         theme.findViewById(R.id.select_btn).performClick();
         drawFrames(theme);
         assertTrue(((DrawerLayout) theme.findViewById(R.id.drawer_layout)).isDrawerOpen(list));
@@ -213,7 +212,7 @@ public class StoreTest {
         int gameId = TestGames.newGame("Manage game", false);
         ManageActivity manage = open(ManageActivity.class, gameId, false);
         RecyclerView list = manage.findViewById(R.id.ticket_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        TestGames.waitFor(() -> list.getAdapter().getItemCount() == 2);
         manage.findViewById(R.id.select_btn).performClick();
         drawFrames(manage);
         assertTrue(((DrawerLayout) manage.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.END));
@@ -237,7 +236,7 @@ public class StoreTest {
         Intent styles = click(landing, R.id.ticket_styles_btn, TicketSampleList.class);
         TicketSampleList sample = Robolectric.buildActivity(TicketSampleList.class, styles).setup().get();
         RecyclerView list = sample.findViewById(R.id.ticket_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        TestGames.waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
     // ---- AutoVerifyActivity ----
@@ -307,18 +306,6 @@ public class StoreTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 500; i++) {
-                idle();
-                if (condition.call()) return;
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("condition not met");
-    }
 
     /** Draws a second of frames: Robolectric draws none itself, and a drawer slides open on draw. */
     private static void drawFrames(Activity activity) {

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.game.zendenex.R;
 import sgn.zendenex.ExploreClaimActivity;
@@ -184,12 +183,12 @@ public class ClaimSetupTest {
         assertEquals(1, data.max_house_per_set);
         assertEquals(2, data.max_sheet_per_set);
 
-        waitFor(() -> text(tab, R.id.num_set_ticket_txt).equals("SETWISE Game : ( 2 Tickets)"));
+        TestGames.waitFor(() -> text(tab, R.id.num_set_ticket_txt).equals("SETWISE Game : ( 2 Tickets)"));
         assertEquals("Max. 3 dividends Per Ticket + 1 HOUSE", text(tab, R.id.num_claim_txt));
         assertEquals("Max. 4 Dividend Per Set", text(tab, R.id.num_claim_per_set_txt));
         assertEquals("+\nMax. 1 House Per Set", text(tab, R.id.num_house_per_set_txt));
         assertEquals("+\nMax. 2 Sheet Claims Per Set", text(tab, R.id.num_sheet_per_set_txt));
-        waitFor(() -> withText(list(tab, true), "Set of Two") != null);
+        TestGames.waitFor(() -> withText(list(tab, true), "Set of Two") != null);
     }
 
     @Test
@@ -211,7 +210,7 @@ public class ClaimSetupTest {
         assertEquals(ExploreClaimActivity.class.getName(), next.getComponent().getClassName());
         ExploreClaimActivity explore = Robolectric.buildActivity(ExploreClaimActivity.class, next).setup().get();
         RecyclerView list = explore.findViewById(R.id.claim_list);
-        waitFor(() -> withText(list, "Full House") != null);
+        TestGames.waitFor(() -> withText(list, "Full House") != null);
         assertNotNull(withText(list, "Standard"));
         ClaimView row = rowOf(withText(list, "Full House"));
         assertEquals(View.GONE, row.findViewById(R.id.claim_select).getVisibility());
@@ -281,7 +280,7 @@ public class ClaimSetupTest {
         Intent next = shadowOf(tab).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
-        waitFor(() -> ((EditText) setting.findViewById(R.id.max_claim_per_ticket_txt)).length() > 0);
+        TestGames.waitFor(() -> ((EditText) setting.findViewById(R.id.max_claim_per_ticket_txt)).length() > 0);
         ((Spinner) setting.findViewById(R.id.num_set_ticket_spinner)).setSelection(setSize - 1);
         ((EditText) setting.findViewById(R.id.max_claim_per_ticket_txt)).setText(perTicket);
         ((CheckBox) setting.findViewById(R.id.include_house_check)).setChecked(house);
@@ -296,7 +295,7 @@ public class ClaimSetupTest {
     private TabActivity open(int gameId) {
         Intent intent = new Intent().putExtra("game_id", gameId).putExtra("game_name", "Claims");
         TabActivity tab = Robolectric.buildActivity(TabActivity.class, intent).setup().get();
-        waitFor(() -> fragment(tab, false).getView() != null && list(tab, false).getChildCount() > 0
+        TestGames.waitFor(() -> fragment(tab, false).getView() != null && list(tab, false).getChildCount() > 0
                 && tab.gameEntity != null);
         return tab;
     }
@@ -424,16 +423,4 @@ public class ClaimSetupTest {
         throw new AssertionError("not stored: " + claimId);
     }
 
-    private static void waitFor(BooleanSupplier ok) {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (ok.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
-    }
 }
