@@ -327,8 +327,8 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
     }
 
     /**
-     * Runs on every change to the stored game. Board and ticket adapter board are refreshed every
-     * time, while the branded ticket and the ticket list are built only on the first load.
+     * Runs on every change to the stored game. Board and ticket adapter game and board are
+     * refreshed every time, while the branded ticket and the ticket list are built only on the first load.
      */
     private void observeGame(int gameId) {
         ticketViewModel.getGameWithTicketHashLiveData(gameId).observe(this, new Observer<GameWithTicketHashList>() {
@@ -362,6 +362,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
                         System.out.println("checking isClaimVerifyEnabled " + isClaimVerifyEnabled);
                         updateClaims(gameData.claim_data, currentGame);
                     }
+                    ticketAdapter.setGame(currentGame);
                     ticketAdapter.setBoard(gameData.numberGridData);
                 }
             }

@@ -217,18 +217,22 @@ public class NumberActivityTest {
 
     @Test
     public void ticketIsCancelledAndActivatedFromTheDrawer() {
-        gameId = TestGames.lockedGame("Club", false, 6);
-        NumberActivity a = open();
-        a.findViewById(R.id.view_ticket_result).performClick();
+        while (AppHelper.getInstance().getTicketIndex() != 1) AppHelper.getInstance().nextColor();
+        NumberActivity a = gameWithTwoNewClaims();
+        a.findViewById(R.id.auto_verify_btn).performClick();
         frame(a);
-        setSize(a, 1);
         RecyclerView list = a.findViewById(R.id.ticket_list);
+        approveFirst(list);
+        int winner = storedClaim("first_a").getClaimTicketList().get(0).id;
+        a.findViewById(R.id.search_btn).performClick();
+        frame(a);
         clickByDescription(list.getChildAt(0), "Cancel or activate ticket");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Cancel ticket?", title(confirm));
         confirm(confirm);
         TestGames.awaitRoom();
         assertFalse(storedTicket(1).is_valid);
+        assertEquals(1, storedTicket(winner).apv);
 
         setSize(a, 2);
         clickByDescription(list.getChildAt(0), "Cancel or activate ticket");

@@ -17,6 +17,7 @@ import com.android.billingclient.api.BillingClient;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.game.zendenex.R;
 import app.zendenex.claim.TabActivity;
@@ -56,6 +60,13 @@ public class StoreTest {
         TestGames.makeAccount();
     }
 
+    /** Screens left open would go on observing the shared database in the next test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : OPENED) screen.pause().stop().destroy();
+        OPENED.clear();
+    }
+
     // ---- BillingActivity ----
 
     @Test
@@ -83,6 +94,7 @@ public class StoreTest {
         assertEquals(50 - 6, plan.max);
         assertTrue(TestGames.load(gameId).getGameData().isPremiumActive());
         TestGames.waitFor(() -> text(billing, R.id.price_info).startsWith("You have 44 Branding Tickets"));
+        assertEquals(View.VISIBLE, billing.findViewById(R.id.update_branding).getVisibility());
     }
 
     @Test
@@ -232,6 +244,8 @@ public class StoreTest {
         ManageActivity manage = Robolectric.buildActivity(ManageActivity.class, preview).setup().get();
         idle();
         assertEquals(View.GONE, manage.findViewById(R.id.manage_btn).getVisibility());
+        manage.findViewById(R.id.price_btn).performClick();
+        TestGames.waitFor(() -> text(manage, R.id.buy_btn).startsWith("Buy ( "));
 
         Intent styles = click(landing, R.id.ticket_styles_btn, TicketSampleList.class);
         TicketSampleList sample = Robolectric.buildActivity(TicketSampleList.class, styles).setup().get();
@@ -268,12 +282,16 @@ public class StoreTest {
 
     // ---- helpers ----
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private static <T extends Activity> T open(Class<T> screen, int gameId, boolean branding) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("game_id", gameId);
         intent.putExtra("game_name", "Game " + gameId);
         intent.putExtra("is_branding", branding);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(controller);
+        T activity = controller.get();
         TestGames.awaitRoom();
         idle();
         return activity;

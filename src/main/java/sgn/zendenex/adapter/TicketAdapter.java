@@ -294,6 +294,10 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         }
     }
 
+    public void setGame(GameWithTicketHashList game) {
+        this.game = game;
+    }
+
     public void setBoard(Board90Data board) {
         this.board = board;
         notifyDataSetChanged();

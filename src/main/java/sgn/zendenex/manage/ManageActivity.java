@@ -75,14 +75,12 @@ public class ManageActivity extends AppCompatActivity
     private FTicket selectedTicket = new FTicket();
 
     private void loadGame(int gameId, String gameName) {
-        // The view models are created here, so observeGame and observeSkuDetails must run after
-        // these assignments.
+        // The view models are created here, so observeGame must run after these assignments.
         themeViewModel = ViewModelProviders.of(this).get(TicketListViewModel.class);
         gameViewModel = ViewModelProviders.of(this).get(GameViewModel2.class);
         FirebaseAnalytics.getInstance(this);
 
         observeGame(gameId, gameName);
-        observeSkuDetails();
     }
 
 
@@ -247,7 +245,7 @@ public class ManageActivity extends AppCompatActivity
         setContentView(R.layout.activity_manage);
 
         AppHelper.getInstance().loadConfig();
-        // billingViewModel must exist before loadGame, which calls observeSkuDetails.
+        // billingViewModel must exist before observeSkuDetails, which runs with or without a game.
         billingViewModel = ViewModelProviders.of(this).get(BillingViewModel.class);
 
         ticketView = findViewById(R.id.ticket_view);
@@ -365,6 +363,7 @@ public class ManageActivity extends AppCompatActivity
         if (gameId != -1) {
             loadGame(gameId, gameName);
         }
+        observeSkuDetails();
 
         refreshProInfo();
     }

@@ -212,6 +212,7 @@ public class ClaimSetupTest {
         RecyclerView list = explore.findViewById(R.id.claim_list);
         TestGames.waitFor(() -> withText(list, "Full House") != null);
         assertNotNull(withText(list, "Standard"));
+        assertNotNull(withText(list, "Six Full House"));
         ClaimView row = rowOf(withText(list, "Full House"));
         assertEquals(View.GONE, row.findViewById(R.id.claim_select).getVisibility());
 

@@ -18,7 +18,7 @@ public class FTicket implements Cloneable {
     public String sel_num, player_text, sel_box;
 
     public int brand_text_size = 18, player_text_size = 16;
-    public String brand_name = "Housie Hub";
+    public String brand_name = "Zendenex Book";
 
 
     /**

@@ -216,7 +216,7 @@ public class GameData {
 
     public void resetBrandName() {
         if (default_f_ticket == null) default_f_ticket = new FTicket();
-        default_f_ticket.brand_name = "Housie Hub";
+        default_f_ticket.brand_name = "Zendenex Book";
     }
 
     /**
@@ -225,7 +225,7 @@ public class GameData {
     public void updateBrandName(String brand_name) {
         if (default_f_ticket == null) default_f_ticket = new FTicket();
         if (StringUtils.isBlank(brand_name)) return;
-        if (brand_name.trim().equalsIgnoreCase("Housie Hub")) return;
+        if (brand_name.trim().equalsIgnoreCase("Zendenex Book")) return;
         default_f_ticket.brand_name = brand_name;
         System.out.println("update branding");
         setTicketUploadSuccess(false);
@@ -236,12 +236,12 @@ public class GameData {
      */
     public boolean isBrandUpdatePending() {
         if (default_f_ticket == null) default_f_ticket = new FTicket();
-        return "Housie Hub".equalsIgnoreCase(default_f_ticket.brand_name);
+        return "Zendenex Book".equalsIgnoreCase(default_f_ticket.brand_name);
     }
 
     public String getBrandName() {
         if (default_f_ticket == null) default_f_ticket = new FTicket();
-        if (StringUtils.isBlank(default_f_ticket.brand_name)) return "Housie Hub";
+        if (StringUtils.isBlank(default_f_ticket.brand_name)) return "Zendenex Book";
         return default_f_ticket.brand_name;
     }
 
