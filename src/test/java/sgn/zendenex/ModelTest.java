@@ -104,9 +104,15 @@ public class ModelTest {
         ClaimViewModel claimModel = new ClaimViewModel(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
 
-        ArrayList<ArrayList<ArrayList<Integer>>> set = new ArrayList<>(TicketGenerator.getInstance().generateTickets(2));
-        ZendenexTicketData a = new ZendenexTicketData(TicketGenerator.getInstance().encodeTicket(set.get(0)), "A", "0001", 1);
-        ZendenexTicketData b = new ZendenexTicketData(TicketGenerator.getInstance().encodeTicket(set.get(1)), "A", "0001", 2);
+        ArrayList<ArrayList<ArrayList<Integer>>> set = new ArrayList<>(TicketGenerator.getInstance().generateTickets(6));
+        List<ZendenexTicketData> six = new ArrayList<>();
+        List<Integer> sixTops = new ArrayList<>(), all = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            six.add(new ZendenexTicketData(TicketGenerator.getInstance().encodeTicket(set.get(i)), "A", "0001", i + 1));
+            sixTops.addAll(numbers(six.get(i), 0, 1));
+            all.addAll(numbers(six.get(i), 0, 3));
+        }
+        ZendenexTicketData a = six.get(0), b = six.get(1);
         List<Integer> both = join(numbers(a, 0, 3), numbers(b, 0, 3));
 
         // claim id -> { numbers that complete it, numbers that leave it one short }
@@ -118,13 +124,15 @@ public class ModelTest {
         cases.put("full_house", pair(numbers(a, 0, 3), without(numbers(a, 0, 3), numbers(a, 0, 3).get(7))));
         cases.put("set_top_lines", pair(join(numbers(a, 0, 1), numbers(b, 0, 1)), without(both, numbers(b, 0, 1).get(3))));
         cases.put("set_full_house", pair(both, without(both, numbers(b, 0, 3).get(14))));
+        cases.put("six_top_lines", pair(sixTops, without(all, sixTops.get(29))));
+        cases.put("six_full_house", pair(all, without(all, all.get(89))));
 
         int checked = 0;
         for (ClaimGroup group : claimModel.getClaimGroups().getValue()) {
             for (Claim claim : group.list) {
                 List<Integer>[] numbers = cases.get(claim.id);
                 assertNotNull(claim.id, numbers);
-                List<ZendenexTicketData> tickets = claim.combined ? List.of(a, b) : List.of(a);
+                List<ZendenexTicketData> tickets = claim.combined ? six.subList(0, claim.only_in_set) : List.of(a);
                 assertTrue(claim.id, found(claim, tickets, numbers[0]));
                 assertFalse(claim.id, found(claim, tickets, numbers[1]));
                 checked++;
