@@ -2,8 +2,6 @@ package sgn.zendenex;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -209,7 +206,7 @@ public class StoreTest {
         RecyclerView list = theme.findViewById(R.id.ticket_list);
         TestGames.waitFor(() -> list.getAdapter().getItemCount() == 2);
         theme.findViewById(R.id.select_btn).performClick();
-        drawFrames(theme);
+        TestGames.slide(theme);
         assertTrue(((DrawerLayout) theme.findViewById(R.id.drawer_layout)).isDrawerOpen(list));
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(1).performClick();
@@ -226,7 +223,7 @@ public class StoreTest {
         RecyclerView list = manage.findViewById(R.id.ticket_list);
         TestGames.waitFor(() -> list.getAdapter().getItemCount() == 2);
         manage.findViewById(R.id.select_btn).performClick();
-        drawFrames(manage);
+        TestGames.slide(manage);
         assertTrue(((DrawerLayout) manage.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.END));
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(1).performClick();
@@ -322,16 +319,5 @@ public class StoreTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-
-    /** Draws a second of frames: Robolectric draws none itself, and a drawer slides open on draw. */
-    private static void drawFrames(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
-            root.draw(new Canvas(bitmap));
-        }
     }
 }

@@ -3,8 +3,6 @@ package app.zendenex.claim;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import app.game.zendenex.R;
@@ -126,7 +123,7 @@ public class ClaimSetupTest {
         ((ViewPager) tab.findViewById(R.id.viewPager)).setCurrentItem(1);
         click(list(tab, true).findContainingItemView(withText(list(tab, true), "Set of Two")));
         claimRow(tab, true, "Set Full House").performClick();
-        slide(tab);
+        TestGames.slide(tab);
         View setwise = fragment(tab, true).getView();
         assertTrue(((DrawerLayout) setwise.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.END));
         assertEquals("Set Full House", ((TextView) setwise.findViewById(R.id.claim_name_text)).getText().toString());
@@ -134,7 +131,7 @@ public class ClaimSetupTest {
         assertEquals(1, ((ViewGroup) setwise.findViewById(R.id.ticket_list_container)).getChildCount());
 
         setwise.findViewById(R.id.back_btn).performClick();
-        slide(tab);
+        TestGames.slide(tab);
         assertFalse(((DrawerLayout) setwise.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.END));
     }
 
@@ -217,7 +214,7 @@ public class ClaimSetupTest {
         assertEquals(View.GONE, row.findViewById(R.id.claim_select).getVisibility());
 
         row.performClick();
-        slide(explore);
+        TestGames.slide(explore);
         assertTrue(((DrawerLayout) explore.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.END));
         assertEquals("Full House", text(explore, R.id.claim_name_text));
         explore.findViewById(R.id.share_div_btn).performClick();
@@ -405,16 +402,6 @@ public class ClaimSetupTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs a drawer's slide: Robolectric lays views out without drawing them, and a drawer moves as it is drawn. */
-    private static void slide(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            decor.draw(new Canvas(bitmap));
-        }
     }
 
     private static ClaimDataItem stored(int gameId, String claimId) {
