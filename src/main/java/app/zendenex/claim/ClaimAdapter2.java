@@ -78,16 +78,18 @@ public class ClaimAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Replaces the list and re-parses the game JSON. If parsing yields null, it returns before
-     * notifyDataSetChanged, so the view is not refreshed. gameData is also left null.
+     * Replaces the list and re-parses the game JSON. If parsing yields null, the list is still
+     * refreshed, but gameData stays null and the ticket style is kept.
      */
     public void setData(ArrayList<ClaimItem> newData, GameWithTicketHashList gameWithTickets) {
         claims = newData;
         this.gameWithTickets = gameWithTickets;
         if (gameWithTickets != null) {
             this.gameData = JsonConverter.getInstance().fromJson(gameWithTickets.gameEntity.data, GameData.class);
-            if (gameData == null)
+            if (gameData == null) {
+                notifyDataSetChanged();
                 return;
+            }
             FTicket _ticket = gameData.getFTicket(gameWithTickets);
             // Keeps the previous ticket style when none can be resolved, so rows never render with
             // a null FTicket.

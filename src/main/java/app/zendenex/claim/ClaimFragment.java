@@ -80,11 +80,12 @@ public class ClaimFragment extends Fragment implements ClaimSelectionListener {
             if (value == null || value.gameEntity == null) {
               return;
             }
+            // The claim-group observer is added with the first game only; later updates reuse it.
+            boolean firstGame = game == null;
             gameWithTickets = value;
             game = value.gameEntity;
-            // A new claim-group observer is added on every game update, so after n updates a
-            // claim-group change runs updateClaimList n times.
-            observeClaimGroups();
+            if (firstGame)
+              observeClaimGroups();
             System.out.println("observe game updateClaimList ");
             updateClaimList();
           }

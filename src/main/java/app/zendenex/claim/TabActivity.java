@@ -122,9 +122,12 @@ public class TabActivity extends AppCompatActivity implements ViewPager.OnPageCh
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // gameEntity is only set once the observed game has loaded; a tap before that does
+                // nothing.
+                if (gameEntity == null)
+                    return;
                 Intent intent = new Intent();
                 intent.setClass(TabActivity.this, SettingActivity.class);
-                // This reads gameEntity, which is only set once the observed game has loaded.
                 intent.putExtra("game_id", gameEntity.id);
                 intent.putExtra("game_name", gameEntity.name);
                 startActivity(intent);

@@ -224,6 +224,15 @@ public class ClaimSetupTest {
     // ---- rules the jobs rest on ----
 
     @Test
+    public void settingsTapBeforeAGameHasLoadedOpensNothing() {
+        Intent intent = new Intent().putExtra("game_id", 999999).putExtra("game_name", "Gone");
+        TabActivity tab = Robolectric.buildActivity(TabActivity.class, intent).setup().get();
+        TestGames.awaitRoom();
+        tab.findViewById(R.id.setting_btn).performClick();
+        assertNull(shadowOf(tab).getNextStartedActivity());
+    }
+
+    @Test
     public void addingPointsStopsAtFiftyAndRemovingTheLastUnselects() {
         ClaimRow row = new ClaimRow(null, ClaimAdapter.TYPE_ROW, "1");
         row.setSetwise(true);
