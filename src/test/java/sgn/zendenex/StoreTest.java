@@ -250,6 +250,13 @@ public class StoreTest {
         TestGames.waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
+    @Test
+    public void manageOpensOnAFreshInstallWithNoStoredAccount() {
+        AccountPrefs.getPrefs().edit().clear().commit();
+        ManageActivity manage = open(ManageActivity.class, -1, false);
+        assertEquals(View.GONE, manage.findViewById(R.id.pro_version).getVisibility());
+    }
+
     // ---- AutoVerifyActivity ----
 
     @Test

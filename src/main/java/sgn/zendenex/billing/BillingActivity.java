@@ -709,6 +709,7 @@ public class BillingActivity extends AppCompatActivity implements SharedPreferen
     @Override
     protected void onDestroy() {
         System.out.println("sgn billing *** onDestroy "+this);
+        AccountPrefs.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 

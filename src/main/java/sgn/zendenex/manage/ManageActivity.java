@@ -172,6 +172,10 @@ public class ManageActivity extends AppCompatActivity
     private void refreshProInfo() {
 
         AccountData accountData = AccountPrefs.loadAccountData();
+        // Nothing to show until an account is stored.
+        if (accountData == null) {
+            return;
+        }
         if (accountData.isProV1()) {
             proVersionText.setVisibility(View.VISIBLE);
             proVersionText.setText(accountData.getProDateString());
@@ -380,6 +384,12 @@ public class ManageActivity extends AppCompatActivity
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        AccountPrefs.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPrefs, String key) {

@@ -372,6 +372,12 @@ public class UpgradeActivity extends AppCompatActivity implements SharedPreferen
     }
 
     @Override
+    protected void onDestroy() {
+        AccountPrefs.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String pref) {
         // Only the account data key matters here; changes to other keys leave the screen as it is.
         if(pref.equalsIgnoreCase("pref_key_account_data"))
