@@ -321,7 +321,7 @@ public class AppHelper {
             // throws and the share is skipped.
             Uri imageUri = FileProvider.getUriForFile(context, "app.game.zendenex.imagePicker.provider", imageFile);
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-            shareIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(shareIntent, "Share"));
 
         } catch(Exception e) {
@@ -766,7 +766,7 @@ public class AppHelper {
 
             Uri imageUri = FileProvider.getUriForFile(context, "app.game.zendenex.imagePicker.provider", imageFile);
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-            shareIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(shareIntent, "Share"));
 
         } catch(Exception e) {

@@ -1950,7 +1950,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
 
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
             shareIntent.setType("image/*");
-            shareIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_TEXT, companyName);
             startActivity(Intent.createChooser(shareIntent, "Share"));
         } catch (Exception e) {
@@ -1966,6 +1966,13 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         mHandler.sendEmptyMessageDelayed(0, 5000);
         mProgress.show();
         mViewModel.uploadGame(mGameModel);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A link timeout still pending would show its error dialog on the closed screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void onStartGame() {

@@ -17,6 +17,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 public class GameScannerActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler {
 
     private ZXingScannerView scannerView;
+    private boolean cameraStopped;
 
     /**
      * The static field keeps the last scan for the rest of the process, outliving this activity.
@@ -58,9 +59,19 @@ public class GameScannerActivity extends AppCompatActivity implements ZXingScann
     public void onPause() {
         super.onPause();
         if(scannerView != null){
-            // The scanner is stopped whenever the screen pauses, and it is not restarted when the
-            // screen resumes.
+            // The scanner is stopped whenever the screen pauses, and onResume starts it again.
             scannerView.stopCamera();
+            cameraStopped = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onCreate starts the camera the first time; this restarts the one onPause stopped.
+        if(cameraStopped){
+            scannerView.startCamera();
+            cameraStopped = false;
         }
     }
 

@@ -228,7 +228,7 @@ public class MyTicketsActivity extends AppCompatActivity{
                     Uri deepLink = pendingDynamicLinkData.getLink();
                     // Only the first ticket_str value is used; any further values are ignored.
                     List<String> ticketStr =  deepLink.getQueryParameters("ticket_str");
-                    String  ticket_string = ticketStr.get(0);
+                    String  ticket_string = ticketStr.isEmpty() ? null : ticketStr.get(0);
                     handleTicketParsing(ticket_string);
                     analytics.logEvent("open_ticket_link_success", null);
                 }else {

@@ -654,7 +654,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
 
             // Access is granted to the receiving app through this flag on the content Uri, since
             // the file itself is private to the app.
-            intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.startActivity(Intent.createChooser(intent, "Share"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -694,7 +694,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
             Uri uri = FileProvider.getUriForFile(this, "app.game.zendenex.imagePicker.provider", file);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
 
-            intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.startActivity(Intent.createChooser(intent, "Share"));
         } catch (Exception e) {
             e.printStackTrace();

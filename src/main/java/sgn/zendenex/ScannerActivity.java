@@ -21,6 +21,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
 {
     private ZXingScannerView scannerView;
+    private boolean cameraStopped;
     public static String scannedTicket;
 
     @Override
@@ -59,6 +60,17 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         // scannerView is null until startScanner has run.
         if (scannerView != null) {
             scannerView.stopCamera();
+            cameraStopped = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onCreate starts the camera the first time; this restarts the one onPause stopped.
+        if (cameraStopped) {
+            scannerView.startCamera();
+            cameraStopped = false;
         }
     }
 

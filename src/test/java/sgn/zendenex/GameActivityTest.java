@@ -535,6 +535,7 @@ public class GameActivityTest {
         ArrayList<Uri> images = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, images.size());
         assertEquals("app.game.zendenex.imagePicker.provider", images.get(0).getAuthority());
+        assertEquals(0, send.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         assertTrue(new java.io.File(game.getFilesDir(), "images/temp0.png").length() > 0);
     }
 

@@ -171,7 +171,9 @@ public class MyTicketsTest {
         TestGames.forgetFileProviderRoots();
         Activity host = Robolectric.buildActivity(LandingActivity.class).setup().get();
         AppHelper.getInstance().shareBitmap(host, qr);
-        return shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(0, send.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        return send;
     }
 
     @Test
@@ -250,6 +252,9 @@ public class MyTicketsTest {
         MyTicketsActivity a = openLink("13;110133;RAVI");
         assertEquals("There is some issue scanning QR Code. Please try again.", message());
         assertEquals(0, pages(a).getAdapter().getItemCount());
+
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.ticket_link))));
+        assertEquals("There is some issue scanning QR Code. Please try again.", message());
     }
 
     @Test
@@ -271,9 +276,10 @@ public class MyTicketsTest {
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         landing.findViewById(R.id.scan_ticket_btn).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(landing).getNextStartedActivityForResult();
-        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, scan.intent).setup().get();
+        // the user leaves the scanner a moment (a permission prompt) and comes back
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, scan.intent).setup().pause().resume().get();
         // the camera hands frames until one is read, the code a little smaller in each
-        for (int size = 500; !scanner.isFinishing(); size -= 40) {
+        for (int size = 500; size > 0 && !scanner.isFinishing(); size -= 40) {
             scannerView(scanner).scanFrame(Bitmap.createScaledBitmap(qr, size, size, false));
         }
         assertTrue(scanner.isFinishing());
@@ -289,7 +295,7 @@ public class MyTicketsTest {
 
     @Test
     public void gameScannerGivesBackItsText() {
-        GameScannerActivity scanner = Robolectric.buildActivity(GameScannerActivity.class).setup().get();
+        GameScannerActivity scanner = Robolectric.buildActivity(GameScannerActivity.class).setup().pause().resume().get();
         scannerView(scanner).scanFrame(hostQr("Friday,4821"));
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals("Friday,4821", shadowOf(scanner).getResultIntent().getStringExtra("game_str"));

@@ -330,6 +330,7 @@ public class ClaimSetupTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(0, send.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         assertTrue(new File(new File(activity.getFilesDir(), "images"), "temp.png").length() > 0);
     }
 
