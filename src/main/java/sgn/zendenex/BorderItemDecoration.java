@@ -59,10 +59,13 @@ public class BorderItemDecoration extends RecyclerView.ItemDecoration {
         // each ticket occupies 27 cells: 3 rows of 9
         for (int i = 0; i < n; ++i) {
             int i0 = i * 27;
-            // Uses child indices as if every cell were laid out. If cells are recycled or off
-            // screen, getChildAt can return null.
-            View child1 = parent.getChildAt(i0);
-            View child2 = parent.getChildAt(i0 + 26);
+            // Cells are found by adapter position; a ticket whose first or last cell is not laid
+            // out gets no labels.
+            View child1 = parent.getLayoutManager().findViewByPosition(i0);
+            View child2 = parent.getLayoutManager().findViewByPosition(i0 + 26);
+            if (child1 == null || child2 == null) {
+                continue;
+            }
 
             float padLeft = parent.getPaddingLeft();
             float top = child1.getTop() + offset;
@@ -130,8 +133,11 @@ public class BorderItemDecoration extends RecyclerView.ItemDecoration {
             }
 
             int i0 = i * m;
-            View child1 = parent.getChildAt(i0);
-            View child2 = parent.getChildAt(i0 + (m - 1));
+            View child1 = parent.getLayoutManager().findViewByPosition(i0);
+            View child2 = parent.getLayoutManager().findViewByPosition(i0 + (m - 1));
+            if (child1 == null || child2 == null) {
+                continue;
+            }
 
             float padLeft = parent.getPaddingLeft();
             float top = child1.getTop();
@@ -186,10 +192,10 @@ public class BorderItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        for (int i = 0, id = 0; i < childCount; ++i) {
-            // Draws a separator under every 27th child, which is the last cell of each ticket.
-            if (++id % 27 == 0) {
-                final View child = parent.getChildAt(i);
+        for (int i = 0; i < childCount; ++i) {
+            // Draws a separator under the last cell of each ticket, every 27th adapter position.
+            final View child = parent.getChildAt(i);
+            if ((parent.getChildAdapterPosition(child) + 1) % 27 == 0) {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
                 final int top = child.getBottom() + params.bottomMargin;

@@ -65,10 +65,9 @@ public class InputUtils {
     }
 
     public static String getDefaultString(String input) {
-        // Gives the current locale only for blank input; any non-blank input gives an empty
-        // string.
+        // Gives the current locale only for blank input; any non-blank input is given back.
         if (isBlank(input)) return JsonConverter.getInstance().getCurrentLocale();
-        return "";
+        return input;
     }
 
     /**

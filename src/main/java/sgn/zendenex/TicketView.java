@@ -101,8 +101,8 @@ public class TicketView extends LinearLayout {
         ticketAdapter = new NumberAdapter(context, this.ticketList, showNumbers, this.ticketStyle, currentMarks);
         ticketGrid.setAdapter(ticketAdapter);
 
-        // This runs on every call and adds the same decoration again each time, so each added copy
-        // draws once more.
+        // Removed first, so a view given tickets again keeps a single copy of the decoration.
+        ticketGrid.removeItemDecoration(borderDecoration);
         ticketGrid.addItemDecoration(borderDecoration);
 
         borderDecoration.setTickets(this.ticketStyle, ticketList);

@@ -118,9 +118,9 @@ public class PlayerTicketAdapter extends RecyclerView.Adapter<PlayerTicketAdapte
         String brain_type = AppHelper.getInstance().formatOffset(data.brain_game_type);
 
         holder.headerText.setText((position + 1) + ". " + brain_type + data.name);
-        // Setting the flags to 0 clears the flag set above and any strike-through left by a
-        // recycled row.
-        holder.headerText.setPaintFlags(0);
+        // Clears the flag set above and any strike-through left by a recycled row; anti-aliasing
+        // stays.
+        holder.headerText.setPaintFlags(holder.headerText.getPaintFlags() & ~(Paint.LINEAR_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG));
         holder.numTicketText.setTextColor(Color.RED);
 
         // A locked game hides the count controls and shows the ticket text in green, but the

@@ -252,8 +252,8 @@ public class ThemeActivity extends AppCompatActivity implements  FTicketAdapter.
 
     @Override
     public void onTicketSelected(int index) {
-        // Ignores taps until both the ticket list and the game have arrived.
-        if(InputUtils.isEmptyList(tickets) || gameHolder == null)
+        // Ignores taps until both the ticket list and the game, with its data, have arrived.
+        if(InputUtils.isEmptyList(tickets) || gameHolder == null || gameHolder.getGameData() == null)
             return;
         String brandName = gameHolder.getGameData().getBrandName();
         selectedTicket = tickets.get(index);
