@@ -1301,6 +1301,7 @@ public class GameViewModel2 extends AndroidViewModel {
                 @Override
                 public void onFailure(Exception e) {
                     Log.e("TAG", "DocumentSnapshot failed to update");
+                    uploadResult.postValue(false);
                 }
             });
             addTask.addOnSuccessListener(new OnSuccessListener<Void>() {
