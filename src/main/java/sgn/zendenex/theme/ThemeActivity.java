@@ -252,10 +252,11 @@ public class ThemeActivity extends AppCompatActivity implements  FTicketAdapter.
 
     @Override
     public void onTicketSelected(int index) {
+        GameData gameData = gameHolder == null ? null : gameHolder.getGameData();
         // Ignores taps until both the ticket list and the game, with its data, have arrived.
-        if(InputUtils.isEmptyList(tickets) || gameHolder == null || gameHolder.getGameData() == null)
+        if(InputUtils.isEmptyList(tickets) || gameData == null)
             return;
-        String brandName = gameHolder.getGameData().getBrandName();
+        String brandName = gameData.getBrandName();
         selectedTicket = tickets.get(index);
         // The game's brand name is copied onto the chosen style before it is shown and saved.
         selectedTicket.brand_name = brandName;
