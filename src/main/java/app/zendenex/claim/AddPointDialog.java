@@ -65,7 +65,7 @@ public class AddPointDialog extends androidx.appcompat.app.AlertDialog.Builder {
                 // Blank or non-numeric input becomes 0 rather than throwing; the listener may
                 // receive zero.
                 int point = InputUtils.parseIntOrZero("" + pointInput.getText());
-                listener.onTabChanged(index, point);
+                listener.onPointEdited(index, point);
             }
         });
         dialog = super.create();

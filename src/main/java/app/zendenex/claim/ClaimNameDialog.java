@@ -65,7 +65,7 @@ public class ClaimNameDialog extends AlertDialog.Builder {
         String text = nameInput.getText()+"";
         // Blank input keeps the dialog open and sends nothing.
         if (!InputUtils.isBlank(text)) {
-          listener.onTitleChanged(text);
+          listener.onNameChanged(text);
           dialog.dismiss();
         }
       }

@@ -38,34 +38,34 @@ public class ClaimPointView extends LinearLayout {
         pointText = findViewById(R.id.point_txt);
         addButton = findViewById(R.id.claim_point_add);
 
-        // The add icon and the points text share one action: both report onTabDeselected for this
+        // The add icon and the points text share one action: both report onPointEditClicked for this
         // row's index.
         addButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 System.out.println("claimPointAddBtn clicked");
-                listener.onTabDeselected(index);
+                listener.onPointEditClicked(index);
             }
         });
         pointText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 System.out.println("claimPointAddBtn clicked");
-                listener.onTabDeselected(index);
+                listener.onPointEditClicked(index);
             }
         });
 
-        // Name and description clicks report onTabSelected, unlike the points side.
+        // Name and description clicks report onPointClicked, unlike the points side.
         nameText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTabSelected(index);
+                listener.onPointClicked(index);
             }
         });
         descText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTabSelected(index);
+                listener.onPointClicked(index);
             }
         });
     }

@@ -1,11 +1,11 @@
 package app.zendenex.claim;
 
 /**
- * Callbacks for tab selection changes and for the title showing the selected count.
+ * Callbacks from a claim row's point views and from its point and name dialogs.
  */
 interface ClaimTabListener {
-    void onTabSelected(int position);
-    void onTabChanged(int previous, int position);
-    void onTitleChanged(String selectedCount);
-    void onTabDeselected(int position);
+    void onPointClicked(int index);
+    void onPointEdited(int index, int point);
+    void onNameChanged(String name);
+    void onPointEditClicked(int index);
 }

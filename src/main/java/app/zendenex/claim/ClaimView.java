@@ -131,24 +131,24 @@ public class ClaimView extends LinearLayout implements ClaimTabListener {
     }
 
     @Override
-    public void onTabSelected(int index) {
+    public void onPointClicked(int index) {
         listener.onPointSelected((Claim) row.claim, row.points.get(index), position);
     }
 
     @Override
-    public void onTabChanged(int index, int point) {
+    public void onPointEdited(int index, int point) {
         row.points.get(index).point = point;
         listener.onPointChanged(position);
     }
 
     @Override
-    public void onTitleChanged(String text) {
+    public void onNameChanged(String text) {
         ((Claim) row.claim).locale = text;
         listener.onPointChanged(position);
     }
 
     @Override
-    public void onTabDeselected(int index) {
+    public void onPointEditClicked(int index) {
         pointDialog.setValues(index, row.points.get(index).point, this);
         pointDialog.show();
     }
