@@ -129,7 +129,7 @@ public class ExploreClaimActivity  extends AppCompatActivity implements ClaimSel
     }
 
     @Override
-    public void onTabChanged(int index) {
+    public void onTotalChanged(int total) {
 
     }
 
@@ -145,7 +145,7 @@ public class ExploreClaimActivity  extends AppCompatActivity implements ClaimSel
      **********************/
 
     @Override
-    public void onItemRemoved(int index) {
+    public void onHeaderClicked(int index) {
         System.out.println("onClaimHeaderClick " +  index);
     }
 

@@ -95,7 +95,7 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   private void notifyTotal() {
     int total = viewModel.getTotalPoints(claims);
     System.out.println("update total is " + total);
-    listener.onTabChanged(total);
+    listener.onTotalChanged(total);
   }
 
   @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
@@ -262,7 +262,7 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override public void onClick( View v) {
           // The position is the view id set in onBindViewHolder.
           int pos = v.getId();
-          listener.onItemRemoved(pos);
+          listener.onHeaderClicked(pos);
         }
       });
     }

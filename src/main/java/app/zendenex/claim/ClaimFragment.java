@@ -382,15 +382,12 @@ public class ClaimFragment extends Fragment implements ClaimSelectionListener {
     goBack();
   }
 
-  /**
-   * Despite the name, this carries the recomputed point total from the adapter.
-   */
-  @Override public void onTabChanged(int total) {
+  @Override public void onTotalChanged(int total) {
     totalText.setText("Total: " + total);
   }
 
   @Override
-  public void onItemRemoved(int pos) {
+  public void onHeaderClicked(int pos) {
     System.out.println("onClaimHeaderClick "+ pos);
     claimAdapter.onHeaderClicked(pos);
   }

@@ -13,7 +13,7 @@ public interface ClaimSelectionListener {
     void onClaimSelected(ClaimRow item);
     void onPointSelected(Claim claim, ClaimPointItem pointItem, int position);
     void onClearSelection();
-    void onTabChanged(int selectedCount);
-    void onItemRemoved(int position);
+    void onTotalChanged(int total);
+    void onHeaderClicked(int position);
     ArrayList<ClaimRow> getSelectedClaims();
 }
