@@ -37,7 +37,7 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   private ClaimViewModel viewModel;
   private boolean allowsEdit = false;
   private boolean firstLoad = true;
-  private int gameId = 1;
+  private int numSetTicket = 1;
 
   public ClaimAdapter(Context context, ArrayList<ClaimGroup> group_list, ClaimViewModel viewModel,
                       AddPointDialog helper, ClaimNameDialog nameDialog, ClaimSelectionListener listener) {
@@ -143,10 +143,10 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
    * expand/collapse state survives other data refreshes; that visible list holds the earlier row
    * objects.
    */
-  public void updateClaims(ArrayList<ClaimRow> claims, boolean allowsEdit, int gameId) {
+  public void updateClaims(ArrayList<ClaimRow> claims, boolean allowsEdit, int numSetTicket) {
     this.claims = claims;
-    if (firstLoad || this.gameId != gameId) {
-      this.gameId = gameId;
+    if (firstLoad || this.numSetTicket != numSetTicket) {
+      this.numSetTicket = numSetTicket;
       firstLoad = false;
       visibleClaims = (ArrayList<ClaimRow>) claims.clone();
       filterVisible();
