@@ -31,7 +31,7 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   private ArrayList<ClaimRow> claims = new ArrayList<>();
 
   Context context;
-  private AddPointDialog pointHelper;
+  private AddPointDialog pointDialog;
   private ClaimNameDialog nameDialog;
   private ClaimSelectionListener listener;
   private ClaimViewModel viewModel;
@@ -40,8 +40,8 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   private int numSetTicket = 1;
 
   public ClaimAdapter(Context context, ArrayList<ClaimGroup> group_list, ClaimViewModel viewModel,
-                      AddPointDialog helper, ClaimNameDialog nameDialog, ClaimSelectionListener listener) {
-    this.pointHelper = helper;
+                      AddPointDialog pointDialog, ClaimNameDialog nameDialog, ClaimSelectionListener listener) {
+    this.pointDialog = pointDialog;
     this.nameDialog = nameDialog;
     this.listener = listener;
     this.context = context;
@@ -131,9 +131,9 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
   @Override
   public void onPointToggled(  final int pos, final boolean status ) {
-      ClaimRow claimeRow = visibleClaims.get(pos);
-      claimeRow.updatePoints(status);
-      replaceClaim(claimeRow);
+      ClaimRow claimRow = visibleClaims.get(pos);
+      claimRow.updatePoints(status);
+      replaceClaim(claimRow);
       notifyItemChanged(pos);
       notifyTotal();
   }
@@ -171,10 +171,10 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
   @Override
   public void onRowToggled(  final int pos, final boolean status ) {
-      ClaimRow claimeRow = visibleClaims.get(pos);
-      if (claimeRow.setwiseSelected != status) {
-        claimeRow.setSetwise(status);
-        replaceClaim(claimeRow);
+      ClaimRow claimRow = visibleClaims.get(pos);
+      if (claimRow.setwiseSelected != status) {
+        claimRow.setSetwise(status);
+        replaceClaim(claimRow);
         listener.onClearSelection();
         notifyItemChanged(pos);
         notifyTotal();
@@ -189,7 +189,7 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       // Item views carry their adapter position as their view id; the click handlers read it back,
       // so ids must be rebound whenever positions shift.
       holder.rowView.setId(position);
-      holder.claimView.bind(position, claimRow, this, pointHelper, nameDialog, allowsEdit);
+      holder.claimView.bind(position, claimRow, this, pointDialog, nameDialog, allowsEdit);
       holder.claimView.setId(position);
     } else if (viewHolder.getItemViewType() == TYPE_HEADER) {
       HeaderHolder holder = (HeaderHolder) viewHolder;

@@ -60,7 +60,7 @@ public class ClaimFragment extends Fragment implements ClaimSelectionListener {
   ClaimAdapter claimAdapter;
   private AppCompatButton backButton, shareDivButton, summaryButton, summaryShareButton,
       summaryBackButton;
-  private AddPointDialog pointHelper;
+  private AddPointDialog pointDialog;
   private ClaimNameDialog nameDialog;
   public GameEntity game;
   private GameWithTicketHashList gameWithTickets;
@@ -104,7 +104,7 @@ public class ClaimFragment extends Fragment implements ClaimSelectionListener {
     // The adapter starts empty and only fills once both the game and the claim groups have arrived
     // in updateClaimList.
     claimAdapter = new ClaimAdapter(getContext(),  new ArrayList<>(), claimViewModel,
-        pointHelper, nameDialog, this );
+        pointDialog, nameDialog, this );
 
     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
     claimList.setLayoutManager(mLayoutManager);
@@ -181,7 +181,7 @@ public class ClaimFragment extends Fragment implements ClaimSelectionListener {
   }
 
   private void initHelpers() {
-    pointHelper = new AddPointDialog(getContext());
+    pointDialog = new AddPointDialog(getContext());
     nameDialog = new ClaimNameDialog(getContext());
   }
 
