@@ -107,7 +107,6 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder.getItemViewType() == 2) {
             ClaimViewHolder claimViewHolder = (ClaimViewHolder) holder;
             ClaimRow claimRow = items.get(position);
-            Claim claim = (Claim) claimRow.claim;
             // The position is stored as the view id so the click handler can find the row; it must
             // be rebound whenever positions change.
             claimViewHolder.itemView.setId(position);

@@ -66,8 +66,7 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       ClaimRow claim = claims.get(i);
       if (claim.getType() == TYPE_ROW) {
         String name = claim.name;
-        Claim claim1 = ((Claim)claim.claim);
-        String id = claim1.id;
+        String id = ((Claim)claim.claim).id;
         if (name.equalsIgnoreCase(claimRowName) && id.equalsIgnoreCase(claimId)) {
           claims.set(i, claimRowCopy);
           break;
@@ -185,7 +184,6 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     if (viewHolder.getItemViewType() == TYPE_ROW) {
       ClaimHolder holder = (ClaimHolder) viewHolder;
       ClaimRow claimRow = visibleClaims.get(position);
-      Claim claim = (Claim) claimRow.claim;
       // Item views carry their adapter position as their view id; the click handlers read it back,
       // so ids must be rebound whenever positions shift.
       holder.rowView.setId(position);
@@ -281,7 +279,6 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       addSetwiseButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           int id = claimView.getId();
-          Claim claim = ((Claim)(visibleClaims.get(id).claim));
           listener.onClaimSelected(visibleClaims.get(id));
         }
       });

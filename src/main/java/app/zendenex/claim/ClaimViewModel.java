@@ -146,7 +146,6 @@ public class ClaimViewModel extends AndroidViewModel {
         for (int i = 0; i < size; i++) {
             ClaimRow row = list.get(i);
             if (row.type == 2) {
-                ClaimDataItem claimDataItem = new ClaimDataItem(row);
                 int point_size = row.points.size();
                 for (int j = 0; j < point_size; j++) {
                     total += row.points.get(j).point;
