@@ -89,7 +89,7 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         // View type 2 is a claim row, any other type a group header.
-        if (type == 2) {
+        if (type == app.zendenex.claim.ClaimAdapter.TYPE_ROW) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.item_claim, parent, false);
             ClaimViewHolder claimViewHolder = new ClaimViewHolder(itemView, context);
             System.out.println("updating hkb create CLAIM " + claimViewHolder.claimView + " claimViewHolder " + claimViewHolder);
@@ -104,7 +104,7 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.getItemViewType() == 2) {
+        if (holder.getItemViewType() == app.zendenex.claim.ClaimAdapter.TYPE_ROW) {
             ClaimViewHolder claimViewHolder = (ClaimViewHolder) holder;
             ClaimRow claimRow = items.get(position);
             // The position is stored as the view id so the click handler can find the row; it must
@@ -112,7 +112,7 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             claimViewHolder.itemView.setId(position);
             claimViewHolder.claimView.bind(position, claimRow, this, selectListener, claimListener, false);
             claimViewHolder.claimView.setId(position);
-        } else if (holder.getItemViewType() == 1) {
+        } else if (holder.getItemViewType() == app.zendenex.claim.ClaimAdapter.TYPE_HEADER) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             // Header rows must carry a ClaimGroup and claim rows a Claim, otherwise the casts
             // throw.

@@ -145,7 +145,7 @@ public class ClaimViewModel extends AndroidViewModel {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             ClaimRow row = list.get(i);
-            if (row.type == 2) {
+            if (row.type == ClaimAdapter.TYPE_ROW) {
                 int point_size = row.points.size();
                 for (int j = 0; j < point_size; j++) {
                     total += row.points.get(j).point;
@@ -262,13 +262,13 @@ public class ClaimViewModel extends AndroidViewModel {
             if (group.isValidSetType(currentNumSetTicket)) {
                 // The header is added first so the removal below can drop it as the last element.
                 // It is the last element only when no claim was added after it.
-                list.add(new ClaimRow(group, 1, group.id));
+                list.add(new ClaimRow(group, ClaimAdapter.TYPE_HEADER, group.id));
                 boolean validChapter = false;
                 for (int j = 0; j < group.getClaimList().size(); j++) {
                     Claim claim = group.getClaimList().get(j);
 
                     if (claim.isValid(getApplication(), currentNumSetTicket)) {
-                        list.add(new ClaimRow(claim, 2, group.id));
+                        list.add(new ClaimRow(claim, ClaimAdapter.TYPE_ROW, group.id));
                         validChapter = true;
                     }
                 }
@@ -302,13 +302,13 @@ public class ClaimViewModel extends AndroidViewModel {
         for (int i = 0; i < size; i++) {
             ClaimGroup group = groups.get(i);
             if (group.isValidSetType(currentNumSetTicket) && ((is_combined && group.combined) || (!is_combined && !group.combined))) {
-                list.add(new ClaimRow(group, 1, group.id));
+                list.add(new ClaimRow(group, ClaimAdapter.TYPE_HEADER, group.id));
                 boolean validChapter = false;
                 for (int j = 0; j < group.getClaimList().size(); j++) {
                     Claim claim = group.getClaimList().get(j);
 
                     if (claim.isValid(getApplication(), currentNumSetTicket)) {
-                        list.add(new ClaimRow(claim, 2, group.id));
+                        list.add(new ClaimRow(claim, ClaimAdapter.TYPE_ROW, group.id));
                         validChapter = true;
                     }
                 }
@@ -349,7 +349,7 @@ public class ClaimViewModel extends AndroidViewModel {
             int total = list.size();
             for (int j = 0; j < total; j++) {
                 ClaimRow row = list.get(j);
-                if (row.type == 2) {
+                if (row.type == ClaimAdapter.TYPE_ROW) {
                     String rowThemeId = row.name;
                     Claim rowClaim = (Claim) row.claim;
                     String rowClaimId = rowClaim.id;
@@ -451,7 +451,7 @@ public class ClaimViewModel extends AndroidViewModel {
         int row_size = list.size();
         for (int i = 0; i < row_size; i++) {
             ClaimRow row = list.get(i);
-            if (row.type == 2 && row.setwiseSelected) {
+            if (row.type == ClaimAdapter.TYPE_ROW && row.setwiseSelected) {
                 System.out.println(i + " claimListToBeSaved at " + row.name);
                 claimListToBeSaved.add(row);
             }

@@ -324,7 +324,7 @@ public class TabActivity extends AppCompatActivity implements ViewPager.OnPageCh
             ClaimRow claimRow = claimListToBeSaved.get(i);
             // Only rows of type 2 that are marked setwiseSelected and have points produce summary
             // lines.
-            if (claimRow.type == 2) {
+            if (claimRow.type == ClaimAdapter.TYPE_ROW) {
                 Claim claim = (Claim) claimRow.claim;
                 if (claimRow.setwiseSelected) {
                     if (!InputUtils.isEmptyList(claimRow.points)) {
