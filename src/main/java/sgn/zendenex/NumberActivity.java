@@ -306,7 +306,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
     }
 
     /**
-     * Counts claim rows (type 2) whose status equals ClaimViewModel.unusedCount; other row types
+     * Counts claim rows (type 2) whose status equals ClaimViewModel.STATUS_PENDING; other row types
      * are skipped. Returns 0 for a null or empty list.
      */
     private int countApprovedClaims(ArrayList<ClaimItem> items) {
@@ -319,7 +319,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
             if (item.type != 2) {
                 continue;
             }
-            if (item.claimInfo.status == ClaimViewModel.unusedCount) {
+            if (item.claimInfo.status == ClaimViewModel.STATUS_PENDING) {
                 count++;
             }
         }

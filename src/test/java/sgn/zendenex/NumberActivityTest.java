@@ -266,8 +266,8 @@ public class NumberActivityTest {
         assertFalse(find(list.getChildAt(2), "Approve").isEnabled());
 
         clickByText(list.getChildAt(1), "Reject");
-        TestGames.waitFor(() -> ((ClaimAdapter2) list.getAdapter()).claims.get(1).claimInfo.status == ClaimViewModel.unusedCount);
-        assertEquals(ClaimViewModel.unusedCount, storedClaim("first_a").status);
+        TestGames.waitFor(() -> ((ClaimAdapter2) list.getAdapter()).claims.get(1).claimInfo.status == ClaimViewModel.STATUS_PENDING);
+        assertEquals(ClaimViewModel.STATUS_PENDING, storedClaim("first_a").status);
 
         clickByDescription(list.getChildAt(1), "Share as image");
         assertSharedImage(shared(a), list.getChildAt(1).getWidth());

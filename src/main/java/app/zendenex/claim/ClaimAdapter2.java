@@ -163,7 +163,7 @@ public class ClaimAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.approveButton.setAlpha(1f);
             holder.rejectButton.setVisibility(View.GONE);
 
-            if (item.claimInfo.status == ClaimViewModel.STATUS_COMBINED) {
+            if (item.claimInfo.status == ClaimViewModel.STATUS_AUTO_REJECTED) {
                 holder.infoText.setPaintFlags(holder.infoText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.infoText.setTextColor(Color.RED);
                 holder.statusText.setText("( Claim auto rejected )");

@@ -36,11 +36,11 @@ import sgn.zendenex.pojo.game.GameWithTicketHashList;
 public class ClaimViewModel extends AndroidViewModel {
 
     private MutableLiveData<ArrayList<ClaimGroup>> claimGroups;
-    public static int unusedCount = 0;
+    public static int STATUS_PENDING = 0;
     private GameViewModel repository;
 
     public static int STATUS_ACTIVE = 1;
-    public static int STATUS_COMBINED = 2;
+    public static int STATUS_AUTO_REJECTED = 2;
 
     public ClaimViewModel(Application application) {
         super(application);
@@ -180,8 +180,8 @@ public class ClaimViewModel extends AndroidViewModel {
                 ClaimItem otherItem = list.get(j);
 
                 ClaimInfo claim = otherItem.claimInfo;
-                // Only STATUS_ACTIVE claims count, so combined claims and items without a claim
-                // never conflict.
+                // Only STATUS_ACTIVE claims count, so pending and auto-rejected claims and items
+                // without a claim never conflict.
                 if (claim == null || claim.status != STATUS_ACTIVE)
                     continue;
 

@@ -612,7 +612,7 @@ public class GameViewModel2 extends AndroidViewModel {
             boolean isMatched = toApproveTicketIdStr.equalsIgnoreCase(claimTicketInfoStr);
 
             if (isMatched && claimIdTmp.equalsIgnoreCase(claimIdToMatch)) {
-                cf.status = toApprove ? ClaimViewModel.STATUS_ACTIVE : ClaimViewModel.unusedCount;
+                cf.status = toApprove ? ClaimViewModel.STATUS_ACTIVE : ClaimViewModel.STATUS_PENDING;
                 System.out.println("sgn toApproveTicketIdStr " + toApproveTicketIdStr);
                 // Ticket approval counters move only for the first match, so approving one claim
                 // adds exactly one to apv.
@@ -642,7 +642,7 @@ public class GameViewModel2 extends AndroidViewModel {
                     boolean isMatched = toApproveTicketIdStr.equalsIgnoreCase(claimTicketInfoStr);
 
                     if (isMatched && claimIdTmp.equalsIgnoreCase(claimIdToMatch)) {
-                        cf.status = toApprove ? ClaimViewModel.STATUS_ACTIVE : ClaimViewModel.unusedCount;
+                        cf.status = toApprove ? ClaimViewModel.STATUS_ACTIVE : ClaimViewModel.STATUS_PENDING;
                         break;
                     }
                 }
@@ -1569,7 +1569,7 @@ public class GameViewModel2 extends AndroidViewModel {
     }
 
     /**
-     * Clears the "recent" flag on every claim and moves unusedCount statuses to STATUS_COMBINED,
+     * Clears the "recent" flag on every claim and moves STATUS_PENDING to STATUS_AUTO_REJECTED,
      * in both the per-board and per-point copies.
      */
     private void resetClaimNotifications(ClaimData claimData) {
@@ -1588,8 +1588,8 @@ public class GameViewModel2 extends AndroidViewModel {
             for (int i = 0; i < claimInfoList.size(); i++) {
                 claimInfo = claimInfoList.get(i);
                 claimInfo.recent = false;
-                if (claimInfo.status == ClaimViewModel.unusedCount) {
-                    claimInfo.status = ClaimViewModel.STATUS_COMBINED;
+                if (claimInfo.status == ClaimViewModel.STATUS_PENDING) {
+                    claimInfo.status = ClaimViewModel.STATUS_AUTO_REJECTED;
                 }
             }
         }
@@ -1607,8 +1607,8 @@ public class GameViewModel2 extends AndroidViewModel {
                 for (int k = 0; k < claimPointItem.claim_info_list.size(); k++) {
                     claimInfo = claimPointItem.claim_info_list.get(k);
                     claimInfo.recent = false;
-                    if (claimInfo.status == ClaimViewModel.unusedCount) {
-                        claimInfo.status = ClaimViewModel.STATUS_COMBINED;
+                    if (claimInfo.status == ClaimViewModel.STATUS_PENDING) {
+                        claimInfo.status = ClaimViewModel.STATUS_AUTO_REJECTED;
                     }
                 }
             }

@@ -55,7 +55,7 @@ public class ClaimPointItem {
                 return false;
             }
             if(!proRequired) {
-                if (claim_info_list.get(idx).status == ClaimViewModel.unusedCount) {
+                if (claim_info_list.get(idx).status == ClaimViewModel.STATUS_PENDING) {
                     proRequired = true;
                 }
             }
