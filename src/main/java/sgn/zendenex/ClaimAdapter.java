@@ -26,19 +26,19 @@ import sgn.zendenex.pojo.fclaim.ClaimGroup;
 public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ClaimPointListener {
     private ArrayList<ClaimRow> items = new ArrayList<>();
     Context context;
-    private AddPointDialog selectListener;
-    private ClaimNameDialog claimListener;
+    private AddPointDialog pointDialog;
+    private ClaimNameDialog nameDialog;
     private ClaimSelectionListener clickListener;
 
     /**
      * The claims and viewModel arguments are not stored; rows arrive only through setItems.
      */
     public ClaimAdapter(Context context, ArrayList<ClaimGroup> claims, ClaimViewModel viewModel,
-                        AddPointDialog pointSelectListener, ClaimNameDialog claimChangeListener, ClaimSelectionListener clickListener
+                        AddPointDialog pointDialog, ClaimNameDialog nameDialog, ClaimSelectionListener clickListener
     ) {
 
-        this.selectListener = pointSelectListener;
-        this.claimListener = claimChangeListener;
+        this.pointDialog = pointDialog;
+        this.nameDialog = nameDialog;
         this.clickListener = clickListener;
         this.context = context;
     }
@@ -110,7 +110,7 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The position is stored as the view id so the click handler can find the row; it must
             // be rebound whenever positions change.
             claimViewHolder.itemView.setId(position);
-            claimViewHolder.claimView.bind(position, claimRow, this, selectListener, claimListener, false);
+            claimViewHolder.claimView.bind(position, claimRow, this, pointDialog, nameDialog, false);
             claimViewHolder.claimView.setId(position);
         } else if (holder.getItemViewType() == app.zendenex.claim.ClaimAdapter.TYPE_HEADER) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;

@@ -51,8 +51,8 @@ public class ExploreClaimActivity  extends AppCompatActivity implements ClaimSel
     private AppCompatButton summaryShareButton;
     private AppCompatButton summaryButton;
     private DrawerLayout drawerLayout;
-    private AddPointDialog pointListener;
-    private ClaimNameDialog itemListener;
+    private AddPointDialog pointDialog;
+    private ClaimNameDialog nameDialog;
 
     private ClaimViewModel claimViewModel; //used to link data object to claimAdapter
     public GameEntity game;
@@ -133,7 +133,7 @@ public class ExploreClaimActivity  extends AppCompatActivity implements ClaimSel
 
     }
 
-    private void updateTicketSet(Claim claim, ClaimPointItem claimPointItem, int tabIndex) {
+    private void updateTicketSet(Claim claim, ClaimPointItem claimPointItem, int position) {
         System.out.println(" updateTicketSet claimPointItem " + claimPointItem);
         this.claim = claim;
         renderTicket();
@@ -150,9 +150,9 @@ public class ExploreClaimActivity  extends AppCompatActivity implements ClaimSel
     }
 
     @Override
-    public void onPointSelected(Claim claim, ClaimPointItem claimPointItem, int tabIndex) {
+    public void onPointSelected(Claim claim, ClaimPointItem claimPointItem, int position) {
         System.out.println(" onClaimClick claimPointItem " + claimPointItem);
-        updateTicketSet(claim, claimPointItem, tabIndex);
+        updateTicketSet(claim, claimPointItem, position);
         // The ticket is rendered first, then the drawer is opened from the end side so the detail
         // shows already filled.
         drawerLayout.openDrawer(Gravity.END);
@@ -186,9 +186,9 @@ public class ExploreClaimActivity  extends AppCompatActivity implements ClaimSel
         // The returned instance is not kept.
         FirebaseAnalytics.getInstance(this);
         claimList = findViewById(R.id.claim_list);
-        // The two dialog listeners are still unassigned fields at this point, so the adapter
+        // The two dialogs are still unassigned fields at this point, so the adapter
         // receives whatever they hold now.
-        claimAdapter = new ClaimAdapter(this, new ArrayList<>(),claimViewModel, pointListener, itemListener, this);
+        claimAdapter = new ClaimAdapter(this, new ArrayList<>(),claimViewModel, pointDialog, nameDialog, this);
         claimList.setLayoutManager(new LinearLayoutManager(this));
         claimList.setAdapter(claimAdapter);
 
