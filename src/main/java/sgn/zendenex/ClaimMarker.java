@@ -18,10 +18,10 @@ public class ClaimMarker {
     }
 
     // cell indices of one 3x9 ticket, walked column by column
-    private ArrayList<Integer> getColumnOrder(int col) {
-        // Each ticket owns 27 consecutive cells, row-major as 3 rows of 9, so ticket col starts at
-        // col * 27; e.g. col 1 gives 27..53.
-        int offset = col * 27;
+    private ArrayList<Integer> getColumnOrder(int ticketIndex) {
+        // Each ticket owns 27 consecutive cells, row-major as 3 rows of 9, so the ticket at
+        // ticketIndex starts at ticketIndex * 27; e.g. ticketIndex 1 gives 27..53.
+        int offset = ticketIndex * 27;
         ArrayList<Integer> positions = new ArrayList<>();
         positions.add(offset + 0);
         positions.add(offset + 9);
@@ -129,8 +129,8 @@ public class ClaimMarker {
             ruleMap.put(rowNo, new ArrayList<Integer>());
 
             for (int k = 1; k < arr.length; k++) {
-                int occurance = Integer.parseInt(arr[k]);
-                ruleMap.get(rowNo).add(occurance);
+                int position = Integer.parseInt(arr[k]);
+                ruleMap.get(rowNo).add(position);
             }
         }
 
@@ -185,12 +185,12 @@ public class ClaimMarker {
             int rStart = rowNo * 9;
             int rEnd = rStart + 8;
 
-            int countRequired = 0;
+            int countFound = 0;
             for (int i = rStart; i <= rEnd; i++) {
                 if (!list.get(i).getTicketNumber().equalsIgnoreCase("-1")) {
-                    countRequired++;
+                    countFound++;
                     list.get(i).setSelected(true);
-                    if (countRequired == countNeeded) {
+                    if (countFound == countNeeded) {
                         // A count of 0 never matches, so the whole row is marked.
                         break;
                     }
@@ -234,12 +234,12 @@ public class ClaimMarker {
 
         int rStart = start + rowIndex * 9;
         int rEnd = rStart + 8;
-        int countRequired = 0;
+        int countFound = 0;
         for (int i = rStart; i <= rEnd; i++) {
             NumberData n = list.get(i);
             if (!n.getTicketNumber().equalsIgnoreCase("-1")) {
-                countRequired++;
-                if (countRequired == countNeeded) {
+                countFound++;
+                if (countFound == countNeeded) {
                     list.get(i).setSelected(true);
                     break;
                 }
@@ -343,8 +343,8 @@ public class ClaimMarker {
      */
     private void selectColumnNeighbours(String pathData, ArrayList<NumberData> list) {
         String[] arr = pathData.split("-");
-        int col = Integer.parseInt(arr[0]) - 1;
-        ArrayList<Integer> columnOrderArray = getColumnOrder(col);
+        int ticketIndex = Integer.parseInt(arr[0]) - 1;
+        ArrayList<Integer> columnOrderArray = getColumnOrder(ticketIndex);
         int maxPossible = Integer.parseInt(arr[1]);
         boolean prev = false;
         int found = 0;
@@ -386,31 +386,31 @@ public class ClaimMarker {
      */
     private void selectFirstAndLast(String pathData, ArrayList<NumberData> list) {
         String[] arr = pathData.split("-");
-        int col = Integer.parseInt(arr[0]) - 1;
-        ArrayList<Integer> columnOrderArray = getColumnOrder(col);
+        int ticketIndex = Integer.parseInt(arr[0]) - 1;
+        ArrayList<Integer> columnOrderArray = getColumnOrder(ticketIndex);
 
         int frontCount = Integer.parseInt(arr[1]);
         int backCount = Integer.parseInt(arr[2]);
 
         if (frontCount > 0) {
-            int fount = 0;
+            int count = 0;
             for (int i = 0; i <= 26; i++) {
                 int index = columnOrderArray.get(i);
                 if (!list.get(index).getTicketNumber().equalsIgnoreCase("-1")) {
-                    if (fount < frontCount) {
-                        fount++;
+                    if (count < frontCount) {
+                        count++;
                         list.get(index).setSelected(true);
                     }
                 }
             }
         }
         if (backCount > 0) {
-            int fount = 0;
+            int count = 0;
             for (int i = 26; i >= 0; i--) {
                 int index = columnOrderArray.get(i);
                 if (!list.get(index).getTicketNumber().equalsIgnoreCase("-1")) {
-                    if (fount < backCount) {
-                        fount++;
+                    if (count < backCount) {
+                        count++;
                         list.get(index).setSelected(true);
                     }
                 }
