@@ -31,11 +31,11 @@ public class ClaimValidator {
     }
 
     // Cell indices of a 27-cell ticket, ordered column by column
-    private ArrayList<Integer> getColumnIndices(int col) {
-        // Here col is a zero-based ticket index, so this returns the 27 indices of that ticket in
-        // column-major order. For col 1 the list starts 27, 36, 45, 28, 37, 46. Each group of
-        // three cells is one column, taken top to bottom.
-        int index = col * 27;
+    private ArrayList<Integer> getColumnIndices(int ticket_index) {
+        // Here ticket_index is zero-based, so this returns the 27 indices of that ticket in
+        // column-major order. For ticket_index 1 the list starts 27, 36, 45, 28, 37, 46. Each
+        // group of three cells is one column, taken top to bottom.
+        int index = ticket_index * 27;
         ArrayList<Integer> ls = new ArrayList<>();
         ls.add(index + 0);
         ls.add(index + 9);
@@ -86,12 +86,12 @@ public class ClaimValidator {
     // Type 1: "ticket-count", at least count numbers of the ticket are marked
     private boolean checkRowMinCount(String str, ArrayList<NumberData> num_ls, Board90Data board_data, int game_brain_type) {
         String[] ss = str.split("-");
-        // The ticket number in the pattern is one-based. "0-5" gives row_num -1 and a negative
+        // The ticket number in the pattern is one-based. "0-5" gives ticket_index -1 and a negative
         // start index, which makes num_ls.get throw.
-        int row_num = Integer.parseInt(ss[0]) - 1;
+        int ticket_index = Integer.parseInt(ss[0]) - 1;
         int required_count = Integer.parseInt(ss[1]);
 
-        int index_min = row_num * 27;
+        int index_min = ticket_index * 27;
         int index_max = index_min + 26;
 
         // This only guards the upper end. A ticket that lies past the end of the list fails the
@@ -119,9 +119,9 @@ public class ClaimValidator {
     private boolean checkRowNumbersContain(String str, ArrayList<NumberData> num_ls, Board90Data board_data, int game_brain_type) {
         String[] ss = str.split("-");
         boolean is_valid = false;
-        int row_num = Integer.parseInt(ss[0]) - 1;
+        int ticket_index = Integer.parseInt(ss[0]) - 1;
 
-        int index_min = row_num * 27;
+        int index_min = ticket_index * 27;
         int index_max = index_min + 26;
 
         if (index_max >= num_ls.size()) return false;
@@ -156,28 +156,28 @@ public class ClaimValidator {
     }
 
     // Type 11: "line-pos-pos...@...", the listed positions among the numbers of each 9-cell line are marked
-    private boolean checkColumnCounts(String val_str, ArrayList<NumberData> num_ls, Board90Data board_data, int game_brain_type) {
+    private boolean checkLinePositions(String val_str, ArrayList<NumberData> num_ls, Board90Data board_data, int game_brain_type) {
         // Each "@" segment is one 9-cell line. Here the line index is zero-based, unlike the
         // ticket index in the other types, so line 0 covers cells 0 to 8.
         String[] ss = val_str.split("@");
 
-        LinkedHashMap<Integer, ArrayList<Integer>> col_data = new LinkedHashMap<>();
+        LinkedHashMap<Integer, ArrayList<Integer>> line_data = new LinkedHashMap<>();
         for (int i = 0; i < ss.length; i++) {
             String a_b_c = ss[i];
             String[] ss2 = a_b_c.split("-");
-            int col = Integer.parseInt(ss2[0]);
+            int line = Integer.parseInt(ss2[0]);
             // A line listed twice keeps only its last position list.
-            col_data.put(col, new ArrayList<>());
+            line_data.put(line, new ArrayList<>());
 
             for (int j = 1; j < ss2.length; j++) {
                 int count = Integer.parseInt(ss2[j]);
-                col_data.get(col).add(count);
+                line_data.get(line).add(count);
             }
         }
 
-        for (int col : col_data.keySet()) {
-            ArrayList<Integer> count_ls = col_data.get(col);
-            int index_min = col * 9;
+        for (int line : line_data.keySet()) {
+            ArrayList<Integer> count_ls = line_data.get(line);
+            int index_min = line * 9;
             int index_max = index_min + 8;
 
             if (index_max >= num_ls.size()) return false;
@@ -214,23 +214,23 @@ public class ClaimValidator {
     }
 
     // Type 12: "line-count@...", at least count numbers of each 9-cell line are marked
-    private boolean checkColumnMinCounts(String val_str, ArrayList<NumberData> num_ls, Board90Data board_data, int game_brain_type) {
+    private boolean checkLineMinCounts(String val_str, ArrayList<NumberData> num_ls, Board90Data board_data, int game_brain_type) {
         // The line index is zero-based and each segment is "line-count". A line listed twice keeps
         // only the last count.
         String[] ss = val_str.split("@");
 
-        LinkedHashMap<Integer, Integer> col_data = new LinkedHashMap<>();
+        LinkedHashMap<Integer, Integer> line_data = new LinkedHashMap<>();
         for (int i = 0; i < ss.length; i++) {
             String a_c = ss[i];
             String[] ss2 = a_c.split("-");
-            int col = Integer.parseInt(ss2[0]);
+            int line = Integer.parseInt(ss2[0]);
             int req_count = Integer.parseInt(ss2[1]);
-            col_data.put(col, req_count);
+            line_data.put(line, req_count);
         }
 
-        for (int col : col_data.keySet()) {
-            int req_min_count = col_data.get(col);
-            int index_min = col * 9;
+        for (int line : line_data.keySet()) {
+            int req_min_count = line_data.get(line);
+            int index_min = line * 9;
             int index_max = index_min + 8;
 
             if (index_max >= num_ls.size()) return false;
@@ -260,12 +260,12 @@ public class ClaimValidator {
     // Type 2: "ticket-from-to", every number in the cell range is marked
     private boolean checkRowRange(String str, ArrayList<NumberData> num_ls, Board90Data board_data, int game_brain_type) {
         String[] ss = str.split("-");
-        int row_num = Integer.parseInt(ss[0]) - 1;
+        int ticket_index = Integer.parseInt(ss[0]) - 1;
 
         // from and to are offsets inside the ticket, from 0 to 26 inclusive. For ticket 2 with
         // "2-9-17", the range is cells 36 to 44. Only the upper end is bounds-checked.
-        int index_min = row_num * 27 + Integer.parseInt(ss[1]);
-        int index_max = row_num * 27 + Integer.parseInt(ss[2]);
+        int index_min = ticket_index * 27 + Integer.parseInt(ss[1]);
+        int index_max = ticket_index * 27 + Integer.parseInt(ss[2]);
 
         if (index_max >= num_ls.size()) return false;
 
@@ -286,9 +286,9 @@ public class ClaimValidator {
     // Type 4: "ticket-min-max", every number with a value in the range is marked
     private boolean checkRowNumbersInRange(String str, ArrayList<NumberData> num_ls, Board90Data board_data, int game_brain_type) {
         String[] ss = str.split("-");
-        int row_num = Integer.parseInt(ss[0]) - 1;
+        int ticket_index = Integer.parseInt(ss[0]) - 1;
 
-        int index_min = row_num * 27;
+        int index_min = ticket_index * 27;
         int index_max = index_min + 26;
 
         if (index_max >= num_ls.size()) return false;
@@ -320,9 +320,9 @@ public class ClaimValidator {
     // Type 6: "ticket-parity", every number whose value % 2 equals parity is marked
     private boolean checkRowEvenOdd(String str, ArrayList<NumberData> num_ls, Board90Data board_data, int game_brain_type) {
         String[] ss = str.split("-");
-        int row_num = Integer.parseInt(ss[0]) - 1;
+        int ticket_index = Integer.parseInt(ss[0]) - 1;
 
-        int index_min = row_num * 27;
+        int index_min = ticket_index * 27;
         int index_max = index_min + 26;
 
         if (index_max >= num_ls.size()) return false;
@@ -352,9 +352,9 @@ public class ClaimValidator {
     private boolean checkRowConnectedPairs(String str, ArrayList<NumberData> num_ls, Board90Data board_data, int game_brain_type) {
         String[] ss = str.split("-");
         boolean is_valid = false;
-        int row_num = Integer.parseInt(ss[0]) - 1;
+        int ticket_index = Integer.parseInt(ss[0]) - 1;
 
-        int index_min = row_num * 27;
+        int index_min = ticket_index * 27;
         int index_max = index_min + 26;
 
         if (index_max >= num_ls.size()) return false;
@@ -427,14 +427,14 @@ public class ClaimValidator {
         boolean is_valid = false;
         // Same pairing rules as type 7, but pairs are vertical neighbours, walked through
         // getColumnIndices.
-        int col = Integer.parseInt(ss[0]) - 1;
+        int ticket_index = Integer.parseInt(ss[0]) - 1;
 
-        int index_min = col * 27;
+        int index_min = ticket_index * 27;
         int index_max = index_min + 26;
 
         if (index_max >= num_ls.size()) return false;
         int expected_count = Integer.parseInt(ss[1]);
-        ArrayList<Integer> index_ls = this.getColumnIndices(col);
+        ArrayList<Integer> index_ls = this.getColumnIndices(ticket_index);
 
         int count = 0;
         int pair_count = 0;
@@ -494,13 +494,13 @@ public class ClaimValidator {
         String[] ss = str.split("-");
         // Both edge counts are measured in filled cells, in column-major order: down column 0,
         // then column 1, and so on.
-        int col = Integer.parseInt(ss[0]) - 1;
-        int index_min = col * 27;
+        int ticket_index = Integer.parseInt(ss[0]) - 1;
+        int index_min = ticket_index * 27;
         int index_max = index_min + 26;
 
         if (index_max >= num_ls.size()) return false;
 
-        ArrayList<Integer> index_ls = this.getColumnIndices(col);
+        ArrayList<Integer> index_ls = this.getColumnIndices(ticket_index);
 
         int top_count = Integer.parseInt(ss[1]);
         int bottom_count = Integer.parseInt(ss[2]);
@@ -645,9 +645,9 @@ public class ClaimValidator {
         } else if (claim_type == 10) {
             return this.checkRowNumbersContain(ss[1], number_ls, board_data, type);
         } else if (claim_type == 11) {
-            return this.checkColumnCounts(ss[1], number_ls, board_data, type);
+            return this.checkLinePositions(ss[1], number_ls, board_data, type);
         } else if (claim_type == 12) {
-            return this.checkColumnMinCounts(ss[1], number_ls, board_data, type);
+            return this.checkLineMinCounts(ss[1], number_ls, board_data, type);
         }
         return false;
     }
