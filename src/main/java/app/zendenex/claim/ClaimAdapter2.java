@@ -124,21 +124,21 @@ public class ClaimAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.historyButton.setId(position);
             holder.rejectButton.setId(position);
 
-            String _claimName = item.claimInfo.cn;
+            String claimName = item.claimInfo.cn;
             System.out.println("test claim combined " + item.claimInfo.combined
                     + " name " + item.claimInfo.cid
                     + " index " + item.claimInfo.ticket_idx);
             // A non-blank cl label overrides the cn claim name.
             if (!InputUtils.isBlank(item.claimInfo.cl)) {
-                _claimName = item.claimInfo.cl;
+                claimName = item.claimInfo.cl;
             }
 
             // Multi-point claims show which point they are, e.g. point_index 2 gives "Name( 2nd
             // )".
             if (item.claimInfo.point_size > 1) {
-                holder.infoText.setText(_claimName + "( " + AppHelper.ordinalSuffix(item.claimInfo.point_index) + " )");
+                holder.infoText.setText(claimName + "( " + AppHelper.ordinalSuffix(item.claimInfo.point_index) + " )");
             } else {
-                holder.infoText.setText(_claimName + "");
+                holder.infoText.setText(claimName + "");
             }
             // Holders are recycled, so strike-through and colour are cleared before the status
             // decides them again.

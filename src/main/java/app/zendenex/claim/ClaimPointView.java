@@ -71,10 +71,10 @@ public class ClaimPointView extends LinearLayout {
     }
 
     /**
-     * Only the index and tab listener are kept; key and l are accepted but not stored. Call this
-     * before the first click, since listener starts null.
+     * Only the index and tab listener are kept; position and pointListener are accepted but not
+     * stored. Call this before the first click, since listener starts null.
      */
-    public void bindListener(final int key, final int index, final ClaimPointListener l, final ClaimTabListener listener) {
+    public void bindListener(final int position, final int index, final ClaimPointListener pointListener, final ClaimTabListener listener) {
         this.listener = listener;
         this.index = index;
     }

@@ -263,18 +263,18 @@ public class ClaimViewModel extends AndroidViewModel {
                 // The header is added first so the removal below can drop it as the last element.
                 // It is the last element only when no claim was added after it.
                 list.add(new ClaimRow(group, ClaimAdapter.TYPE_HEADER, group.id));
-                boolean validChapter = false;
+                boolean hasValidClaim = false;
                 for (int j = 0; j < group.getClaimList().size(); j++) {
                     Claim claim = group.getClaimList().get(j);
 
                     if (claim.isValid(getApplication(), currentNumSetTicket)) {
                         list.add(new ClaimRow(claim, ClaimAdapter.TYPE_ROW, group.id));
-                        validChapter = true;
+                        hasValidClaim = true;
                     }
                 }
 
                 // drop the group header when none of its claims is valid
-                if (!validChapter)
+                if (!hasValidClaim)
                     list.remove(list.size() - 1);
             }
         }
@@ -303,17 +303,17 @@ public class ClaimViewModel extends AndroidViewModel {
             ClaimGroup group = groups.get(i);
             if (group.isValidSetType(currentNumSetTicket) && ((is_combined && group.combined) || (!is_combined && !group.combined))) {
                 list.add(new ClaimRow(group, ClaimAdapter.TYPE_HEADER, group.id));
-                boolean validChapter = false;
+                boolean hasValidClaim = false;
                 for (int j = 0; j < group.getClaimList().size(); j++) {
                     Claim claim = group.getClaimList().get(j);
 
                     if (claim.isValid(getApplication(), currentNumSetTicket)) {
                         list.add(new ClaimRow(claim, ClaimAdapter.TYPE_ROW, group.id));
-                        validChapter = true;
+                        hasValidClaim = true;
                     }
                 }
 
-                if (!validChapter) {
+                if (!hasValidClaim) {
                     list.remove(list.size() - 1);
                 }
             }
@@ -370,11 +370,11 @@ public class ClaimViewModel extends AndroidViewModel {
                             // Marks the row as chosen so that saveClaims writes it back.
                             row.setwiseSelected = true;
 
-                            ClaimPointItem points = dataItem.point_list.get(k);
+                            ClaimPointItem storedPoint = dataItem.point_list.get(k);
                             // Copies each point into a new item, so later edits on the row do not
                             // change the parsed claim data.
-                            ClaimPointItem pointItem = new ClaimPointItem(points.point);
-                            pointItem.set_ticket = points.set_ticket;
+                            ClaimPointItem pointItem = new ClaimPointItem(storedPoint.point);
+                            pointItem.set_ticket = storedPoint.set_ticket;
                             row.points.add(pointItem);
                         }
                     }
