@@ -33,9 +33,9 @@ public class Claim implements Serializable, Comparable<Claim> {
     }
 
     @Override
-    public int compareTo(Claim such) {
-        if (index == such.index) return 0;
-        return index > such.index ? 1 : -1;
+    public int compareTo(Claim other) {
+        if (index == other.index) return 0;
+        return index > other.index ? 1 : -1;
     }
 
     /**

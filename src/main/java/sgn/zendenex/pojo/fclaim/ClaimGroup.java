@@ -22,9 +22,9 @@ public class ClaimGroup implements Serializable, Comparable<ClaimGroup> {
 
 
     @Override
-    public int compareTo(ClaimGroup such) {
-        if (index == such.index) return 0;
-        return index > such.index ? 1 : -1;
+    public int compareTo(ClaimGroup other) {
+        if (index == other.index) return 0;
+        return index > other.index ? 1 : -1;
     }
 
 
