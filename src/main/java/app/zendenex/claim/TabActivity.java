@@ -43,7 +43,7 @@ public class TabActivity extends AppCompatActivity implements ViewPager.OnPageCh
     private GameWithTicketHashList currentGame;
     AppCompatButton impInfoButton;
     ImageView settingButton;
-    private ClaimSelectionListener[] selectionListeners = new ClaimSelectionListener[2];;
+    private ClaimSelectionListener[] selectionListeners = new ClaimSelectionListener[2];
     private TextView numClaimText;
     private TextView setTicketText;
     private TextView claimPerSetText;
@@ -310,18 +310,18 @@ public class TabActivity extends AppCompatActivity implements ViewPager.OnPageCh
     public void buildSummaryViews() {
         // Only the dividend tab's selections feed the summary. They are copied into a new list, so
         // the fragment's list is not changed here.
-        ArrayList<ClaimRow> claimListToBeSaved = new ArrayList<>();
-        claimListToBeSaved.addAll(selectionListeners[0].getSelectedClaims());
+        ArrayList<ClaimRow> summaryClaims = new ArrayList<>();
+        summaryClaims.addAll(selectionListeners[0].getSelectedClaims());
 
         // Old rows are cleared before the empty check, so an empty selection leaves an empty
         // summary instead of stale rows.
         summaryContainer.removeAllViews();
-        if (InputUtils.isEmptyList(claimListToBeSaved)) return;
+        if (InputUtils.isEmptyList(summaryClaims)) return;
 
         int counter = 0;
 
-        for (int i = 0; i < claimListToBeSaved.size(); i++) {
-            ClaimRow claimRow = claimListToBeSaved.get(i);
+        for (int i = 0; i < summaryClaims.size(); i++) {
+            ClaimRow claimRow = summaryClaims.get(i);
             // Only rows of type 2 that are marked setwiseSelected and have points produce summary
             // lines.
             if (claimRow.type == ClaimAdapter.TYPE_ROW) {
