@@ -49,18 +49,18 @@ public class ClaimPointItem {
         if(InputUtils.isEmptyList(claim_info_list)) {
             return false;
         }
-        boolean proRequired = false;
+        boolean hasPending = false;
         for(int idx = 0; idx < claim_info_list.size(); idx++) {
             if(claim_info_list.get(idx).status == ClaimViewModel.STATUS_ACTIVE) {
                 return false;
             }
-            if(!proRequired) {
+            if(!hasPending) {
                 if (claim_info_list.get(idx).status == ClaimViewModel.STATUS_PENDING) {
-                    proRequired = true;
+                    hasPending = true;
                 }
             }
         }
-        return proRequired;
+        return hasPending;
     }
 
     /**
