@@ -267,15 +267,15 @@ public class UpgradeActivity extends AppCompatActivity implements SharedPreferen
         loadInterstitialAd();
         // The view model must exist before setupViews, which observes its SKU details.
         billingViewModel = ViewModelProviders.of(this).get(BillingViewModel.class);
-        proCard = (CardView) findViewById(R.id.pro_card);
-        proTicketCard = (CardView) findViewById(R.id.pro_ticket_card);
+        proCard = findViewById(R.id.pro_card);
+        proTicketCard = findViewById(R.id.pro_ticket_card);
 
-        buyPremiumTicketButton = (AppCompatButton) this.findViewById(R.id.buy_premium_ticket_btn);
-        buyProTicketButton = (AppCompatButton) this.findViewById(R.id.buy_pro_ticket_btn);
-        brandingTicketsText = (TextView)findViewById(R.id.num_branding_tickets);
-        proTicketsText = (TextView)findViewById(R.id.num_pro_tickets);
-        brandingText = (TextView) findViewById(R.id.branding_txt);
-        whatsappSupportText = (TextView) findViewById(R.id.whatapp_support);
+        buyPremiumTicketButton = this.findViewById(R.id.buy_premium_ticket_btn);
+        buyProTicketButton = this.findViewById(R.id.buy_pro_ticket_btn);
+        brandingTicketsText = findViewById(R.id.num_branding_tickets);
+        proTicketsText = findViewById(R.id.num_pro_tickets);
+        brandingText = findViewById(R.id.branding_txt);
+        whatsappSupportText = findViewById(R.id.whatapp_support);
         whatsappSupportText.setClickable(true);
         whatsappSupportText.setMovementMethod(LinkMovementMethod.getInstance());
         String text = "<a href='https://api.whatsapp.com/send?phone=+910000000000'> WhatsApp Support (100% solution)</a>";
@@ -311,14 +311,14 @@ public class UpgradeActivity extends AppCompatActivity implements SharedPreferen
             }
         });
 
-        priceInfoText = (TextView) this.findViewById(R.id.price_info);
-        proVersionText = (TextView) this.findViewById(R.id.pro_version);
-        monthText = (TextView) this.findViewById(R.id.month_txt);
-        proExpiryText = (TextView) this.findViewById(R.id.pro_expiry_txt);
-        hostIdText = (TextView) this.findViewById(R.id.host_id);
-        proCard = (CardView)findViewById(R.id.pro_card);
-        priceButton = (AppCompatButton) this.findViewById(R.id.price_btn);
-        buyButton = (AppCompatButton) this.findViewById(R.id.buy_btn);
+        priceInfoText = this.findViewById(R.id.price_info);
+        proVersionText = this.findViewById(R.id.pro_version);
+        monthText = this.findViewById(R.id.month_txt);
+        proExpiryText = this.findViewById(R.id.pro_expiry_txt);
+        hostIdText = this.findViewById(R.id.host_id);
+        proCard = findViewById(R.id.pro_card);
+        priceButton = this.findViewById(R.id.price_btn);
+        buyButton = this.findViewById(R.id.buy_btn);
 
 
         priceButton.setOnClickListener(new View.OnClickListener() {
