@@ -181,8 +181,8 @@ public class UpgradeActivity extends AppCompatActivity implements SharedPreferen
 
         InterstitialAd.load(this,bannerId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(InterstitialAd interstitialAd1) {
-                interstitialAd = interstitialAd1;
+            public void onAdLoaded(InterstitialAd loadedAd) {
+                interstitialAd = loadedAd;
                 // The ad is shown as soon as it loads, not held for later.
                 showInterstitialAd();
 
@@ -205,12 +205,12 @@ public class UpgradeActivity extends AppCompatActivity implements SharedPreferen
 
         billingViewModel.startBookPurchase().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(String s) {
+            public void onChanged(String message) {
 
-                System.out.println("sgn billing *** observeConsumption consumption "  + s);
-                if(!InputUtils.isBlank(s) && !s.equalsIgnoreCase("true"))
+                System.out.println("sgn billing *** observeConsumption consumption "  + message);
+                if(!InputUtils.isBlank(message) && !message.equalsIgnoreCase("true"))
                 {
-                    priceInfoText.setText(s);
+                    priceInfoText.setText(message);
                     priceInfoText.setTextColor(-65536);
                 }
             }
@@ -233,9 +233,9 @@ public class UpgradeActivity extends AppCompatActivity implements SharedPreferen
                 {
                     System.out.println("observeSkuDetail inside");
 
-                     SkuDetails d1 = details.get(0);
+                     SkuDetails skuDetail = details.get(0);
                     buyButton.setVisibility(View.VISIBLE);
-                    buyButton.setText("Buy ( " + d1.getPrice() + " )");
+                    buyButton.setText("Buy ( " + skuDetail.getPrice() + " )");
                     // Runs after the buy button is shown, so a pro v1 account has it hidden again.
                     updateProStatus();
                 }
