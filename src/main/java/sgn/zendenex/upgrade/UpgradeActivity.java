@@ -2,6 +2,7 @@ package sgn.zendenex.upgrade;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -198,7 +199,7 @@ public class UpgradeActivity extends AppCompatActivity implements SharedPreferen
     }
     /**
      * Registered again on every onResume. A blank value or "true" is not shown; any other string
-     * is treated as a message and shown in red (-65536 is 0xFFFF0000, opaque red).
+     * is treated as a message and shown in red.
      */
     private void observeConsumption() {
 
@@ -211,7 +212,7 @@ public class UpgradeActivity extends AppCompatActivity implements SharedPreferen
                 if(!InputUtils.isBlank(message) && !message.equalsIgnoreCase("true"))
                 {
                     priceInfoText.setText(message);
-                    priceInfoText.setTextColor(-65536);
+                    priceInfoText.setTextColor(Color.RED);
                 }
             }
         });
