@@ -43,14 +43,14 @@ import sgn.zendenex.viewmodel.GameViewModel2;
  */
 public class ThemeActivity extends AppCompatActivity implements  FTicketAdapter.OnTicketSelectListener {
     private TicketListViewModel themeViewModel;
-    private GameViewModel2 ticketViewModel;
+    private GameViewModel2 gameViewModel;
 
 
     private RecyclerView ticketList;
     private FTicketAdapter ticketAdapter;
     ArrayList<FTicket> tickets;
     private AppCompatButton selectButton;
-    public GameEntity gameHolder;
+    public GameEntity game;
     TicketView ticketView;
     private FTicket selectedTicket = new FTicket();
     private InterstitialAd interstitialAd;
@@ -60,16 +60,16 @@ public class ThemeActivity extends AppCompatActivity implements  FTicketAdapter.
     /**
      * Only runs when a game id was passed, so the view models and observers stay null otherwise.
      */
-    private void loadGame(int gameId,String userId) {
+    private void loadGame(int gameId,String gameName) {
         themeViewModel = ViewModelProviders.of(this).get(TicketListViewModel.class);
-        ticketViewModel = ViewModelProviders.of(this).get(GameViewModel2.class);
+        gameViewModel = ViewModelProviders.of(this).get(GameViewModel2.class);
         FirebaseAnalytics.getInstance(this);
-        observeGame(gameId,userId);
+        observeGame(gameId,gameName);
     }
 
-    private void observeGame(int gameId, String userId)
+    private void observeGame(int gameId, String gameName)
     {
-        LiveData<GameEntity> gameLiveData = ticketViewModel.getGameLiveData(gameId);
+        LiveData<GameEntity> gameLiveData = gameViewModel.getGameLiveData(gameId);
 
         gameLiveData.observe(this, new Observer<GameEntity>() {
             @Override
@@ -78,7 +78,7 @@ public class ThemeActivity extends AppCompatActivity implements  FTicketAdapter.
                 // its default preview.
                 if(game == null)
                     return;
-                gameHolder = game;
+                ThemeActivity.this.game = game;
 
 
                 bindGame();
@@ -179,7 +179,7 @@ public class ThemeActivity extends AppCompatActivity implements  FTicketAdapter.
      * saved style and fixed sample ticket 743 with boxes 10 and 14 marked.
      */
     private boolean bindGame(){
-        GameData data =    gameHolder.getGameData();
+        GameData data =    game.getGameData();
         if(data==null)
             return false;
 
@@ -188,10 +188,10 @@ public class ThemeActivity extends AppCompatActivity implements  FTicketAdapter.
         ZendenexTicketData ticketData = AppHelper.getInstance().getTicket(743);
         ticketData.box_arr.get(10).setSelected(true);
         ticketData.box_arr.get(14).setSelected(true);
-        ArrayList<ZendenexTicketData> notFilled = new ArrayList<>();
-               notFilled.add(ticketData);
+        ArrayList<ZendenexTicketData> previewTickets = new ArrayList<>();
+               previewTickets.add(ticketData);
 
-               ticketView.setTickets(notFilled,false,selectedTicket,null);
+               ticketView.setTickets(previewTickets,false,selectedTicket,null);
                ticketView.setHeaderText(selectedTicket);
         // The drawer is locked closed after binding; it opens only through the select button.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -230,16 +230,16 @@ public class ThemeActivity extends AppCompatActivity implements  FTicketAdapter.
         ZendenexTicketData ticketData = AppHelper.getInstance().getTicket(743);
         ticketData.box_arr.get(10).setSelected(true);
         ticketData.box_arr.get(14).setSelected(true);
-        ArrayList<ZendenexTicketData> notFilled = new ArrayList<>();
-        notFilled.add(ticketData);
+        ArrayList<ZendenexTicketData> previewTickets = new ArrayList<>();
+        previewTickets.add(ticketData);
 
-        ticketView.setTickets(notFilled,false,new FTicket(),null);
+        ticketView.setTickets(previewTickets,false,new FTicket(),null);
         ticketView.setHeaderText(selectedTicket);
         // -1 means no game was passed; the preview then stays unsaved.
         int gameId = getIntent().getIntExtra("game_id",-1);
-        String uid = getIntent().getStringExtra("game_name");
+        String gameName = getIntent().getStringExtra("game_name");
         if(gameId != -1)
-            loadGame(gameId,uid);
+            loadGame(gameId,gameName);
         setPlayerName();
 
     }
@@ -252,7 +252,7 @@ public class ThemeActivity extends AppCompatActivity implements  FTicketAdapter.
 
     @Override
     public void onTicketSelected(int index) {
-        GameData gameData = gameHolder == null ? null : gameHolder.getGameData();
+        GameData gameData = game == null ? null : game.getGameData();
         // Ignores taps until both the ticket list and the game, with its data, have arrived.
         if(InputUtils.isEmptyList(tickets) || gameData == null)
             return;
@@ -263,7 +263,7 @@ public class ThemeActivity extends AppCompatActivity implements  FTicketAdapter.
         ticketView.setStyle(selectedTicket);
          drawerLayout.closeDrawers();
 
-        themeViewModel.saveGameTicket(gameHolder,selectedTicket);
+        themeViewModel.saveGameTicket(game,selectedTicket);
 
     }
 
