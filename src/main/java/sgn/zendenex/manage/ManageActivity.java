@@ -189,9 +189,8 @@ public class ManageActivity extends AppCompatActivity
     }
 
     private boolean setupGameTicket() {
-        GameEntity gameEntity = game;
         // Returns false without touching the view when there is no game or its JSON is blank.
-        if (gameEntity == null || InputUtils.isBlank(gameEntity.data)) {
+        if (game == null || InputUtils.isBlank(game.data)) {
             return false;
         }
 
@@ -211,9 +210,9 @@ public class ManageActivity extends AppCompatActivity
         ticketData.box_arr.get(10).setSelected(true);
         ticketData.box_arr.get(14).setSelected(true);
 
-        ArrayList<ZendenexTicketData> mGameTickets = new ArrayList<>();
-        mGameTickets.add(ticketData);
-        ticketView.setTickets(mGameTickets, false, selectedTicket, null);
+        ArrayList<ZendenexTicketData> previewTickets = new ArrayList<>();
+        previewTickets.add(ticketData);
+        ticketView.setTickets(previewTickets, false, selectedTicket, null);
         ticketView.setHeaderText(selectedTicket);
 
         // Once a game ticket is set up, the drawer stays locked closed and cannot be swiped open.
@@ -353,9 +352,9 @@ public class ManageActivity extends AppCompatActivity
         ZendenexTicketData ticket = AppHelper.getInstance().getTicket(743);
         ticket.box_arr.get(10).setSelected(true);
         ticket.box_arr.get(14).setSelected(true);
-        ArrayList<ZendenexTicketData> tickets = new ArrayList<>();
-        tickets.add(ticket);
-        ticketView.setTickets(tickets, false, new FTicket(), null);
+        ArrayList<ZendenexTicketData> previewTickets = new ArrayList<>();
+        previewTickets.add(ticket);
+        ticketView.setTickets(previewTickets, false, new FTicket(), null);
         // The header uses selectedTicket, which is a default FTicket until a game or a selection
         // replaces it.
         ticketView.setHeaderText(selectedTicket);
