@@ -30,8 +30,6 @@ public class TicketListViewModel extends AndroidViewModel {
     public TicketListViewModel(Application application) {
         super(application);
 
-        // Creates a LiveData and discards it; it has no effect.
-        new MutableLiveData<>();
         tickets = new MutableLiveData<>();
         repository = new GameViewModel(application);
         loadTickets();
