@@ -113,7 +113,7 @@ public class BillingViewModel extends AndroidViewModel {
 
 
     public void clearBranding(){
-        brandingData.setValue((Branding) null);
+        brandingData.setValue(null);
     }
 
     /**
@@ -202,18 +202,18 @@ public class BillingViewModel extends AndroidViewModel {
         });
     }
 
-    public void updateGameBrand(GameWithTicketHashList selectedItem, String selected) {
+    public void updateGameBrand(GameWithTicketHashList game, String brandName) {
         System.out.println("sgn test updateBrandToDB");
-        GameData data = selectedItem.getGameData();
+        GameData data = game.getGameData();
         if(data ==null){
             System.out.println("sgn test updateBrandToDB NULL");
             return;
         }
-        System.out.println(selected + " sgn test updateBrandToDB before SAVING..." + data.getBrandName());
-        data.updateBrandName(selected);
-        selectedItem.gameEntity.setGameData(data);
+        System.out.println(brandName + " sgn test updateBrandToDB before SAVING..." + data.getBrandName());
+        data.updateBrandName(brandName);
+        game.gameEntity.setGameData(data);
         System.out.println("sgn test updateBrandToDB SAVING..." + data.getBrandName());
-        gameDb.saveGame(selectedItem.gameEntity);
+        gameDb.saveGame(game.gameEntity);
         System.out.println("sgn test updateBrandToDB SAVED");
     }
 
