@@ -81,8 +81,8 @@ public class BillingActivity extends AppCompatActivity implements SharedPreferen
        billingViewModel = ViewModelProviders.of(this).get(BillingViewModel.class);
        billingViewModel.setBrandingMode(isBranding);
        gameViewModel = ViewModelProviders.of(this).get(GameViewModel2.class);
-       OfflineGameViewModel offlineGameViewModel = ViewModelProviders.of(this).get(OfflineGameViewModel.class);
-       FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+       ViewModelProviders.of(this).get(OfflineGameViewModel.class);
+       FirebaseAnalytics.getInstance(this);
        observeGame(gameId);
        observeData();
    }
