@@ -185,9 +185,9 @@ public class BillingRepository implements PurchasesUpdatedListener, BillingClien
         Log.d("BillingRepository", "here billing handleConsumablePurchasesAsync called");
         System.out.println("billing handleConsumablePurchasesAsync called");
 
-        ConsumeParams.Builder params2 = ConsumeParams.newBuilder();
-        params2.setPurchaseToken(purchase.getPurchaseToken());
-        ConsumeParams consumeParams = params2.build();
+        ConsumeParams.Builder paramsBuilder = ConsumeParams.newBuilder();
+        paramsBuilder.setPurchaseToken(purchase.getPurchaseToken());
+        ConsumeParams consumeParams = paramsBuilder.build();
 
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
@@ -351,7 +351,7 @@ public class BillingRepository implements PurchasesUpdatedListener, BillingClien
             };
             billingClient.querySkuDetailsAsync(builder.build(), listener);
         } else {
-            skuDetailsData.postValue((List<SkuDetails>) null);
+            skuDetailsData.postValue(null);
             connectBillingClient();
         }
 
@@ -394,7 +394,7 @@ public class BillingRepository implements PurchasesUpdatedListener, BillingClien
 
 
     public LiveData<List<SkuDetails>> getSkuDetails() {
-        skuDetailsData.postValue((List<SkuDetails>) null);
+        skuDetailsData.postValue(null);
         return skuDetailsData;
     }
 
