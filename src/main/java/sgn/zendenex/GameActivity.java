@@ -1191,7 +1191,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         mQRImg = alertView.findViewById(R.id.qr_img);
         mTicketProgress = alertView.findViewById(R.id.progress_bar);
         categories = AppHelper.getInstance().getBrainGameOptions();
-        mSpinner = (Spinner) alertView.findViewById(R.id.brain_spinner);
+        mSpinner = alertView.findViewById(R.id.brain_spinner);
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

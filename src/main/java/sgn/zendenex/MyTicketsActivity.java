@@ -310,7 +310,7 @@ public class MyTicketsActivity extends AppCompatActivity{
      * A missing EXTRA_STREAM and an unreadable image both end in the same cannot-open dialog.
      */
     void handleSharedImage(Intent intent) {
-        Uri imageUri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap( getContentResolver(), imageUri);
@@ -362,7 +362,7 @@ public class MyTicketsActivity extends AppCompatActivity{
         observeTicketGroups();
         observeUpdateStatus();
 
-        ticketList = (RecyclerView)findViewById(R.id.ticket_list);
+        ticketList = findViewById(R.id.ticket_list);
         // ticketGroups is still null here. The list is filled through updateTickets when the pages
         // observer fires.
         ticketAdapter = new TicketAdapter(this, null, ticketGroups, true, null, false);

@@ -64,7 +64,7 @@ public class NumberBoxAdapter extends BaseAdapter {
         }
 
         NumberItem item = items.get(position);
-        NumberBox box = (NumberBox) rowView.findViewById(R.id.number_box);
+        NumberBox box = rowView.findViewById(R.id.number_box);
         // The unmarked style is applied first to reset a recycled view; the item's real marked
         // state is applied after the number.
         box.applyBoardStyle(false, selectedIndex, board);

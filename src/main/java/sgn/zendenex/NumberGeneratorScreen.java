@@ -344,7 +344,7 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
         refreshDelayFromPrefs();
         setPlayIcon(false);
 
-        speakerIcon = (AppCompatImageView) findViewById(app.game.zendenex.R.id.speaker_btn);
+        speakerIcon = findViewById(app.game.zendenex.R.id.speaker_btn);
         speakerIcon.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -590,7 +590,7 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
                 }
             }
 
-            numberGrid = (GridView) findViewById(app.game.zendenex.R.id.number_grid);
+            numberGrid = findViewById(app.game.zendenex.R.id.number_grid);
             numberAdapter = new NumberBoxAdapter(ctx, numberCells, boardStyle);
             if (lastAddedNumber > -1)
             {
@@ -709,16 +709,16 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
         notificationCard = findViewById(app.game.zendenex.R.id.notification_card);
 
         bottomBar = findViewById(app.game.zendenex.R.id.num_screen_bottom_bar);
-        bigNumber = (TextView) findViewById(app.game.zendenex.R.id.number_text);
-        pipClaimText = (TextView) findViewById(app.game.zendenex.R.id.pip_claim_text);
+        bigNumber = findViewById(app.game.zendenex.R.id.number_text);
+        pipClaimText = findViewById(app.game.zendenex.R.id.pip_claim_text);
         shareButton = findViewById(app.game.zendenex.R.id.share_screenshot);
         boardLayout = findViewById(app.game.zendenex.R.id.board_layout);
         boardControlLayout = findViewById(app.game.zendenex.R.id.board_control_layout);
 
-        infoText1 = (TextView) findViewById(app.game.zendenex.R.id.info_txt_1);
-        infoText = (TextView) findViewById(app.game.zendenex.R.id.info_txt);
-        dateText = (TextView) findViewById(app.game.zendenex.R.id.date_text);
-        notificationText = (TextView) findViewById(app.game.zendenex.R.id.notification_text);
+        infoText1 = findViewById(app.game.zendenex.R.id.info_txt_1);
+        infoText = findViewById(app.game.zendenex.R.id.info_txt);
+        dateText = findViewById(app.game.zendenex.R.id.date_text);
+        notificationText = findViewById(app.game.zendenex.R.id.notification_text);
 
         infoText1.setTextColor(boardStyle.getLastHistoryColor());
         infoText.setTextColor(boardStyle.getHistoryColor());
@@ -740,7 +740,7 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
         automaticButton = findViewById(app.game.zendenex.R.id.automatic_btn);
         playButton = findViewById(app.game.zendenex.R.id.play_btn);
         // Same id as speakerIcon in setupListeners.
-        speakerIconSecondary = (AppCompatImageView) findViewById(app.game.zendenex.R.id.speaker_btn);
+        speakerIconSecondary = findViewById(app.game.zendenex.R.id.speaker_btn);
 
         timerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
@@ -836,7 +836,7 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
             }
         });
 
-        nextButton = (Button) findViewById(app.game.zendenex.R.id.next);
+        nextButton = findViewById(app.game.zendenex.R.id.next);
         nextButton.setOnClickListener(new OnClickListener()
         {
             @Override

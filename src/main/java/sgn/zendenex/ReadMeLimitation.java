@@ -18,7 +18,7 @@ public class ReadMeLimitation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help_game_limit);
 
-        TextView readMeLimitation = (TextView) findViewById(R.id.whatapp_support);
+        TextView readMeLimitation = findViewById(R.id.whatapp_support);
         readMeLimitation.setClickable(true);
         // LinkMovementMethod is needed so the anchor in the HTML text opens when tapped instead of
         // showing as plain text.

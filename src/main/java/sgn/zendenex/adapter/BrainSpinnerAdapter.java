@@ -54,7 +54,7 @@ public class BrainSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_brain_spinner, parent, false);
             holder = new DropDownHolder();
-            holder.text = (TextView) view.findViewById(R.id.text);
+            holder.text = view.findViewById(R.id.text);
 
             view.setTag(holder);
         } else {
@@ -77,7 +77,7 @@ public class BrainSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_brain_spinner, parent, false);
             holder = new DropDownHolder();
-            holder.text = (TextView) view.findViewById(R.id.text);
+            holder.text = view.findViewById(R.id.text);
 
             view.setTag(holder);
         } else {
