@@ -620,7 +620,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
         claimAdapter = new ClaimAdapter2(this, ticketViewModel, claimItems, currentGame, this);
         ticketList.setAdapter(claimAdapter);
 
-        numberScreen.setOnDrawerListner(this);
+        numberScreen.setOnDrawerListener(this);
         loadGame();
 
     }

@@ -48,7 +48,7 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
 
     private GridView numberGrid;
     private ArrayList<NumberItem> numberCells = new ArrayList<>();
-    private GameWithTicketHashList ticketData;
+    private GameWithTicketHashList game;
     TextView bigNumber;
     NumberBoxAdapter numberAdapter;
     Button nextButton;
@@ -60,7 +60,7 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
     private int extraProcessingTime = 0;
     private boolean autoRunning = false;
     // Message code used for the auto-advance handler.
-    private int delayMillis = 100;
+    private int autoMessageCode = 100;
     private TextView infoText;
     private TextView infoText1;
     private TextView dateText;
@@ -213,9 +213,9 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
             return "1 9 Nineteen";
 
         }
-        String _number = "" + number;
-        String firstChar = _number.charAt(0) + "";
-        String seconChar = _number.charAt(1) + "";
+        String digits = "" + number;
+        String firstChar = digits.charAt(0) + "";
+        String secondChar = digits.charAt(1) + "";
         String words = "";
         String middle = "";
 
@@ -254,16 +254,16 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
 
         // A zero units digit is spoken as "zero" and leaves middle empty, so 30 gives "3 zero
         // Thirty " with a trailing space.
-        if (seconChar.equalsIgnoreCase("0"))
+        if (secondChar.equalsIgnoreCase("0"))
         {
-            seconChar = "zero";
+            secondChar = "zero";
         }
         else
         {
-            middle = seconChar;
+            middle = secondChar;
         }
 
-        return firstChar + " " + seconChar + " " + words + " " + middle;
+        return firstChar + " " + secondChar + " " + words + " " + middle;
     }
 
     /**
@@ -288,7 +288,7 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
     final void speakNumber(int number)
     {
         // QUEUE_FLUSH drops any announcement still playing, so only the newest number is heard.
-        // tts is created in setOnDrawerListner, so that must run before any number is spoken.
+        // tts is created in setOnDrawerListener, so that must run before any number is spoken.
         if (isSpeakerEnabled())
         {
             tts.speak(numberToWords(number), TextToSpeech.QUEUE_FLUSH, null);
@@ -301,9 +301,9 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
         radioManual.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
-                if (b)
+                if (isChecked)
                 {
                     setAutoModeUi(false);
                 }
@@ -313,9 +313,9 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
         radioAutomatic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
-                if (b)
+                if (isChecked)
                 {
                     setAutoModeUi(true);
                 }
@@ -469,19 +469,19 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
      * The result is kept once it is nonzero. With auto verify it equals the ticket count.
      * Otherwise it is 500 for 1000 or more tickets, and 0 (rechecked on each call) below that.
      */
-    private long getExtraProceesingTimeIfAny()
+    private long getExtraProcessingTimeIfAny()
     {
         if (extraProcessingTime > 0)
         {
             return extraProcessingTime;
         }
-        if (ticketData != null && ticketData.gameEntity != null && ticketData.gameEntity.data != null)
+        if (game != null && game.gameEntity != null && game.gameEntity.data != null)
         {
-            GameData gameData = JsonConverter.getInstance().fromJson(this.ticketData.gameEntity.data, GameData.class);
+            GameData gameData = JsonConverter.getInstance().fromJson(this.game.gameEntity.data, GameData.class);
             if (gameData != null)
             {
-                boolean autoVerifyEnabled = ClaimViewModel.isAutoVerifyEnabled(ticketData);
-                int ticketsCount = gameData.getGeneratedTicket(ticketData);
+                boolean autoVerifyEnabled = ClaimViewModel.isAutoVerifyEnabled(game);
+                int ticketsCount = gameData.getGeneratedTicket(game);
 
                 if (autoVerifyEnabled)
                 {
@@ -506,18 +506,18 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
      */
     private void onDelayChanged()
     {
-        int delayMinutes = timerSeekBar.getProgress();
-        seekBarTitle.setText("Delay: " + delayMinutes + " Seconds");
-        AppHelper.getInstance().putPrefInt(ctx, "pref_key_auto_number_timer", delayMinutes);
+        int delaySeconds = timerSeekBar.getProgress();
+        seekBarTitle.setText("Delay: " + delaySeconds + " Seconds");
+        AppHelper.getInstance().putPrefInt(ctx, "pref_key_auto_number_timer", delaySeconds);
         setPlayIcon(false);
     }
 
 
     private void refreshDelayFromPrefs()
     {
-        int delayMinutes = getAutoTimerValue();
-        timerSeekBar.setProgress(delayMinutes);
-        seekBarTitle.setText("Delay: " + delayMinutes + " Seconds");
+        int delaySeconds = getAutoTimerValue();
+        timerSeekBar.setProgress(delaySeconds);
+        seekBarTitle.setText("Delay: " + delaySeconds + " Seconds");
     }
 
     private void setAutoMode(Boolean isAutoModeEnabled)
@@ -544,14 +544,14 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
 
 
     /**
-     * The parameter is the delay. The message code is the field delayMillis. Nothing is queued
+     * The parameter is the delay. The message code is the field autoMessageCode. Nothing is queued
      * unless auto-run is on.
      */
     public void scheduleNextNumber(int delayMillis)
     {
         if (autoRunning)
         {
-            handler.sendEmptyMessageDelayed(this.delayMillis, delayMillis);
+            handler.sendEmptyMessageDelayed(autoMessageCode, delayMillis);
         }
 
     }
@@ -560,9 +560,9 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
      * Rebuilds the 90 cells. Entries 0..startIndex of numArr are the drawn numbers and are marked,
      * and the last one drawn is selected. Each entry must be in 1..90.
      */
-    public void initBoard(Board90Data mainBoard, GameWithTicketHashList ticketData)
+    public void initBoard(Board90Data mainBoard, GameWithTicketHashList game)
     {
-        this.ticketData = ticketData;
+        this.game = game;
         this.board = mainBoard;
         numberCells.clear();
         if (numberCells.size() == 0)
@@ -619,7 +619,7 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
             return false;
         }
 
-        String approvalWarning = AppHelper.getApprovalWarning(ticketData);
+        String approvalWarning = AppHelper.getApprovalWarning(game);
         if (!InputUtils.isBlank(approvalWarning))
         {
             showAlert(approvalWarning);
@@ -918,9 +918,9 @@ public class NumberGeneratorScreen extends LinearLayout implements TextToSpeech.
     /**
      * Also creates a new TextToSpeech engine on each call, with this view as its init listener.
      */
-    public void setOnDrawerListner(BoardCallback l)
+    public void setOnDrawerListener(BoardCallback listener)
     {
-        this.drawerListener = l;
+        this.drawerListener = listener;
 
         tts = new TextToSpeech(ctx, this);
     }
