@@ -501,23 +501,23 @@ public class AppHelper {
         return "INTERSTITIAL_AD_UNIT_ID";
     }
 
-    public int shiftNumber(int index, int brainGameType) {
+    public int shiftNumber(int number, int brainGameType) {
 
         // Mad House swaps the two digits of the number, zero-padded first: 7 becomes "07" then 70,
         // and 45 becomes 54. The swap is only kept when the result stays on the 1..90 board, so 19
         // would give 91 and instead stays 19.
         if(brainGameType==0){
-            return index;
+            return number;
         }
 
         if(brainGameType == madHouseValue){
 
             String str= "";
 
-            if(index<10){
-                str = "0"+index;
+            if(number<10){
+                str = "0"+number;
             } else {
-                str =index+"";
+                str =number+"";
             }
 
             char zero = str.charAt(0);
@@ -530,7 +530,7 @@ public class AppHelper {
             // A swapped value above 90 has no place on the board, so the original number is
             // returned unchanged.
             if(newNum>90){
-                return index;
+                return number;
             }
 
             return newNum;
@@ -540,7 +540,7 @@ public class AppHelper {
         // example 85 with +10 gives 95, which becomes 5, and 3 with -5 gives -2, which becomes 88.
         // The wrap is applied only once, so the offset must lie within -90..90; the spinner offers
         // -31..31.
-        int newNum = index+brainGameType;
+        int newNum = number+brainGameType;
 
 
         if(newNum>90){
@@ -811,14 +811,14 @@ public class AppHelper {
     }
 
     /**
-     * The board type ids 0..2 map to named suffixes, and any other id falls back to GEN-BALANCE.
+     * The upload types 0..2 map to named suffixes, and any other type falls back to GEN-BALANCE.
      */
-    public String getBackupSuffix(int boardTypeId) {
-        if(boardTypeId==0){
+    public String getBackupSuffix(int uploadType) {
+        if(uploadType==0){
             return getTodayDate()+"-PRO";
-        } else if(boardTypeId==1){
+        } else if(uploadType==1){
             return getTodayDate()+"-PREMIUM";
-        } else if(boardTypeId==2) {
+        } else if(uploadType==2) {
             return getTodayDate()+"-BALANCE";
         } else {
             return getTodayDate()+"-GEN-BALANCE";
@@ -832,16 +832,16 @@ public class AppHelper {
             return false;
         }
 
-        int tickerNo = Integer.parseInt(ticketNumber);
+        int ticketNo = Integer.parseInt(ticketNumber);
 
 
         // The loop bound uses <=, so startIndex is the index of the last number called, not a
         // count. Each called number is shifted by the ticket's brain game before it is compared
         // with the printed ticket number.
         for(int i = 0; i<=board90Data.startIndex ;i++){
-            int brainGameNumber = board90Data.numArr.get(i);
+            int calledNumber = board90Data.numArr.get(i);
 
-            if(tickerNo == shiftNumber(brainGameNumber, brain_game_type)){
+            if(ticketNo == shiftNumber(calledNumber, brain_game_type)){
                 return true;
             }
         }
@@ -893,7 +893,7 @@ public class AppHelper {
         return true;
     }
 
-    public boolean isRowValid(ArrayList<Integer> accountGroup, int columnIndex, ArrayList<String> accountName) {
+    public boolean isRowValid(ArrayList<Integer> rowColumns, int columnIndex, ArrayList<String> candidateColumns) {
         int lastNumber = -2;
 
         //max validation
@@ -903,7 +903,7 @@ public class AppHelper {
         // exactly 1, such as 4,5,6. lastNumber starts at -2 so that even a first value of -1 does
         // not count as continuing a run.
         for(int i=0;i<5;i++){
-            int number = accountGroup.get(i);
+            int number = rowColumns.get(i);
 
 
             if(number==lastNumber+1){
