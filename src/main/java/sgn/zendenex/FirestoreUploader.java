@@ -19,21 +19,21 @@ public class FirestoreUploader {
      */
     public static void uploadDocument(String deviceID, Upload data, int type) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        DocumentReference colObj = db.document(AppHelper.getInstance().getLogPath());
+        DocumentReference logDoc = db.document(AppHelper.getInstance().getLogPath());
         String docId;
         if (type == 2) {
-            DBalance dat = (DBalance) data;
-            docId = deviceID + "-" + AppHelper.getInstance().getDeviceInfo() + "-" + data.game_id + "(R-" + dat.round +")";
+            DBalance balance = (DBalance) data;
+            docId = deviceID + "-" + AppHelper.getInstance().getDeviceInfo() + "-" + data.game_id + "(R-" + balance.round +")";
             System.out.println("document id " + docId);
         } else if (type == 3) {
-            DGenBalance dat = (DGenBalance) data;
-            docId = deviceID + "-" + AppHelper.getInstance().getDeviceInfo() + "-" + data.game_id + "(R-" + dat.round +")";
+            DGenBalance genBalance = (DGenBalance) data;
+            docId = deviceID + "-" + AppHelper.getInstance().getDeviceInfo() + "-" + data.game_id + "(R-" + genBalance.round +")";
         } else {
-            docId = deviceID + "-" + AppHelper.getInstance().getDeviceInfo() + "-" + System.currentTimeMillis();;
+            docId = deviceID + "-" + AppHelper.getInstance().getDeviceInfo() + "-" + System.currentTimeMillis();
         }
         // The write is asynchronous; the listeners only log the outcome and the caller is not
         // told.
-        Task<Void> res = colObj.collection(AppHelper.getInstance().getBackupSuffix(type)).document(docId).set(data);
+        Task<Void> res = logDoc.collection(AppHelper.getInstance().getBackupSuffix(type)).document(docId).set(data);
         res.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
