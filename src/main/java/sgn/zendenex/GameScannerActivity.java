@@ -40,7 +40,6 @@ public class GameScannerActivity extends AppCompatActivity implements ZXingScann
         // The raw scan text is returned to the caller under "game_str" and the activity closes, so
         // the dialog built above is never shown.
         scannedGame = scanResult.getText();
-        String game[] = scannedGame.split(",");
         //finished and pass back
         Intent intent = new Intent();
         intent.putExtra("game_str",scannedGame);

@@ -35,10 +35,8 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         AlertDialog alert1 = builder.create();
         // The text is also kept in the static scannedTicket, so it outlives this activity.
         scannedTicket = result.getText();
-        String[] splitted = scannedTicket.split(",");
-        String ticketStr = scannedTicket;
         Intent intent = new Intent();
-        intent.putExtra("ticket_str", ticketStr);
+        intent.putExtra("ticket_str", scannedTicket);
         setResult(RESULT_OK, intent);
         finish();
 
