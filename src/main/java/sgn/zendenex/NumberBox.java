@@ -54,7 +54,7 @@ public class NumberBox extends LinearLayout
         this.textSize = textSize;
     }
 
-    public void applyBoardStyle(boolean marked, int startIndex, FBoard boardStyle)
+    public void applyBoardStyle(boolean marked, int selectedIndex, FBoard boardStyle)
     {
         this.boardStyle = boardStyle;
         // Numbers are 1-based and positions are 0-based, so number 7 is compared as 6.
@@ -66,9 +66,9 @@ public class NumberBox extends LinearLayout
         }
         else
         {
-            // A marked box whose zero-based position equals startIndex gets the last-number
+            // A marked box whose zero-based position equals selectedIndex gets the last-number
             // colors. Every other marked box gets the selected colors.
-            if (cellIndex == startIndex)
+            if (cellIndex == selectedIndex)
             {
                 numberText.setTextColor(boardStyle.getSelLastNumTextColor());
                 numberText.setBackgroundColor(this.boardStyle.getLastBoxColor());
@@ -102,8 +102,8 @@ public class NumberBox extends LinearLayout
     }
 
 
-    public void setColor(int redColor)
+    public void setColor(int color)
     {
-        numberText.setTextColor(redColor);
+        numberText.setTextColor(color);
     }
 }

@@ -18,12 +18,12 @@ public class ReadMeLimitation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help_game_limit);
 
-        TextView readMeLimitation = findViewById(R.id.whatapp_support);
-        readMeLimitation.setClickable(true);
+        TextView supportLink = findViewById(R.id.whatapp_support);
+        supportLink.setClickable(true);
         // LinkMovementMethod is needed so the anchor in the HTML text opens when tapped instead of
         // showing as plain text.
-        readMeLimitation.setMovementMethod(LinkMovementMethod.getInstance());
-        readMeLimitation.setText(Html.fromHtml("<a href='https://api.whatsapp.com/send?phone=+15550000000'> Query : WhatsApp Support </a>"));
+        supportLink.setMovementMethod(LinkMovementMethod.getInstance());
+        supportLink.setText(Html.fromHtml("<a href='https://api.whatsapp.com/send?phone=+15550000000'> Query : WhatsApp Support </a>"));
 
 
 
