@@ -94,7 +94,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
     AppCompatButton mUpgrade;
     AppCompatButton mMyTickets;
     AppCompatButton mChangeTheme;
-    AppCompatButton mStartGameDash;
+    AppCompatButton mGenerateTickets;
     AppCompatButton mResetGame;
     AppCompatButton mNextRound;
     AppCompatButton mAutoVerify;
@@ -198,7 +198,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
      */
     private void onQRImageShare() {
 
-        if (mCreateOrder.getText().equals("Start Game")) {
+        if (mStartGame.getText().equals("Start Game")) {
             GameWithTicketHashList gameModel = mGameModel;
             if (gameModel != null) {
                 GameData gameData = gameModel.getGameData();
@@ -429,7 +429,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         mNumSetTicketTxt.setVisibility(View.GONE);
         mNumClaimPerSetTxt.setVisibility(View.GONE);
         mNumHousePerSetTxt.setVisibility(View.GONE);
-        mNumSheeetPerSetTxt.setVisibility(View.GONE);
+        mNumSheetPerSetTxt.setVisibility(View.GONE);
 
         System.out.println(" mAccountEntity setMaxClaimInfo");
 
@@ -457,7 +457,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         mNumSetTicketTxt.setVisibility(View.VISIBLE);
         mNumClaimPerSetTxt.setVisibility(View.VISIBLE);
         mNumHousePerSetTxt.setVisibility(View.VISIBLE);
-        mNumSheeetPerSetTxt.setVisibility(View.VISIBLE);
+        mNumSheetPerSetTxt.setVisibility(View.VISIBLE);
 
 
         int num_set_ticket = gameData.num_set_ticket;
@@ -498,13 +498,13 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         if (num_set_ticket == 1) {
             mNumClaimPerSetTxt.setVisibility(View.GONE);
             mNumHousePerSetTxt.setVisibility(View.GONE);
-            mNumSheeetPerSetTxt.setVisibility(View.GONE);
+            mNumSheetPerSetTxt.setVisibility(View.GONE);
             return;
         }
 
         mNumClaimPerSetTxt.setVisibility(View.VISIBLE);
         mNumHousePerSetTxt.setVisibility(View.VISIBLE);
-        mNumSheeetPerSetTxt.setVisibility(View.VISIBLE);
+        mNumSheetPerSetTxt.setVisibility(View.VISIBLE);
 
         if (max_claim_per_set == 0) {
             mNumClaimPerSetTxt.setText("Unlimited Dividends Per Set");
@@ -515,7 +515,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         }
 
         if (max_sheet_per_set == 0) {
-            mNumSheeetPerSetTxt.setText("+\nUnlimited Sheet Claims Per Set");
+            mNumSheetPerSetTxt.setText("+\nUnlimited Sheet Claims Per Set");
         }
 
         if (max_claim_per_set > 0) {
@@ -527,7 +527,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         }
 
         if (max_sheet_per_set > 0) {
-            mNumSheeetPerSetTxt.setText("+\nMax. " + max_sheet_per_set + " Sheet Claims Per Set");
+            mNumSheetPerSetTxt.setText("+\nMax. " + max_sheet_per_set + " Sheet Claims Per Set");
         }
 
         // When a per-set dividend cap exists and the house or sheet cap is unlimited, that
@@ -536,13 +536,13 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
             if (max_house_per_set == 0 && max_sheet_per_set == 0) {
                 mNumClaimPerSetTxt.setText("Max. " + max_claim_per_set + " Dividend Per Set \n(including Houses and Sheet Claims)");
                 mNumHousePerSetTxt.setVisibility(View.GONE);
-                mNumSheeetPerSetTxt.setVisibility(View.GONE);
+                mNumSheetPerSetTxt.setVisibility(View.GONE);
             } else if (max_house_per_set == 0) {
                 mNumClaimPerSetTxt.setText("Max. " + max_claim_per_set + " Dividend Per Set \n(including Houses)");
                 mNumHousePerSetTxt.setVisibility(View.GONE);
             } else if (max_sheet_per_set == 0) {
                 mNumClaimPerSetTxt.setText("Max. " + max_claim_per_set + " Dividend Per Set \n(including Sheet Claims)");
-                mNumSheeetPerSetTxt.setVisibility(View.GONE);
+                mNumSheetPerSetTxt.setVisibility(View.GONE);
             }
         }
     }
@@ -612,11 +612,11 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         if (gameData.is_locked) {
             mPlusMinusLayout.setVisibility(View.GONE);
             mStartWithLabel.setVisibility(View.GONE);
-            mStartGameDash.setVisibility(View.GONE);
+            mGenerateTickets.setVisibility(View.GONE);
             mResetGame.setVisibility(View.VISIBLE);
             mDeletePlayers.setVisibility(View.GONE);
             mCreateTicket.setVisibility(View.VISIBLE);
-            mCreateOrder.setVisibility(View.VISIBLE);
+            mStartGame.setVisibility(View.VISIBLE);
             mShareByAllGame.setVisibility(View.VISIBLE);
 
             mHowManyTxt.setVisibility(View.VISIBLE);
@@ -635,7 +635,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         } else {
             mStartWithLabel.setVisibility(View.VISIBLE);
             mPlusMinusLayout.setVisibility(View.VISIBLE);
-            mStartGameDash.setVisibility(View.VISIBLE);
+            mGenerateTickets.setVisibility(View.VISIBLE);
             mCreateTicket.setVisibility(View.VISIBLE);
             mResetGame.setVisibility(View.GONE);
 
@@ -644,7 +644,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
             } else {
                 mDeletePlayers.setVisibility(View.GONE);
             }
-            mCreateOrder.setVisibility(View.GONE);
+            mStartGame.setVisibility(View.GONE);
             mShareByAllGame.setVisibility(View.GONE);
 
             mHowManyTxt.setVisibility(View.GONE);
@@ -653,16 +653,16 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         }
 
         if (gameData.numberGridData.startIndex > -1) {
-            mCreateOrder.setText("Resume Game");
+            mStartGame.setText("Resume Game");
             mCreateTicket.setVisibility(View.GONE);
             mAutoVerify.setVisibility(View.GONE);
             mNextRound.setVisibility(View.VISIBLE);
         } else {
-            mCreateOrder.setText("Start Game");
+            mStartGame.setText("Start Game");
         }
 
         if (InputUtils.isEmptyList(playerList)) {
-            mStartGameDash.setVisibility(View.GONE);
+            mGenerateTickets.setVisibility(View.GONE);
         }
 
     }
@@ -705,7 +705,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
 
         mNumClaimPerSetTxt = findViewById(R.id.num_claim_per_set_txt);
         mNumHousePerSetTxt = findViewById(R.id.num_house_per_set_txt);
-        mNumSheeetPerSetTxt = findViewById(R.id.num_sheet_per_set_txt);
+        mNumSheetPerSetTxt = findViewById(R.id.num_sheet_per_set_txt);
 
         mSetImg = findViewById(R.id.set_img);
         mSetImg.setImageResource(AppHelper.getInstance().getCurrentColor());
@@ -955,12 +955,12 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
 
         mTicketLayout = findViewById(R.id.ticket_screen_layout);
 
-        mStartGameDash = findViewById(R.id.generate_Tickets);
+        mGenerateTickets = findViewById(R.id.generate_Tickets);
         mGroupList = findViewById(R.id.player_ticket_group_list);
         mPlayerScrollView = findViewById(R.id.player_ticket_list);
 
         mShareByQR = findViewById(R.id.share_ticket_image);
-        mShareTickerQR = findViewById(R.id.share_ticket_qr);
+        mShareTicketQR = findViewById(R.id.share_ticket_qr);
         mShareTicketGameLink = findViewById(R.id.share_ticket_link);
 
         mBottomBar = findViewById(R.id.bottom_bar);
@@ -977,8 +977,8 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
 
         mCreateTicket = findViewById(R.id.create_ticket);
 
-        mCreateOrder = findViewById(R.id.start_game);
-        mCreateOrder.setVisibility(View.GONE);
+        mStartGame = findViewById(R.id.start_game);
+        mStartGame.setVisibility(View.GONE);
         mShareByAllGame = findViewById(R.id.share_all_link);
         mShareByAllGame.setVisibility(View.GONE);
 
@@ -989,7 +989,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
             }
         });
 
-        mShareTickerQR.setOnClickListener(new View.OnClickListener() {
+        mShareTicketQR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideErrorBar();
@@ -1035,7 +1035,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
             }
         });
 
-        mCreateOrder.setOnClickListener(new View.OnClickListener() {
+        mStartGame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onQRImageShare();
@@ -1052,7 +1052,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
             }
         });
 
-        mStartGameDash.setOnClickListener(new View.OnClickListener() {
+        mGenerateTickets.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mProgressBar.setVisibility(View.VISIBLE);
@@ -1435,7 +1435,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
     private TextView mNumSetTicketTxt;
     private TextView mNumClaimPerSetTxt;
     private TextView mNumHousePerSetTxt;
-    private TextView mNumSheeetPerSetTxt;
+    private TextView mNumSheetPerSetTxt;
 
     private SwitchCompat mAutoVerifySwitch;
 
@@ -1473,9 +1473,9 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
     LinearLayout mSubContainer;
 
     AppCompatButton mCreateTicket;
-    AppCompatButton mShareTickerQR;
+    AppCompatButton mShareTicketQR;
     AppCompatButton mShareTicketGameLink;
-    AppCompatButton mCreateOrder;
+    AppCompatButton mStartGame;
 
     /**
      * Fills the ticket panel for one player and stores the name, count and ticket text used later
@@ -1583,9 +1583,9 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
 
         // The single-QR share is offered only for 12 or fewer tickets.
         if (len1 > 12) {
-            mShareTickerQR.setVisibility(View.GONE);
+            mShareTicketQR.setVisibility(View.GONE);
         } else {
-            mShareTickerQR.setVisibility(View.VISIBLE);
+            mShareTicketQR.setVisibility(View.VISIBLE);
         }
 
     }
