@@ -129,7 +129,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
     private View mPlusMinusLayout;
 
     /**
-     * Any message delivered here means link creation timed out; see startShareALlPlayers.
+     * Any message delivered here means link creation timed out; see startShareAllPlayers.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -145,7 +145,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
      * Result of createTicketLinks: on success shares either all players' links or the current
      * player's link depending on mOnlineShare, which the two share buttons set before starting.
      */
-    private void observeCurrentGame() {
+    private void observeUploadResult() {
         mViewModel.getUploadResult().observe(this,
                 new Observer<Boolean>() {
                     @Override
@@ -159,7 +159,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
                             if (mOnlineShare) {
                                 shareAllTicketOnline();
                             } else {
-                                shareAllTicketLink();
+                                sharePlayerTicketLink();
                             }
                         } else {
 
@@ -169,7 +169,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
                 });
     }
 
-    private void setOnTicketImageGeneration() {
+    private void observeQrCode() {
         mViewModel.getQrCodeBitmap().observe(this,
                 new Observer<Bitmap>() {
                     @Override
@@ -303,7 +303,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
      * Shares only the currently selected player's link; relies on onPlayerSelected having set
      * mCurrentPlayerData and the name and count strings.
      */
-    private void shareAllTicketLink() {
+    private void sharePlayerTicketLink() {
         GameData gameData = mGameModel.getGameData();
         String gameRoundStr = "";
         if (gameData.round > 1) {
@@ -321,7 +321,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         shareOnline(connectedTxt);
     }
 
-    private void hideErrorBar() {
+    private void showQrDialog() {
         mAlertDialog.show();
         mButtonsLayout.setVisibility(View.GONE);
         mTicketsGenerated.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
      * Observes the stored game; when none exists and a name was passed, asks the view model to
      * create one, after which the observer fires again with the new game.
      */
-    private void onCreateOnline(int gameId, String gameName, boolean brainGame) {
+    private void observeGame(int gameId, String gameName, boolean brainGame) {
         mViewModel.getGameWithTicketHashLiveData(gameId).observe(this,
                 new Observer<GameWithTicketHashList>() {
                     @Override
@@ -992,7 +992,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         mShareTicketQR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideErrorBar();
+                showQrDialog();
                 hideKeyboard();
 
                 mButtonsLayout.setVisibility(View.VISIBLE);
@@ -1013,7 +1013,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
             @Override
             public void onClick(View v) {
                 mOnlineShare = true;
-                startShareALlPlayers();
+                startShareAllPlayers();
             }
         });
 
@@ -1021,7 +1021,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
             @Override
             public void onClick(View v) {
                 mOnlineShare = false;
-                startShareALlPlayers();
+                startShareAllPlayers();
             }
         });
 
@@ -1071,10 +1071,10 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         // The alert dialog views are created in initAlertDialog after the game observer is
         // registered; the observer is delivered only once the activity starts, so the views exist
         // by then.
-        onCreateOnline(id, name, isBrainGame);
-        setOnTicketImageGeneration();
+        observeGame(id, name, isBrainGame);
+        observeQrCode();
         initAlertDialog();
-        observeCurrentGame();
+        observeUploadResult();
     }
 
     /**
@@ -1598,7 +1598,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         ArrayList<ZendenexTicketData> allTickets = list.get(position);
 
         if (allTickets.size() > 1) {
-            onDeleteAllSwtichOn(allTickets);
+            showTicketPicker(allTickets);
             return;
         }
         onTicketLongClicked(allTickets.get(0));
@@ -1654,7 +1654,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         return url;
     }
 
-    private void onDeleteAllSwtichOn(ArrayList<ZendenexTicketData> list) {
+    private void showTicketPicker(ArrayList<ZendenexTicketData> list) {
         int size = list.size();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1962,7 +1962,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
      * The delayed message is a 5 second timeout that shows the error dialog if link creation has
      * not reported back; the result observer removes it on arrival.
      */
-    private void startShareALlPlayers() {
+    private void startShareAllPlayers() {
         mHandler.sendEmptyMessageDelayed(0, 5000);
         mProgress.show();
         mViewModel.uploadGame(mGameModel);
