@@ -173,8 +173,8 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         mViewModel.getQrCodeBitmap().observe(this,
                 new Observer<Bitmap>() {
                     @Override
-                    public void onChanged(Bitmap mBitmap) {
-                        mQRImg.setImageBitmap(mBitmap);
+                    public void onChanged(Bitmap bitmap) {
+                        mQRImg.setImageBitmap(bitmap);
                         mTicketProgress.setVisibility(View.GONE);
                         mScanTxt.setText(mCurrentPlayerName.toUpperCase() + ", Scan Below QR Code \nTo Get " + mNumTicketStr + " Tickets");
                     }
@@ -187,7 +187,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
     String mCurrentTicketText = "";
 
     // Spinner Drop down elements
-    private ArrayList<SpinnerItem> categories;
+    private ArrayList<SpinnerItem> brainGameOptions;
 
     private SpinnerItem mSelectedItem;
 
@@ -279,8 +279,8 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
 
             String nameLink = data.name.toUpperCase() + " ( " + data.ticket_list.size() + " " + "Tickets" + " )";
             connectedTxt += "\n" + nameLink + "\n";
-            String weLink = getOnlineGameStr(data);
-            connectedTxt += weLink + "\n";
+            String webLink = getOnlineGameStr(data);
+            connectedTxt += webLink + "\n";
         }
 
         shareOnline(connectedTxt);
@@ -315,8 +315,8 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         connectedTxt += "\n\n" + getPlayerTitle() + "\n"
                 + "\n";
 
-        String weLink = getOnlineGameStr(mCurrentPlayerData);
-        connectedTxt += "Web Link: Click to open in any browser \n\n " + weLink;
+        String webLink = getOnlineGameStr(mCurrentPlayerData);
+        connectedTxt += "Web Link: Click to open in any browser \n\n " + webLink;
 
         shareOnline(connectedTxt);
     }
@@ -1169,8 +1169,8 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
     }
 
     private void hideRightBottomTicket() {
-        int count = mPlayerList.getVisibility();
-        if (count == View.VISIBLE) {
+        int visibility = mPlayerList.getVisibility();
+        if (visibility == View.VISIBLE) {
             mPlayerList.setVisibility(View.GONE);
             mBottomBar.setVisibility(View.GONE);
             mGameHeader.setVisibility(View.VISIBLE);
@@ -1190,12 +1190,12 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
 
         mQRImg = alertView.findViewById(R.id.qr_img);
         mTicketProgress = alertView.findViewById(R.id.progress_bar);
-        categories = AppHelper.getInstance().getBrainGameOptions();
+        brainGameOptions = AppHelper.getInstance().getBrainGameOptions();
         mSpinner = alertView.findViewById(R.id.brain_spinner);
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                mSelectedItem = categories.get(i);
+                mSelectedItem = brainGameOptions.get(i);
             }
 
             @Override
@@ -1204,7 +1204,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
             }
         });
 
-        BrainSpinnerAdapter spinnerAdapter = new BrainSpinnerAdapter(GameActivity.this, categories);
+        BrainSpinnerAdapter spinnerAdapter = new BrainSpinnerAdapter(GameActivity.this, brainGameOptions);
         mSpinner.setAdapter(spinnerAdapter);
 
         mScanTxt = alertView.findViewById(R.id.scan_txt_1);
@@ -1216,8 +1216,8 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         mShareQRBtn = alertView.findViewById(R.id.share_qr);
         mCancelQRBtn = alertView.findViewById(R.id.cancel_qr);
 
-        AppCompatButton mCloseBtn = alertView.findViewById(R.id.exit_popup);
-        mCloseBtn.setOnClickListener(new View.OnClickListener() {
+        AppCompatButton closeBtn = alertView.findViewById(R.id.exit_popup);
+        closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mAlertDialog.dismiss();
@@ -1336,13 +1336,13 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
             public void onClick(View v) {
                 mAlertDialog.dismiss();
                 mQRImg.setDrawingCacheEnabled(true);
-                Bitmap qrbt = mQRImg.getDrawingCache();
-                ArrayList<Bitmap> bt = new ArrayList<>();
-                bt.add(qrbt);
+                Bitmap qrBitmap = mQRImg.getDrawingCache();
+                ArrayList<Bitmap> bitmaps = new ArrayList<>();
+                bitmaps.add(qrBitmap);
 
                 String shareByText = mCurrentPlayerName.toUpperCase() + ", Please Scan Your " + mNumTicketStr + " Tickets";
 
-                shareImages(bt, shareByText);
+                shareImages(bitmaps, shareByText);
             }
         });
 
@@ -1374,18 +1374,16 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
 
                 if (s != null && s.length() > 0) {
                     String str = s + "";
-                    int count2 = Integer.parseInt(str);
+                    int numTickets = Integer.parseInt(str);
                     // maximum limit available
-                    if (count2 <= 30) {
-                        mNumTicket = count2;
+                    if (numTickets <= 30) {
+                        mNumTicket = numTickets;
                     } else {
                         mQrError.setVisibility(View.VISIBLE);
                         mQrError.setText("Max. " + 30 + " Tickets per player.");
                     }
 
                 }
-
-                int countIndicate = mNumTicket;
 
             }
 
@@ -1528,28 +1526,28 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         // split the tickets into sets of ticketPerRow
         ArrayList<ArrayList<ZendenexTicketData>> list = new ArrayList();
 
-        ArrayList<ZendenexTicketData> iList = new ArrayList<>();
-        int len1 = playerTicketData.ticket_list.size();
+        ArrayList<ZendenexTicketData> currentSet = new ArrayList<>();
+        int ticketCount = playerTicketData.ticket_list.size();
         int count = 0;
 
         // Cuts the player's tickets into sets of ticketPerRow, closing a set early at the last
         // ticket. Example: 7 tickets at 3 per row give sets of 3, 3 and 1, numbered 1 to 3 on each
         // set's first ticket.
-        for (int i = 0; i < len1; i++) {
+        for (int i = 0; i < ticketCount; i++) {
             count++;
             ZendenexTicketData data = playerTicketData.ticket_list.get(i);
             // Copies the player's brain game type onto each ticket so the ticket view can render
             // it; this mutates the shared ticket objects.
             data.brain_game_type = playerTicketData.brain_game_type;
-            iList.add(data);
-            if (count == ticketPerRow || i == (len1 - 1)) {
+            currentSet.add(data);
+            if (count == ticketPerRow || i == (ticketCount - 1)) {
                 setNumber += 1;
-                ZendenexTicketData firstData = iList.get(0);
+                ZendenexTicketData firstData = currentSet.get(0);
                 firstData.setNumber = setNumber;
-                // The clone is needed because iList is cleared and reused for the next set right
+                // The clone is needed because currentSet is cleared and reused for the next set right
                 // after this.
-                list.add((ArrayList) iList.clone());
-                iList.clear();
+                list.add((ArrayList) currentSet.clone());
+                currentSet.clear();
                 count = 0;
             }
         }
@@ -1578,11 +1576,11 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
             ticketView.setTicketSetText(list.get(i));
 
             deleteItem.setVisibility(View.VISIBLE);
-            setTicketInUI(ticketLayout, i, ticketPerRow, len1);
+            setTicketInUI(ticketLayout, i, ticketPerRow, ticketCount);
         }
 
         // The single-QR share is offered only for 12 or fewer tickets.
-        if (len1 > 12) {
+        if (ticketCount > 12) {
             mShareTicketQR.setVisibility(View.GONE);
         } else {
             mShareTicketQR.setVisibility(View.VISIBLE);
@@ -1916,7 +1914,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         shareImages(list, shareByText);
     }
 
-    public void shareImages(ArrayList<Bitmap> list, String companyName) {
+    public void shareImages(ArrayList<Bitmap> list, String shareText) {
         ArrayList<Uri> imageUris = new ArrayList<>();
         // send multiple
         try {
@@ -1932,10 +1930,10 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
                     file.delete();
                 }
                 file.createNewFile();
-                FileOutputStream Fout = new FileOutputStream(file);
-                list.get(i).compress(Bitmap.CompressFormat.PNG, 100, Fout);
-                Fout.flush();
-                Fout.close();
+                FileOutputStream out = new FileOutputStream(file);
+                list.get(i).compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+                out.close();
                 // The authority string must match the FileProvider declared for the app, or
                 // getUriForFile throws and nothing is shared.
                 Uri bmpUri = FileProvider.getUriForFile(this, "app.game.zendenex.imagePicker.provider", file);
@@ -1951,7 +1949,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
             shareIntent.setType("image/*");
             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            shareIntent.putExtra(Intent.EXTRA_TEXT, companyName);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(shareIntent, "Share"));
         } catch (Exception e) {
             e.printStackTrace();
