@@ -103,8 +103,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
                 if(!InputUtils.isBlank(find)){
                     // A term that is not a number parses to 0, so it is compared against ticket id
                     // 0 as well as the player name.
-                    int findTicketId = 0;
-                    findTicketId = InputUtils.parseIntOrZero(find);
+                    int findTicketId = InputUtils.parseIntOrZero(find);
                     for(int j=0; j< group.size(); j++){
                         ZendenexTicketData ticket = group.get(j);
                         String lowerCase = ticket.player_name.toLowerCase();
@@ -113,10 +112,10 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
                         // a prefix of the name.
                         int index = lowerCase.indexOf(find);
                         // a term matches a ticket id or the start of a player name
-                        boolean containsOrStartsWith = index == 0;
+                        boolean isNamePrefix = index == 0;
                         // One matching ticket is enough to keep the whole set, and the break stops
                         // looking at the rest of that group for this term.
-                        if (ticket.ticket_id == findTicketId || containsOrStartsWith) {
+                        if (ticket.ticket_id == findTicketId || isNamePrefix) {
                             // A group is added once per matching term, so "ram, 12" can list the
                             // same set twice when both terms hit it.
                             filteredGroups.add(group);
@@ -129,10 +128,10 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
 
         }
         shareButton.setVisibility(View.GONE);
-        int pageRecord = AppHelper.getInstance().countTickets(filteredGroups);
+        int ticketCount = AppHelper.getInstance().countTickets(filteredGroups);
         // Tickets are drawn into the share container only for 30 tickets or fewer; above that the
         // share button stays hidden and only the list adapter is updated.
-        if (pageRecord <= 30) {
+        if (ticketCount <= 30) {
             shareButton.setVisibility(View.VISIBLE);
             renderTickets(filteredGroups);
         }
@@ -168,7 +167,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
      * both the list and the share container.
      */
     private void setTicketsFromPlayers(List<PlayerTicketData> tickets){
-        int currentColor = AppHelper.getInstance().getTicketIndex();
+        int ticketsPerSet = AppHelper.getInstance().getTicketIndex();
         int totalSetsFromGame = 0;
         if (currentGame != null) {
             GameData gameData = JsonConverter.getInstance().fromJson(currentGame.gameEntity.data, GameData.class);
@@ -176,7 +175,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
         }
         // Sets are rebuilt from scratch each time, so a colour change from the set image redraws
         // every ticket.
-        ticketGroups = GameViewModel2.splitTicketSets(tickets, currentColor);
+        ticketGroups = GameViewModel2.splitTicketSets(tickets, ticketsPerSet);
         refreshTickets();
     }
 
@@ -237,11 +236,11 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
                     // serial number.
                     pendingCounter++;
                     layout = LayoutInflater.from(this).inflate(R.layout.item_claim_verify_summary, null);
-                    AppCompatTextView pname = layout.findViewById(R.id.name_txt);
-                    AppCompatTextView pspoint = layout.findViewById(R.id.point_txt);
+                    AppCompatTextView pendingName = layout.findViewById(R.id.name_txt);
+                    AppCompatTextView pendingPoint = layout.findViewById(R.id.point_txt);
                     setTxt = layout.findViewById(R.id.set_txt);
-                    pname.setText((pendingCounter) + ". " + (pointSize > 1 ? text + " ( " + AppHelper.ordinalSuffix(j) + " )" : text));
-                    pspoint.setText(pointItem.point + "");
+                    pendingName.setText((pendingCounter) + ". " + (pointSize > 1 ? text + " ( " + AppHelper.ordinalSuffix(j) + " )" : text));
+                    pendingPoint.setText(pointItem.point + "");
                     if (showSetNumber) {
                         setTxt.setVisibility(View.VISIBLE);
                         setTxt.setText(AppHelper.getTicketSetLabel(pointItem.set_ticket));
@@ -257,8 +256,8 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
                     ClaimInfo claimInfo = pointItem.claim_info_list.get(k);
                     if (claimInfo.status == ClaimViewModel.STATUS_ACTIVE) {
                         layout = LayoutInflater.from(this).inflate(R.layout.item_claim_winner_item, null);
-                        AppCompatTextView tvName = layout.findViewById(R.id.name_txt);
-                        AppCompatTextView tv = layout.findViewById(R.id.point_txt);
+                        AppCompatTextView winnerName = layout.findViewById(R.id.name_txt);
+                        AppCompatTextView winnerPoint = layout.findViewById(R.id.point_txt);
                         String winheader = "";
                         String winValue = "";
                         Pair pair = claimInfo.getClaimTicketInfo();
@@ -277,13 +276,13 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
                                 winValue = (l == 0 ? winValue + claimInfo.getClaimTicketList().get(l).id : winValue + "," + claimInfo.getClaimTicketList().get(l).id);
                             }
                         }
-                        tvName.setText(winheader.toUpperCase() + " (" + winValue + ")");
+                        winnerName.setText(winheader.toUpperCase() + " (" + winValue + ")");
                         // When a point is shared, the row shows the point over the number of
                         // approved winners, e.g. "( 100/2 )"; with one winner only the point.
                         if (approvedCount > 1) {
-                            tv.setText("( " + pointItem.point + "/" + approvedCount + " )");
+                            winnerPoint.setText("( " + pointItem.point + "/" + approvedCount + " )");
                         } else {
-                            tv.setText("( " + pointItem.point + " )");
+                            winnerPoint.setText("( " + pointItem.point + " )");
                         }
                         summaryContainer.addView(layout);
                     }
@@ -298,8 +297,8 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
      */
     private void updateClaims(ClaimData claimData, GameWithTicketHashList gameWithTicketHashList) {
         playerTickets = GameViewModel2.getAllPlayerTickets(gameWithTicketHashList);
-        int currentColor = AppHelper.getInstance().getTicketIndex();
-        ticketGroups = GameViewModel2.splitTicketSets(playerTickets,currentColor);
+        int ticketsPerSet = AppHelper.getInstance().getTicketIndex();
+        ticketGroups = GameViewModel2.splitTicketSets(playerTickets,ticketsPerSet);
         claimItems = GameViewModel2.buildClaimRows(claimData, ticketGroups, numberScreen.board);
         refreshClaims();
         renderClaimSummary(claimData);
@@ -350,7 +349,6 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
                     // Tickets are loaded once here; later colour changes and claim updates rebuild
                     // the groups themselves.
                     if(playerTickets == null) {
-                        GameViewModel2 gameViewModel2 = ticketViewModel;
                         playerTickets = GameViewModel2.getAllPlayerTickets(currentGame);
                         setTicketsFromPlayers(playerTickets);
                     }
@@ -374,7 +372,6 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
      */
     private void loadGame() {
         int gameId = getIntent().getIntExtra("game_id", -1);
-        String gameName = getIntent().getStringExtra("game_name");
         if (gameId == -1) {
             finish();
             return;
@@ -393,8 +390,8 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
         summaryButton.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
         summaryScrollView.setVisibility(View.GONE);
-        int pageRecord = AppHelper.getInstance().countTickets(ticketGroups);
-        if (pageRecord <= 30) {
+        int ticketCount = AppHelper.getInstance().countTickets(ticketGroups);
+        if (ticketCount <= 30) {
             shareButton.setVisibility(View.VISIBLE);
         }
         ticketList.setAdapter(ticketAdapter);
@@ -449,8 +446,8 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
      */
     private void refreshTickets() {
         shareButton.setVisibility(View.GONE);
-        int pageRecord = AppHelper.getInstance().countTickets(ticketGroups);
-        if (pageRecord <= 30) {
+        int ticketCount = AppHelper.getInstance().countTickets(ticketGroups);
+        if (ticketCount <= 30) {
             shareButton.setVisibility(View.VISIBLE);
             renderTickets(ticketGroups);
         }
@@ -631,9 +628,9 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
      */
     public void shareBitmap(Bitmap b){
         try {
-            File pathf = new File(getFilesDir(), "images");
-            pathf.mkdir();
-            File file = new File(pathf, "temp.png");
+            File imagesDir = new File(getFilesDir(), "images");
+            imagesDir.mkdir();
+            File file = new File(imagesDir, "temp.png");
             if (file.exists()) {
                 file.delete();
             }
@@ -665,9 +662,9 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
     @Override
     public void onImageReady(Bitmap b, int number) {
         try {
-            File pathf = new File(getFilesDir(), "images");
-            pathf.mkdir();
-            File file = new File(pathf, "temp.png");
+            File imagesDir = new File(getFilesDir(), "images");
+            imagesDir.mkdir();
+            File file = new File(imagesDir, "temp.png");
             if (file.exists()) {
                 file.delete();
             }
