@@ -56,7 +56,7 @@ public class MyTicketsActivity extends AppCompatActivity{
     FirebaseAnalytics analytics;
     private ArrayList<FTicket> tickets = new ArrayList<>();
     ProgressBar progressBar;
-    ImageView brandImage;
+    ImageView setImage;
     private TicketListViewModel ticketListViewModel;
 
 
@@ -161,9 +161,9 @@ public class MyTicketsActivity extends AppCompatActivity{
     private void observeTicketGroups(){
         ticketViewModel.getPages().observe(this, new Observer<ArrayList<ArrayList<ZendenexTicketData>>>() {
             @Override
-            public void onChanged(ArrayList<ArrayList<ZendenexTicketData>> updatedtickets) {
+            public void onChanged(ArrayList<ArrayList<ZendenexTicketData>> updatedTickets) {
                 System.out.println("hkb updated observed");
-                ticketGroups = updatedtickets;
+                ticketGroups = updatedTickets;
                 ticketAdapter.updateTickets(ticketGroups, null);
                 ticketAdapter.notifyDataSetChanged();
             }
@@ -227,9 +227,9 @@ public class MyTicketsActivity extends AppCompatActivity{
                 if (pendingDynamicLinkData != null) {
                     Uri deepLink = pendingDynamicLinkData.getLink();
                     // Only the first ticket_str value is used; any further values are ignored.
-                    List<String> ticketStr =  deepLink.getQueryParameters("ticket_str");
-                    String  ticket_string = ticketStr.isEmpty() ? null : ticketStr.get(0);
-                    handleTicketParsing(ticket_string);
+                    List<String> ticketStrs =  deepLink.getQueryParameters("ticket_str");
+                    String  ticketStr = ticketStrs.isEmpty() ? null : ticketStrs.get(0);
+                    handleTicketParsing(ticketStr);
                     analytics.logEvent("open_ticket_link_success", null);
                 }else {
                     analytics.logEvent("open_ticket_link_fail", null);
@@ -274,11 +274,11 @@ public class MyTicketsActivity extends AppCompatActivity{
      * stride passed to getPixels equals the width because the rows are packed with no padding.
      */
     public String decodeQrBitmap(Bitmap bMap) {
-        int[] intArray = new int[bMap.getWidth()*bMap.getHeight()];
-        //copy pixel data from the Bitmap into the 'intArray' array
-        bMap.getPixels(intArray, 0, bMap.getWidth(), 0, 0, bMap.getWidth(), bMap.getHeight());
+        int[] pixels = new int[bMap.getWidth()*bMap.getHeight()];
+        //copy pixel data from the Bitmap into the 'pixels' array
+        bMap.getPixels(pixels, 0, bMap.getWidth(), 0, 0, bMap.getWidth(), bMap.getHeight());
 
-        RGBLuminanceSource source = new RGBLuminanceSource(bMap.getWidth(), bMap.getHeight(), intArray);
+        RGBLuminanceSource source = new RGBLuminanceSource(bMap.getWidth(), bMap.getHeight(), pixels);
 
 
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
@@ -341,13 +341,13 @@ public class MyTicketsActivity extends AppCompatActivity{
         setContentView(R.layout.my_ticket_activity);
         System.out.println("oncreate called");
 
-        brandImage = findViewById(R.id.set_img);
-        brandImage.setImageResource(AppHelper.getInstance().getCurrentColor());
+        setImage = findViewById(R.id.set_img);
+        setImage.setImageResource(AppHelper.getInstance().getCurrentColor());
         // Each tap moves to the next colour and re-paginates the current ticket groups.
-        brandImage.setOnClickListener(new View.OnClickListener() {
+        setImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                brandImage.setImageResource(AppHelper.getInstance().nextColor());
+                setImage.setImageResource(AppHelper.getInstance().nextColor());
                 ticketGroups = ticketViewModel.paginate(ticketGroups);
 
             }
