@@ -65,8 +65,8 @@ public class InputUtils {
     }
 
     public static String getDefaultString(String input) {
-        // Gives the current locale only for blank input; any non-blank input is given back.
-        if (isBlank(input)) return JsonConverter.getInstance().getCurrentLocale();
+        // Gives the sample book string only for blank input; any non-blank input is given back.
+        if (isBlank(input)) return JsonConverter.getInstance().getSampleBookString();
         return input;
     }
 

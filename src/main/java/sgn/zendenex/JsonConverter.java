@@ -25,11 +25,11 @@ public class JsonConverter {
     /**
      * A null object gives null rather than the JSON text "null".
      */
-    public String toJson(Object type) {
-        if (type == null) {
+    public String toJson(Object object) {
+        if (object == null) {
             return null;
         }
-        return parser.toJson(type);
+        return parser.toJson(object);
     }
 
     /**
@@ -43,7 +43,7 @@ public class JsonConverter {
         return pool;
     }
 
-    public String getCurrentLocale() {
+    public String getSampleBookString() {
         return TicketGenerator.getInstance().buildSampleBookString();
     }
 }

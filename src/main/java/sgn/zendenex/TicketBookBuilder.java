@@ -48,7 +48,7 @@ public class TicketBookBuilder {
         String playerName = "Player Name";
         String bookString = ticketString + ",,," + publishTime + ",,," + bookName + ",,," + playerName + ",,," + ifYouWin;
         isValidColumns(bookString, "", new ArrayList<Integer>());
-        // Passing "" always gives the current locale, not bookString.
+        // Passing "" always gives the sample book string, not bookString.
         return InputUtils.getDefaultString("");
     }
 
