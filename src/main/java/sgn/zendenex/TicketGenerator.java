@@ -77,8 +77,8 @@ public class TicketGenerator {
 
 
     public Pair<String, String> buildTicketPayload(GameWithTicketHashList ticket_data,
-                                                   PlayerTicketData data, int balance,
-                                                   int game_id) {
+                                                   PlayerTicketData data, int gameId,
+                                                   int startTicketId) {
         // The ticket is cached after the first load, and later calls ignore ticket_data. Use
         // setTicket to reload it.
         if (ticket == null) {
@@ -88,8 +88,8 @@ public class TicketGenerator {
         String brand_name = ticket.brand_name;
         String other_id = ticket.id == null ? "-1" : ticket.id;
 
-        String result = game_id + ".,.";
-        String server_result = game_id + ".,.";
+        String result = startTicketId + ".,.";
+        String server_result = startTicketId + ".,.";
 
         ArrayList<ArrayList<ArrayList<Integer>>> ticket_ls = new ArrayList<>();
         // For 14 tickets this makes batches of 6, 6 and 2. A multiple of 6 ends with a batch of 0.
@@ -115,7 +115,7 @@ public class TicketGenerator {
         }
 
         // Fields are joined with ",,," after the ".,."-separated ticket strings.
-        String server_main = result + ",,,1,,,1,,," + other_id + ",,," + brand_name + ",,," + data.name + ",,," + balance + ",,," + data.brain_game_type;
+        String server_main = result + ",,,1,,,1,,," + other_id + ",,," + brand_name + ",,," + data.name + ",,," + gameId + ",,," + data.brain_game_type;
 
         System.out.println("ticket str " + server_main);
         return new Pair<>(server_main, server_result);
