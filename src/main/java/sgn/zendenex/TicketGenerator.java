@@ -24,14 +24,14 @@ public class TicketGenerator {
     private int retryCount = 0;
 
     // Each number is written as the count of empty cells before it plus its two digits
-    private String encodeNumbers(ArrayList<Integer> final_val_ls) {
+    private String encodeNumbers(ArrayList<Integer> cells) {
         // Each number costs the empty-cell count plus two digits. For the cells [-1,-1,7,45] this
         // gives "207" + "045" = "207045". Trailing empty cells are dropped, and a run of 10 or
         // more empty cells would write two digits.
         String result = "";
         int empty_count = 0;
-        for (int i = 0; i < final_val_ls.size(); i++) {
-            Integer val = final_val_ls.get(i);
+        for (int i = 0; i < cells.size(); i++) {
+            Integer val = cells.get(i);
             if (val == -1) {
                 empty_count++;
             } else {
@@ -157,7 +157,7 @@ public class TicketGenerator {
             this.retryCount = 0;
 
             ArrayList<Integer> main_num_ls = JsonConverter.createNumberPool();
-            this.fillTicketRows(main_num_ls, count);
+            this.drawTickets(main_num_ls, count);
 
             if (this.pendingTickets.size() == count) {
                 return pendingTickets;
@@ -167,7 +167,7 @@ public class TicketGenerator {
     }
 
 
-    public ArrayList<Integer> fillTicketRows(ArrayList<Integer> main_num_ls, int count) {
+    public ArrayList<Integer> drawTickets(ArrayList<Integer> main_num_ls, int count) {
         attempts++;
         // One round stops after 500 attempts. Because of the early return on pendingTickets.size()
         // == count, a count of 0 succeeds straight away.
@@ -190,23 +190,23 @@ public class TicketGenerator {
             retryCount = 0;
             pendingNumbers.add(number_added_ls);
             pendingTickets.add(response);
-            return this.fillTicketRows(extract_ls, count);
+            return this.drawTickets(extract_ls, count);
         } else {
             retryCount++;
             // After repeated failures with five or more tickets pending, the oldest ticket is
             // given back so that its numbers reshuffle with the rest.
             if (retryCount > 1 && pendingNumbers.size() >= 5) {
                 retryCount = 0;
-                restorePendingRow(main_num_ls);
-                return this.fillTicketRows(main_num_ls, count);
+                restoreOldestTicket(main_num_ls);
+                return this.drawTickets(main_num_ls, count);
             } else {
-                return fillTicketRows(main_num_ls, count);
+                return drawTickets(main_num_ls, count);
             }
         }
     }
 
     // Drops the oldest generated ticket and returns its numbers to the pool
-    private ArrayList<Integer> restorePendingRow(ArrayList<Integer> main_num_ls) {
+    private ArrayList<Integer> restoreOldestTicket(ArrayList<Integer> main_num_ls) {
         ArrayList<Integer> last_numbers = pendingNumbers.remove(0);
         pendingTickets.remove(0);
         for (int i = 0; i < last_numbers.size(); i++) {
