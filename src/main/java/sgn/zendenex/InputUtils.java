@@ -91,7 +91,7 @@ public class InputUtils {
         }
         // This is a shallow clone, so the inner column lists are shared and edits here also change
         // the caller's ticket.
-        ArrayList<ArrayList<Integer>> Ticket = (ArrayList<ArrayList<Integer>>) ticket.clone();
+        ArrayList<ArrayList<Integer>> columns = (ArrayList<ArrayList<Integer>>) ticket.clone();
         Random rand = new Random();
         ArrayList<String> ticketIndex = new ArrayList<>();
 
@@ -104,7 +104,7 @@ public class InputUtils {
 
         for (int i = 0; i < 9; i++) {
             // A full column takes no -1 placeholder. Only the last full column found is recorded.
-            if (Ticket.get(i).size() == 3) {
+            if (columns.get(i).size() == 3) {
                 ticketIndex.remove(i + "");
                 totalRows++;
                 lastFilledColIndex = i;
@@ -133,36 +133,36 @@ public class InputUtils {
         for (int i = 0; i < ticketIndex.size(); i++) {
             int index = Integer.parseInt(ticketIndex.get(i));
             //Insert empty number in this index at given remaining position
-            int colSize = Ticket.get(index).size();
+            int colSize = columns.get(index).size();
             if (totalRows != 5) {
                 if (colSize == 2) {
                     if (adjustedRows != 5) {
                         // The placeholder goes to slot 1 or 2. Slot 2 keeps the column's second
                         // number in row 1, which is why adjustedRows goes up.
                         int emptyIndex = rand.nextInt(2) + 1;    //1 or 2
-                        Ticket.get(index).add(emptyIndex, -1);
+                        columns.get(index).add(emptyIndex, -1);
                         totalRows++;
                         if (emptyIndex == 2) adjustedRows++;
-                    } else Ticket.get(index).add(1, -1);    //Add at second index
-                } else if (Ticket.get(index).size() == 1) {
-                    Ticket.get(index).add(1, -1);
-                    Ticket.get(index).add(2, -1);
+                    } else columns.get(index).add(1, -1);    //Add at second index
+                } else if (columns.get(index).size() == 1) {
+                    columns.get(index).add(1, -1);
+                    columns.get(index).add(2, -1);
                     totalRows++;
                 }
             } else {
                 if (colSize == 2) {
-                    Ticket.get(index).add(0, -1);  //Add at first index
+                    columns.get(index).add(0, -1);  //Add at first index
                     adjustedRows++;
                     // Slot 0 pushes a number into row 1. Past 5 numbers in row 1 the attempt is
                     // thrown away.
                     if (adjustedRows > 5) return fillTicketRows(ticket, count - 1);
-                } else if (Ticket.get(index).size() == 1) {
-                    Ticket.get(index).add(0, -1);
+                } else if (columns.get(index).size() == 1) {
+                    columns.get(index).add(0, -1);
                     if (adjustedRows != 5) {
                         int emptyIndex = rand.nextInt(2) + 1;    //1 or 2
-                        Ticket.get(index).add(emptyIndex, -1);
+                        columns.get(index).add(emptyIndex, -1);
                         if (emptyIndex == 2) adjustedRows++;
-                    } else Ticket.get(index).add(1, -1);
+                    } else columns.get(index).add(1, -1);
                 }
             }
         }
@@ -171,9 +171,9 @@ public class InputUtils {
         for (int i = 0; i < 9; i++) {
             // Row 1 (index 1) must end up with exactly 5 numbers and both columns 1 and 2 must
             // pass the check; otherwise the whole attempt is retried.
-            if ((Integer) Ticket.get(i).get(1) != -1) totalRows++;
+            if (columns.get(i).get(1) != -1) totalRows++;
         }
-        if (totalRows == 5 && AppHelper.getInstance().isColumnValid(Ticket, 1) && AppHelper.getInstance().isColumnValid(Ticket, 2))
+        if (totalRows == 5 && AppHelper.getInstance().isColumnValid(columns, 1) && AppHelper.getInstance().isColumnValid(columns, 2))
             return true;
         return fillTicketRows(ticket, count - 1);
     }
