@@ -59,12 +59,11 @@ public class TicketBookBuilder {
             for (int c = 0; c < 9; c++) {
                 // Reads row by row across the 9 columns. Every column must have 3 cells, with -1
                 // for an empty one.
-                int j = (Integer) columns.get(c).get(r);
-                numbers.add(j);
+                int cell = columns.get(c).get(r);
+                numbers.add(cell);
             }
         }
-        String ticketString = encodeRow(numbers);
-        return ticketString;
+        return encodeRow(numbers);
     }
 
     private boolean isValidColumns(String bookString, String playerName, ArrayList<Integer> numberList) {
@@ -126,20 +125,20 @@ public class TicketBookBuilder {
     }
 
     private String encodeRow(ArrayList<Integer> row) {
-        int multiplier = 0;
+        int emptyCount = 0;
         String rowString = "";
         for (int j = 0; j < row.size(); j++) {
             int num = row.get(j);
             boolean isVoid = (num == -1);
-            if (isVoid) multiplier++;
+            if (isVoid) emptyCount++;
             else {
                 String numString = num + "";
                 // A count of skipped cells comes before each two-digit number. For example,
                 // [-1,-1,7,-1,45] becomes "207" followed by "145", giving "207145". Trailing
                 // blanks are dropped.
                 if (num < 10) numString = "0" + num;
-                rowString += multiplier + numString;
-                multiplier = 0;
+                rowString += emptyCount + numString;
+                emptyCount = 0;
             }
         }
         return rowString;
