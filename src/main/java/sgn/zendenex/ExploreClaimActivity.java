@@ -272,7 +272,7 @@ public class ExploreClaimActivity  extends AppCompatActivity implements ClaimSel
         }
 
         ticketView.setHeaderText(branding);
-        ticketView.setHeaderText(claim);
+        ticketView.markTicketsForClaim(claim);
 
         ticketListContainer.addView(ticketItemView);
 

@@ -109,12 +109,12 @@ public class TicketView extends LinearLayout {
 
         // A set of tickets gets 35dp of left padding. BorderItemDecoration draws the row numbers
         // and the vertical ticket labels in that space, using the same 35dp width.
-        int newx = AppHelper.dpToPx(getContext(), 35);
+        int labelWidth = AppHelper.dpToPx(getContext(), 35);
 
         if (ticketList.size() == 1) {
             ticketGrid.setPadding(0, 0, 0, 0);
         } else {
-            ticketGrid.setPadding(newx, 0, 0, 0);
+            ticketGrid.setPadding(labelWidth, 0, 0, 0);
         }
 
         applyStyle();
@@ -197,7 +197,7 @@ public class TicketView extends LinearLayout {
     /**
      * Claim marking works on the current ticketList, so setTickets must have run first.
      */
-    public void setHeaderText(Claim claim) {
+    public void markTicketsForClaim(Claim claim) {
         ClaimMarker.getInstance().markTicketsForClaim(claim, ticketList);
     }
 

@@ -250,7 +250,7 @@ public class ClaimFragment extends Fragment implements ClaimSelectionListener {
       ticketView.setTicketNumber(zendenexTicketData.get(0));
     }
     ticketView.setHeaderText(ticket);
-    ticketView.setHeaderText(selectedClaim);
+    ticketView.markTicketsForClaim(selectedClaim);
     ticketListContainer.addView(view);
     String name = selectedClaim.name;
     if (!InputUtils.isBlank(selectedClaim.locale)) {
