@@ -116,11 +116,11 @@ public class TicketBox extends LinearLayout {
     }
 
     /**
-     * A non-null board decides the mark through AppHelper using the ticket number and index;
+     * A non-null board decides the mark through AppHelper using the ticket number and game type;
      * without a board the stored NumberData flag is used. A null ticketStyle keeps the previous
      * style.
      */
-    public void bind(NumberData numberData, boolean isselectable, FTicket ticketStyle, Board90Data board, int index) {
+    public void bind(NumberData numberData, boolean isselectable, FTicket ticketStyle, Board90Data board, int gameType) {
 
         if (ticketStyle != null) {
             this.ticket = ticketStyle;
@@ -131,7 +131,7 @@ public class TicketBox extends LinearLayout {
         numberText.setText(numberData.getTicketNumber());
         selectable = isselectable;
 
-        boolean isMarkedOnServer = board != null ? AppHelper.getInstance().isNumberMarked(numberData.getTicketNumber(), board, index) : numberData.isSelected();
+        boolean isMarkedOnServer = board != null ? AppHelper.getInstance().isNumberMarked(numberData.getTicketNumber(), board, gameType) : numberData.isSelected();
 
         applySelection(isMarkedOnServer);
 
