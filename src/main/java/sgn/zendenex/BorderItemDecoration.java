@@ -34,7 +34,7 @@ public class BorderItemDecoration extends RecyclerView.ItemDecoration {
 
     private void drawTicketNumbers(Canvas canvas, RecyclerView parent) {
         int width = AppHelper.dpToPx(parent.getContext(), 15);
-        int width2 = AppHelper.dpToPx(parent.getContext(), 35);
+        int labelWidth = AppHelper.dpToPx(parent.getContext(), 35);
         int height = AppHelper.dpToPx(parent.getContext(), 3);
         int offset = AppHelper.dpToPx(parent.getContext(), 2);
 
@@ -43,18 +43,18 @@ public class BorderItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        Paint paint = new Paint();
-        paint.setColor(ticketStyle.getHeaderBgColor());
+        Paint labelBgPaint = new Paint();
+        labelBgPaint.setColor(ticketStyle.getHeaderBgColor());
 
-        Paint paint2 = new Paint();
-        paint2.setStrokeWidth(borderDrawable.getIntrinsicHeight() - 2);
+        Paint textPaint = new Paint();
+        textPaint.setStrokeWidth(borderDrawable.getIntrinsicHeight() - 2);
         float textSize = AppHelper.spToPx(parent.getContext(), 12.0F);
 
         int n = ticketList.size();
 
-        paint2.setTextSize(textSize);
-        paint2.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-        paint2.setColor(ticketStyle.getPlayerTextColor());
+        textPaint.setTextSize(textSize);
+        textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+        textPaint.setColor(ticketStyle.getPlayerTextColor());
 
         // each ticket occupies 27 cells: 3 rows of 9
         for (int i = 0; i < n; ++i) {
@@ -74,8 +74,7 @@ public class BorderItemDecoration extends RecyclerView.ItemDecoration {
             float bottom = child2.getBottom() - offset;
 
             // Left labels
-            float dx = padLeft;
-            canvas.drawRect(padLeft - width2, top, dx, bottom, paint);
+            canvas.drawRect(padLeft - labelWidth, top, padLeft, bottom, labelBgPaint);
 
 
             for (int j = 0; j < 3; ++j) {
@@ -94,7 +93,7 @@ public class BorderItemDecoration extends RecyclerView.ItemDecoration {
                 y1 = y1 + (child3.getHeight() / 2 + textSize / 2.0F);
 
                 // Rows are numbered across the whole set, so ticket 2, row 1 is labelled 4.
-                canvas.drawText("" + (1 + j + i * 3), x1 - width, y1, paint2);
+                canvas.drawText("" + (1 + j + i * 3), x1 - width, y1, textPaint);
 
                 canvas.save();
 
@@ -102,8 +101,7 @@ public class BorderItemDecoration extends RecyclerView.ItemDecoration {
                 // heights for ticket 0 places its label across its three rows.
                 canvas.rotate(-90F);
                 float label_x = rowHeight - 3.0F * rowHeight * (i + 1);
-                float label_y = width;
-                canvas.drawText(ticketList.get(i).getDisplayTicketNumber(), label_x, label_y, paint2);
+                canvas.drawText(ticketList.get(i).getDisplayTicketNumber(), label_x, width, textPaint);
 
                 canvas.restore();
 
@@ -112,17 +110,17 @@ public class BorderItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     private void drawInvalidTickets(Canvas canvas, RecyclerView parent) {
-        Paint paint = new Paint();
+        Paint outlinePaint = new Paint();
         // The thicker dark stroke is drawn first, so the thinner red one shows on top as an
         // outlined cross.
-        paint.setStrokeWidth(borderDrawable.getIntrinsicHeight() + 3);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(0xFF000099);
+        outlinePaint.setStrokeWidth(borderDrawable.getIntrinsicHeight() + 3);
+        outlinePaint.setStyle(Paint.Style.STROKE);
+        outlinePaint.setColor(0xFF000099);
 
-        Paint paint2 = new Paint();
-        paint2.setStrokeWidth(borderDrawable.getIntrinsicHeight() - 2);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setColor(0xFFFF0000);
+        Paint crossPaint = new Paint();
+        crossPaint.setStrokeWidth(borderDrawable.getIntrinsicHeight() - 2);
+        crossPaint.setStyle(Paint.Style.STROKE);
+        crossPaint.setColor(0xFFFF0000);
 
         int n = ticketList.size();
         int m = 27;
@@ -145,11 +143,11 @@ public class BorderItemDecoration extends RecyclerView.ItemDecoration {
             float padRight = parent.getWidth() - parent.getPaddingRight();
             float bottom = child2.getBottom();
 
-            canvas.drawLine(padLeft, top, padRight, bottom, paint);
-            canvas.drawLine(padLeft, bottom, padRight, top, paint);
+            canvas.drawLine(padLeft, top, padRight, bottom, outlinePaint);
+            canvas.drawLine(padLeft, bottom, padRight, top, outlinePaint);
 
-            canvas.drawLine(padLeft, top, padRight, bottom, paint2);
-            canvas.drawLine(padLeft, bottom, padRight, top, paint2);
+            canvas.drawLine(padLeft, top, padRight, bottom, crossPaint);
+            canvas.drawLine(padLeft, bottom, padRight, top, crossPaint);
         }
     }
 
