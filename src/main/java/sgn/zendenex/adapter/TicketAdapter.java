@@ -60,11 +60,11 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
      */
     private void showTicketAt(Context context, int i) {
 
-        ArrayList<ZendenexTicketData> ticket = tickets.get(i);
-        if (ticket.size() > 1) {
-            showDeleteDialog(ticket);
+        ArrayList<ZendenexTicketData> group = tickets.get(i);
+        if (group.size() > 1) {
+            showDeleteDialog(group);
         } else {
-            ZendenexTicketData zendenexTicketData = ticket.get(0);
+            ZendenexTicketData zendenexTicketData = group.get(0);
             showToggleDialog(context, zendenexTicketData);
         }
 
@@ -76,8 +76,8 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
      * are wired for all six slots regardless of ticketSize, so tapping a slot beyond the group
      * size would throw on get.
      */
-    private void showDeleteDialog(ArrayList<ZendenexTicketData> zendenexTicketData) {
-        int ticketSize = zendenexTicketData.size();
+    private void showDeleteDialog(ArrayList<ZendenexTicketData> group) {
+        int ticketSize = group.size();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater layoutInflater = (LayoutInflater) context
@@ -104,7 +104,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         // Only cards for existing entries are made visible. The others keep whatever visibility
         // the layout gives them.
         for (int i = 0; i < ticketSize; i++) {
-            ZendenexTicketData data = zendenexTicketData.get(i);
+            ZendenexTicketData data = group.get(i);
             if (i == 0) {
                 card1.setVisibility(View.VISIBLE);
                 ticket1.setText(data.getTicketDisplayName());
@@ -158,7 +158,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         delete1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ZendenexTicketData ticketData = zendenexTicketData.get(0);
+                ZendenexTicketData ticketData = group.get(0);
                 dialog.dismiss();
                 showToggleDialog(context, ticketData);
             }
@@ -167,7 +167,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         delete2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ZendenexTicketData ticketData = zendenexTicketData.get(1);
+                ZendenexTicketData ticketData = group.get(1);
                 dialog.dismiss();
                 showToggleDialog(context, ticketData);
             }
@@ -176,7 +176,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         delete3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ZendenexTicketData ticketData = zendenexTicketData.get(2);
+                ZendenexTicketData ticketData = group.get(2);
                 dialog.dismiss();
                 showToggleDialog(context, ticketData);
             }
@@ -185,7 +185,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         delete4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ZendenexTicketData ticketData = zendenexTicketData.get(3);
+                ZendenexTicketData ticketData = group.get(3);
                 dialog.dismiss();
                 showToggleDialog(context, ticketData);
             }
@@ -194,7 +194,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         delete5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ZendenexTicketData ticketData = zendenexTicketData.get(4);
+                ZendenexTicketData ticketData = group.get(4);
                 dialog.dismiss();
                 showToggleDialog(context, ticketData);
             }
@@ -203,7 +203,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         delete6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ZendenexTicketData ticketData = zendenexTicketData.get(5);
+                ZendenexTicketData ticketData = group.get(5);
                 dialog.dismiss();
                 showToggleDialog(context, ticketData);
             }
@@ -261,20 +261,20 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
      * The tickets and game are always replaced. The brand is looked up from the game data only
      * while none is set yet, and an early return here skips the redraw.
      */
-    public void updateTickets(ArrayList<ArrayList<ZendenexTicketData>> tickets, GameWithTicketHashList g) {
+    public void updateTickets(ArrayList<ArrayList<ZendenexTicketData>> tickets, GameWithTicketHashList game) {
         this.tickets = tickets;
-        this.game = g;
+        this.game = game;
         // Once a brand is set, it is kept, and this call returns without notifyDataSetChanged.
         if (fTicket != null)
             return;
 
-        if (g != null) {
-            gameData = JsonConverter.getInstance().fromJson(g.gameEntity.data, GameData.class);
+        if (game != null) {
+            gameData = JsonConverter.getInstance().fromJson(game.gameEntity.data, GameData.class);
             // The returns below leave the new tickets and game in place without triggering a
             // redraw.
             if (gameData == null)
                 return;
-            FTicket fTicket = gameData.getFTicket(g);
+            FTicket fTicket = gameData.getFTicket(game);
             if (fTicket != null)
                 this.fTicket = fTicket;
         }
