@@ -102,14 +102,14 @@ public class PlayerTicketAdapter extends RecyclerView.Adapter<PlayerTicketAdapte
         // The range shows the first and last ticket ids, e.g. ids 12 to 15 give "4 Tickets ( 12 -
         // 15 )", and a single ticket shows the same id twice.
         if (ticket_list.size() > 0) {
-            String a = "" + ticket_list.get(0).ticket_id;
-            String b = "";
+            String firstId = "" + ticket_list.get(0).ticket_id;
+            String lastId = "";
             if (ticket_list.size() > 1) {
-                b = "" + ticket_list.get(ticket_list.size() - 1).ticket_id;
+                lastId = "" + ticket_list.get(ticket_list.size() - 1).ticket_id;
             } else {
-                b = a;
+                lastId = firstId;
             }
-            holder.numTicketText.setText(ticket_list.size() + " Tickets ( " + a + " - " + b + " )");
+            holder.numTicketText.setText(ticket_list.size() + " Tickets ( " + firstId + " - " + lastId + " )");
         } else {
             holder.numTicketText.setText(ticket_list.size() + " Tickets generated");
         }
