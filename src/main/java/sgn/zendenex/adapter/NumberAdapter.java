@@ -55,9 +55,9 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.NumberView
             ZendenexTicketData ticket = tickets.get(i);
             gameType = ticket.brain_game_type;
 
-            ArrayList<NumberData> numbersL = ticket.box_arr;
-            for (int j = 0; j < numbersL.size(); j++) {
-                numbers.add(numbersL.get(j));
+            ArrayList<NumberData> boxes = ticket.box_arr;
+            for (int j = 0; j < boxes.size(); j++) {
+                numbers.add(boxes.get(j));
             }
         }
 
