@@ -33,8 +33,8 @@ public class TicketSampleList extends AppCompatActivity implements FTicketAdapte
         // lifecycle.
         billingViewModel.getTickets().observe(this, new Observer<ArrayList<FTicket>>() {
             @Override
-            public void onChanged(ArrayList<FTicket> ticketsx) {
-                tickets = ticketsx;
+            public void onChanged(ArrayList<FTicket> loadedTickets) {
+                tickets = loadedTickets;
 
                 ticketListAdapter.setTickets(tickets);
             }
