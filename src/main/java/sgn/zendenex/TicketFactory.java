@@ -60,7 +60,7 @@ public class TicketFactory {
         //Cols to ticket generator
         int count0 = 0, count1 = 0, count2 = 0, count3 = 0, count4 = 0, count5 = 0, count6 = 0, count7 = 0, count8 = 0;
         // Number of columns already holding 3 numbers; only one such column is allowed
-        int next_row = 0;
+        int fullColumns = 0;
 
         for (int i = 0; i < 15; i++) {
             int num = sortedList.get(i);
@@ -71,7 +71,7 @@ public class TicketFactory {
                 // A third number in a column is allowed only once per ticket; a second full
                 // column, or a fourth number, gives null.
                 if (count0 < 3) continue;
-                else if (count0 == 3 && next_row != 1) next_row++;
+                else if (count0 == 3 && fullColumns != 1) fullColumns++;
                 else return null;
             } else if (num < 20) {
                 // Because the input is sorted, the column before must already hold 1 to 3 numbers;
@@ -80,56 +80,56 @@ public class TicketFactory {
                 count1++;
                 ticketList.get(1).add(num);
                 if (count1 < 3) continue;
-                else if (count1 == 3 && next_row != 1) next_row++;
+                else if (count1 == 3 && fullColumns != 1) fullColumns++;
                 else return null;
             } else if (num < 30) {
                 if (ticketList.get(1).size() == 0 || ticketList.get(1).size() > 3) return null;
                 count2++;
                 ticketList.get(2).add(num);
                 if (count2 < 3) continue;
-                else if (count2 == 3 && next_row != 1) next_row++;
+                else if (count2 == 3 && fullColumns != 1) fullColumns++;
                 else return null;
             } else if (num < 40) {
                 if (ticketList.get(2).size() == 0 || ticketList.get(2).size() > 3) return null;
                 count3++;
                 ticketList.get(3).add(num);
                 if (count3 < 3) continue;
-                else if (count3 == 3 && next_row != 1) next_row++;
+                else if (count3 == 3 && fullColumns != 1) fullColumns++;
                 else return null;
             } else if (num < 50) {
                 if (ticketList.get(3).size() == 0 || ticketList.get(3).size() > 3) return null;
                 count4++;
                 ticketList.get(4).add(num);
                 if (count4 < 3) continue;
-                else if (count4 == 3 && next_row != 1) next_row++;
+                else if (count4 == 3 && fullColumns != 1) fullColumns++;
                 else return null;
             } else if (num < 60) {
                 if (ticketList.get(4).size() == 0 || ticketList.get(4).size() > 3) return null;
                 count5++;
                 ticketList.get(5).add(num);
                 if (count5 < 3) continue;
-                else if (count5 == 3 && next_row != 1) next_row++;
+                else if (count5 == 3 && fullColumns != 1) fullColumns++;
                 else return null;
             } else if (num < 70) {
                 if (ticketList.get(5).size() == 0 || ticketList.get(5).size() > 3) return null;
                 count6++;
                 ticketList.get(6).add(num);
                 if (count6 < 3) continue;
-                else if (count6 == 3 && next_row != 1) next_row++;
+                else if (count6 == 3 && fullColumns != 1) fullColumns++;
                 else return null;
             } else if (num < 80) {
                 if (ticketList.get(6).size() == 0 || ticketList.get(6).size() > 3) return null;
                 count7++;
                 ticketList.get(7).add(num);
                 if (count7 < 3) continue;
-                else if (count7 == 3 && next_row != 1) next_row++;
+                else if (count7 == 3 && fullColumns != 1) fullColumns++;
                 else return null;
             } else if (num <= 90) {
                 if (ticketList.get(7).size() == 0 || ticketList.get(7).size() > 3) return null;
                 count8++;
                 ticketList.get(8).add(num);
                 if (count8 < 3) continue;
-                else if (count8 == 3 && next_row != 1) next_row++;
+                else if (count8 == 3 && fullColumns != 1) fullColumns++;
                 else return null;
             }
         }
