@@ -11,7 +11,7 @@ import sgn.zendenex.pojo.game.GameWithTicketHashList;
  */
 public interface GameDao {
 
-    LiveData<GameEntity> getGame(int game_id);
+    LiveData<GameEntity> getGame(int gameId);
 
     LiveData<List<GameEntity>> getAllGames();
 
@@ -22,7 +22,7 @@ public interface GameDao {
 
     LiveData<List<GameWithTicketHashList>> getAllGamesWithTickets();
 
-    void insert(GameEntity game);
+    void delete(GameEntity game);
 
     void insertAll(GameEntity... games);
 }

@@ -464,7 +464,7 @@ public final class GameDaoImpl implements GameDao {
      * Runs the adapter for one entity inside its own transaction.
      */
     @Override
-    public void insert(final GameEntity game) {
+    public void delete(final GameEntity game) {
         __db.beginTransaction();
         try {
             __deletionAdapterOfGameEntity.handle(game);

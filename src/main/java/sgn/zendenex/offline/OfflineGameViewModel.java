@@ -44,7 +44,7 @@ public class OfflineGameViewModel extends AndroidViewModel {
      * call is made here.
      */
     public void deleteGame(GameWithTicketHashList game) {
-        gameRepository.insertGame(game.gameEntity);
+        gameRepository.deleteGame(game.gameEntity);
         ticketRepository.insertTickets(game.ticketHashList);
     }
     public LiveData<List<GameWithTicketHashList>> getGames() {

@@ -34,7 +34,7 @@ public class GameViewModel {
     public LiveData<GameEntity> getGame(int gameId) {
         return gameDao.getGame(gameId);
     }
-    public void insertGame(GameEntity game) {
+    public void deleteGame(GameEntity game) {
         // The write runs on an AsyncTask so it stays off the main thread. Callers get no
         // completion signal.
         new InsertGameTask(gameDao).execute(game);
@@ -84,8 +84,8 @@ public class GameViewModel {
 
         @Override
         protected Void doInBackground(GameEntity... games) {
-            // Only the first game passed to execute is written; any extra arguments are dropped.
-            gameDao.insert(games[0]);
+            // Only the first game passed to execute is deleted; any extra arguments are dropped.
+            gameDao.delete(games[0]);
             return null;
         }
     }
@@ -100,7 +100,7 @@ public class GameViewModel {
 
         @Override
         protected Void doInBackground(GameEntity... games) {
-            // As with insert, only games[0] is saved.
+            // As with delete, only games[0] is saved.
             gameDao.insertAll(games[0]);
             return null;
         }
