@@ -9,7 +9,7 @@ public interface TicketHashDao {
 
     void insert(TicketHash... ticketHash);
 
-    void updateAll(List<TicketHash> ticketHashList);
+    void deleteAll(List<TicketHash> ticketHashList);
 
     void insertAll(List<TicketHash> ticketHashList);
 }

@@ -178,7 +178,7 @@ public final class TicketHashDaoImpl implements TicketHashDao {
     }
 
     @Override
-    public void updateAll(final List<TicketHash> tickets) {
+    public void deleteAll(final List<TicketHash> tickets) {
         // Same wrapping as insertAll, but the batch is run through deletionAdapter.
         this.database.beginTransaction();
         try {

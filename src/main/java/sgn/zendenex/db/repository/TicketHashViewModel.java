@@ -24,7 +24,7 @@ public class TicketHashViewModel {
         if (InputUtils.isEmptyList(tickets)) {
             return;
         }
-        // The list goes through DeleteTicketsTask, which calls dao.updateAll.
+        // The list goes through DeleteTicketsTask, which calls dao.deleteAll.
         new DeleteTicketsTask(dao).execute(tickets);
     }
 
@@ -79,7 +79,7 @@ public class TicketHashViewModel {
 
         @Override
         protected Void doInBackground(List<TicketHash>... listList) {
-            dao.updateAll(listList[0]);
+            dao.deleteAll(listList[0]);
             return null;
         }
     }
