@@ -74,9 +74,9 @@ public final class TicketHashDaoImpl implements TicketHashDao {
                 }
                 // Booleans are stored as 1 or 0, e.g. boolean1 = true writes 1 into column 14.
                 final int _tmp_2 = value.boolean1 ? 1 : 0;
-                stmt.bindLong(14, (long) _tmp_2);
+                stmt.bindLong(14, _tmp_2);
                 final int _tmp_3 = value.boolean2 ? 1 : 0;
-                stmt.bindLong(15, (long) _tmp_3);
+                stmt.bindLong(15, _tmp_3);
             }
         };
         this.deletionAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<TicketHash>(database) {
@@ -144,9 +144,9 @@ public final class TicketHashDaoImpl implements TicketHashDao {
                     stmt.bindLong(13, _tmp_1);
                 }
                 final int _tmp_2 = value.boolean1 ? 1 : 0;
-                stmt.bindLong(14, (long) _tmp_2);
+                stmt.bindLong(14, _tmp_2);
                 final int _tmp_3 = value.boolean2 ? 1 : 0;
-                stmt.bindLong(15, (long) _tmp_3);
+                stmt.bindLong(15, _tmp_3);
                 // Position 16 is the WHERE id, bound after the 15 SET values.
                 stmt.bindLong(16, value.id);
             }

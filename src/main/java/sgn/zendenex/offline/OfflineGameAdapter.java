@@ -115,12 +115,12 @@ public class OfflineGameAdapter extends RecyclerView.Adapter<OfflineGameAdapter.
         public GameViewHolder(View itemView, Context context) {
             super(itemView);
             this.itemView = itemView;
-            headerText = (AppCompatTextView) itemView.findViewById(R.id.header_txt);
-            numPlayersText = (AppCompatTextView) itemView.findViewById(R.id.num_players_value);
-            numTicketsText = (AppCompatTextView) itemView.findViewById(R.id.num_tickets_value);
-            createDateText = (AppCompatTextView) itemView.findViewById(R.id.create_date_value);
-            brainGameText = (AppCompatTextView) itemView.findViewById(R.id.brain_game_txt);
-            deleteIcon = (ImageView) itemView.findViewById(R.id.delete_icon);
+            headerText = itemView.findViewById(R.id.header_txt);
+            numPlayersText = itemView.findViewById(R.id.num_players_value);
+            numTicketsText = itemView.findViewById(R.id.num_tickets_value);
+            createDateText = itemView.findViewById(R.id.create_date_value);
+            brainGameText = itemView.findViewById(R.id.brain_game_txt);
+            deleteIcon = itemView.findViewById(R.id.delete_icon);
 
             // the view id holds the adapter position
             deleteIcon.setOnClickListener(new View.OnClickListener() {

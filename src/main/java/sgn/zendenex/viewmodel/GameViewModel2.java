@@ -746,7 +746,7 @@ public class GameViewModel2 extends AndroidViewModel {
         if (ticketIdToPlaces == null)
             return -1;
 
-        claimTicketId = (int) claimItem.claimInfo.getClaimTicketInfo().first;
+        claimTicketId = claimItem.claimInfo.getClaimTicketInfo().first;
         ZendenexTicketData claimTicket = null;
 
         // If the claimed ticket is not among claimItem.tickets, claimTicket stays null for the
