@@ -40,12 +40,11 @@ public class OfflineGameViewModel extends AndroidViewModel {
     }
 
     /**
-     * Calls the repositories' insert methods with the game entity and its ticket list; no delete
-     * call is made here.
+     * Calls the repositories' delete methods with the game entity and its ticket list.
      */
     public void deleteGame(GameWithTicketHashList game) {
         gameRepository.deleteGame(game.gameEntity);
-        ticketRepository.insertTickets(game.ticketHashList);
+        ticketRepository.deleteTickets(game.ticketHashList);
     }
     public LiveData<List<GameWithTicketHashList>> getGames() {
         return gameRepository.getGamesWithTickets();

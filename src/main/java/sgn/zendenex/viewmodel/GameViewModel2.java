@@ -180,11 +180,11 @@ public class GameViewModel2 extends AndroidViewModel {
     }
 
 
-    public void saveTicketHashes(GameWithTicketHashList gw) {
+    public void deleteTicketHashes(GameWithTicketHashList gw) {
         if (gw == null)
             return;
         this.currentGame = gw;
-        ticketRepository.insertTickets(gw.ticketHashList);
+        ticketRepository.deleteTickets(gw.ticketHashList);
     }
 
     /**
@@ -251,7 +251,7 @@ public class GameViewModel2 extends AndroidViewModel {
             th.data = JsonConverter.getInstance().toJson(thd);
         }
 
-        ticketRepository.deleteTickets(gw.ticketHashList);
+        ticketRepository.saveTickets(gw.ticketHashList);
         saveGameState();
     }
 
@@ -316,9 +316,9 @@ public class GameViewModel2 extends AndroidViewModel {
         if(canProceed && claimData != null && claimData.isClaimPending())
             processClaims(gw,boardNumber, claimData, numberGridData);
 
-        // Ticket hashes are passed to deleteTickets after their data was changed in processClaims;
+        // Ticket hashes are passed to saveTickets after their data was changed in processClaims;
         // the game state is saved afterwards so entity counts reflect the current list.
-        ticketRepository.deleteTickets(gw.ticketHashList);
+        ticketRepository.saveTickets(gw.ticketHashList);
         saveGameState();
     }
 
@@ -526,7 +526,7 @@ public class GameViewModel2 extends AndroidViewModel {
             th.data = JsonConverter.getInstance().toJson(thd);
         }
 
-        ticketRepository.deleteTickets(gw.ticketHashList);
+        ticketRepository.saveTickets(gw.ticketHashList);
         saveGameState();
     }
 
@@ -1026,7 +1026,7 @@ public class GameViewModel2 extends AndroidViewModel {
         }
 
         gameData.is_locked = true;
-        ticketRepository.deleteTickets(gw.ticketHashList);
+        ticketRepository.saveTickets(gw.ticketHashList);
         String onlineTicketStr= findOnlineTicketStr(this.currentGame);
         gameData.setOnlineGameId(onlineTicketStr);
         saveGameState();
@@ -1160,7 +1160,7 @@ public class GameViewModel2 extends AndroidViewModel {
             }
             th.data = JsonConverter.getInstance().toJson(thd);
         }
-        ticketRepository.deleteTickets(gw.ticketHashList);
+        ticketRepository.saveTickets(gw.ticketHashList);
         saveGameState();
     }
 
@@ -1195,7 +1195,7 @@ public class GameViewModel2 extends AndroidViewModel {
         }
 
         this.currentGame.ticketHashList = ticketHashList;
-        ticketRepository.deleteTickets(ticketHashList);
+        ticketRepository.saveTickets(ticketHashList);
         saveGameState();
     }
 

@@ -19,7 +19,7 @@ public class TicketHashViewModel {
         dao = database.ticketHashDao();
     }
 
-    public void insertTickets(List<TicketHash> tickets) {
+    public void deleteTickets(List<TicketHash> tickets) {
         // A null or empty list starts no background task at all.
         if (InputUtils.isEmptyList(tickets)) {
             return;
@@ -32,7 +32,7 @@ public class TicketHashViewModel {
         new InsertTicketTask(dao).execute(ticketHash);
     }
 
-    public void deleteTickets(List<TicketHash> ticketHashList) {
+    public void saveTickets(List<TicketHash> ticketHashList) {
         // The list goes through InsertTicketsTask, which calls dao.insertAll.
         new InsertTicketsTask(dao).execute(ticketHashList);
     }
