@@ -21,7 +21,7 @@ public class GameViewModel extends AndroidViewModel {
         repository = new ProfileViewModel(getApplication());
     }
 
-    public LiveData<AccountEntity> getGame() {
+    public LiveData<AccountEntity> observeAccount() {
       return   repository.observeAccount();
     }
 
