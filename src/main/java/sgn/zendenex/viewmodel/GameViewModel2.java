@@ -118,8 +118,8 @@ public class GameViewModel2 extends AndroidViewModel {
 
     /**
      * Splits the generator payload into ticket rows; an empty or null first string yields an empty
-     * list. Ids are assigned consecutively from the start id in field 0, so ticketIds[1] gets the
-     * start id, ticketIds[2] the next, and so on.
+     * list. Ids are assigned consecutively from the start id in field 0, so ticketStrs[1] gets the
+     * start id, ticketStrs[2] the next, and so on.
      */
     public ArrayList<ZendenexTicketData> parseTickets(Pair<String, String> payload) {
         String ticketStr = payload.first;
@@ -140,12 +140,12 @@ public class GameViewModel2 extends AndroidViewModel {
 
         // Index 0 of this split is the start id, not a ticket, which is why the loop below starts
         // at 1.
-        String[] ticketIds = meta[0].split(".,.");
-        int startTicketIdNumber = Integer.parseInt(ticketIds[0]);
+        String[] ticketStrs = meta[0].split(".,.");
+        int startTicketIdNumber = Integer.parseInt(ticketStrs[0]);
         TicketLabel ticketLabel = new TicketLabel(labelNumber, playerName);
 
-        for (int i = 1; i < ticketIds.length; i++) {
-            result.add(new ZendenexTicketData(ticketIds[i], ticketLabel.getLabel(), ticketLabel.toPaddedString(), startTicketIdNumber++));
+        for (int i = 1; i < ticketStrs.length; i++) {
+            result.add(new ZendenexTicketData(ticketStrs[i], ticketLabel.getLabel(), ticketLabel.toPaddedString(), startTicketIdNumber++));
         }
         return result;
     }
@@ -332,7 +332,7 @@ public class GameViewModel2 extends AndroidViewModel {
     ) {
         // startIndex is zero-based, so the number of called numbers is one more; a claim with req
         // 5 is only checked once five numbers are out.
-        int startTicketNumber = numberGridData.startIndex + 1;
+        int calledCount = numberGridData.startIndex + 1;
         ArrayList<ClaimInfo> validClaims = new ArrayList<>();
         int num_set_ticket = gameData.num_set_ticket;
         resetClaimNotifications(claimData);
@@ -345,7 +345,7 @@ public class GameViewModel2 extends AndroidViewModel {
 
             // Only the first pending point of a claim type is filled per call; later points wait
             // for the next board update.
-            if (startTicketNumber >= claimDataItem.claim.req) {
+            if (calledCount >= claimDataItem.claim.req) {
                 Pair<Pair<Integer, Integer>, ClaimPointItem> pendingClaimPoint = findPendingPoint(claimDataItem.point_list);
                 if (pendingClaimPoint != null) {
 
@@ -1621,15 +1621,15 @@ public class GameViewModel2 extends AndroidViewModel {
      * limit of 0 with house on blocks every non-house claim.
      */
     public static boolean isTicketClaimLimited(ZendenexTicketData claimTicket, boolean hasHouseClaim, GameData gameData) {
-        int freeLimit = gameData.max_claim_per_ticket;
+        int maxClaimPerTicket = gameData.max_claim_per_ticket;
 
-        if(freeLimit==0 && !gameData.include_house)
+        if(maxClaimPerTicket==0 && !gameData.include_house)
             return false;
 
         if(hasHouseClaim && gameData.include_house)
             return false;
 
-        return claimTicket.apv >= freeLimit;
+        return claimTicket.apv >= maxClaimPerTicket;
     }
 
     /**
