@@ -80,7 +80,7 @@ public class TicketViewModel extends AndroidViewModel {
             int brand_id = Integer.parseInt(game_ticket_str_array[2]);
             ticketId = game_ticket_str_array[3];
             brandName = game_ticket_str_array[4];
-            String brand_name = game_ticket_str_array[5];
+            String label_name = game_ticket_str_array[5];
             int anchor = Integer.parseInt(game_ticket_str_array[6]);
             // Older strings may stop at seven fields; brainGameType then keeps its previous value.
             if(game_ticket_str_array.length >=8)
@@ -90,7 +90,7 @@ public class TicketViewModel extends AndroidViewModel {
             String ticketArr[] = game_ticket_str_array[0].split(".,.");
 
             int start_ticket_no = Integer.parseInt(ticketArr[0]);
-            TicketLabel ticketLabel = new TicketLabel(anchor,brand_name);
+            TicketLabel ticketLabel = new TicketLabel(anchor,label_name);
 
             // Tickets are numbered consecutively, e.g. start 41 with three entries gives 41, 42,
             // 43.
@@ -188,17 +188,17 @@ public class TicketViewModel extends AndroidViewModel {
         }
 
 
-        ArrayList<ZendenexTicketData> filttened_pages = GameViewModel2.flattenTicketSets(pages);
+        ArrayList<ZendenexTicketData> flattened_pages = GameViewModel2.flattenTicketSets(pages);
 
 
         int count = 0;
         int page_no =0;
 
-        for(int i=0;i < filttened_pages.size();i++) {
-            ZendenexTicketData ticket = filttened_pages.get(i);
+        for(int i=0;i < flattened_pages.size();i++) {
+            ZendenexTicketData ticket = flattened_pages.get(i);
             count++;
             page.add(ticket);
-            if (count == ticket_index || i == filttened_pages.size() - 1) {
+            if (count == ticket_index || i == flattened_pages.size() - 1) {
                 page_no++;
                 // Only the first ticket of each page carries the 1-based page number.
                 page.get(0).setNumber = page_no;
