@@ -133,8 +133,6 @@ public class GameViewModel2 extends AndroidViewModel {
         String[] meta = ticketStr.split(",,,");
         // The payload must carry at least seven ",,," fields, and field 6 must be an integer, or
         // this throws.
-        String startTime = meta[2], duration = meta[3];
-        String claimTime = meta[4];
         String playerName = meta[5];
         labelNumber = Integer.parseInt(meta[6]);
 
@@ -1321,8 +1319,6 @@ public class GameViewModel2 extends AndroidViewModel {
         if (gw == null || gw.gameEntity == null || gw.getGameData()==null)
             return;
 
-        GameEntity gameEntity = gw.gameEntity;
-
         if (InputUtils.isEmptyList(gw.ticketHashList))
             return;
 
@@ -1934,14 +1930,13 @@ public class GameViewModel2 extends AndroidViewModel {
 
             int width = 500;
             int height = 500;
-            String txtData = txtValue;
             Bitmap qrRetBitmap;
             BitMatrix bitMatrix;
 
             try {
                 MultiFormatWriter multiWriter = new MultiFormatWriter();
                 // An IllegalArgumentException from the writer yields null instead of a crash.
-                bitMatrix = multiWriter.encode(txtData, BarcodeFormat.QR_CODE, width, height, null);
+                bitMatrix = multiWriter.encode(txtValue, BarcodeFormat.QR_CODE, width, height, null);
             } catch (IllegalArgumentException iae) {
                 return null;
             }

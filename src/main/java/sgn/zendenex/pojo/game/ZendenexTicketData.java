@@ -30,7 +30,6 @@ public class ZendenexTicketData {
     }
 
     public String getTicketDisplayGameName() {
-        String ticket_number = getDisplayTicketNumber();
         String tmp_game_id = "";
         if (!StringUtils.isBlank(game_id)) {
             tmp_game_id = tmp_game_id + game_id;
