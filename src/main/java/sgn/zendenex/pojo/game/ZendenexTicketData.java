@@ -61,17 +61,17 @@ public class ZendenexTicketData {
     public String getGameId(int game_id) {
 
 
-        String ticket_number = "";
+        String game_id_str = "";
         if (game_id < 10) {
-            ticket_number = "000" + game_id;
+            game_id_str = "000" + game_id;
         } else if (game_id < 100) {
-            ticket_number = "00" + game_id;
+            game_id_str = "00" + game_id;
         } else if (game_id < 1000) {
-            ticket_number = "0" + game_id;
+            game_id_str = "0" + game_id;
         } else {
-            ticket_number = game_id + "";
+            game_id_str = game_id + "";
         }
-        return ticket_number;
+        return game_id_str;
     }
 
     public String getTicketDisplayNameWithGameId(int game_id) {
@@ -114,12 +114,12 @@ public class ZendenexTicketData {
     public void setList() {
         box_arr.clear();
         String tmp_set;
-        int b = -1;
+        int gap = -1;
         for (int i = 0; i < ticket_str.length(); i++) {
             // Each gap digit must be 0 to 9; any other character makes parseInt throw.
-            b = Integer.parseInt(ticket_str.charAt(i) + "");
-            for (int j = 0; j <= b; j++) {
-                if (j == b) {
+            gap = Integer.parseInt(ticket_str.charAt(i) + "");
+            for (int j = 0; j <= gap; j++) {
+                if (j == gap) {
                     // Expects two digits after each gap digit; a shorter string throws
                     // StringIndexOutOfBounds. For example "2" followed by "05" gives two empty
                     // cells and then the cell "5".
