@@ -651,11 +651,11 @@ public class GameViewModel2 extends AndroidViewModel {
     }
 
     /**
-     * Groups tickets into sets of SET for display and numbers each player's sets from 1 on the
-     * first ticket of each set. A player's last short set is still emitted, so 7 tickets with SET
+     * Groups tickets into sets of setSize for display and numbers each player's sets from 1 on the
+     * first ticket of each set. A player's last short set is still emitted, so 7 tickets with setSize
      * 3 give sets of 3, 3 and 1. Each ticket is also stamped with its player's game type.
      */
-    public static ArrayList<ArrayList<ZendenexTicketData>> splitTicketSets(List<PlayerTicketData> playerTicketDataList, int SET) {
+    public static ArrayList<ArrayList<ZendenexTicketData>> splitTicketSets(List<PlayerTicketData> playerTicketDataList, int setSize) {
         int count;
         ArrayList<ZendenexTicketData> ticketList;
         ArrayList<ArrayList<ZendenexTicketData>> ticketSetList = new ArrayList<>();
@@ -681,7 +681,7 @@ public class GameViewModel2 extends AndroidViewModel {
                 ttd.brain_game_type = p.brain_game_type;
                 ticketList.add(ttd);
 
-                if (count == SET) {
+                if (count == setSize) {
                     setNumber++;
                     ticketList.get(0).setNumber = setNumber;
                     // The clone is needed because ticketList is cleared and reused right after.
