@@ -57,12 +57,12 @@ public class AppHelper {
     private FConfig config;
 
     public static int brainGameSelect = 998;
-    private int ticketIndex = 1;
+    private int ticketsPerSet = 1;
     private ArrayList<Integer> filterIcons = new ArrayList<>();
 
     /**
-     * The six icon entries must stay in order, because nextColor and getCurrentColor index them by
-     * ticketIndex - 1.
+     * The six icon entries must stay in order, because nextSetSizeIcon and getSetSizeIcon index
+     * them by ticketsPerSet - 1.
      */
     private AppHelper() {
         filterIcons.add(R.drawable.baseline_filter_1_black_48);
@@ -610,30 +610,30 @@ public class AppHelper {
     }
 
     /**
-     * This relies on ticketIndex staying within 1..6; only nextColor changes it.
+     * This relies on ticketsPerSet staying within 1..6; only nextSetSizeIcon changes it.
      */
-    public int getCurrentColor() {
-        return filterIcons.get(ticketIndex-1);
+    public int getSetSizeIcon() {
+        return filterIcons.get(ticketsPerSet-1);
     }
 
     /**
-     * ticketIndex is 1-based and cycles through 1..6 to match the six filter icons. After 6 it
+     * ticketsPerSet is 1-based and cycles through 1..6 to match the six filter icons. After 6 it
      * returns to 1. The returned icon is the one for the new index.
      */
-    public int nextColor() {
-        int no = ticketIndex-1;
+    public int nextSetSizeIcon() {
+        int no = ticketsPerSet-1;
         int next = no+1;
         if(next>5) {
             next=0;
         }
 
-        ticketIndex = next+1;
+        ticketsPerSet = next+1;
 
         return filterIcons.get(next);
     }
 
-    public int getTicketIndex() {
-        return ticketIndex;
+    public int getTicketsPerSet() {
+        return ticketsPerSet;
     }
 
     public void putPrefInt(Context context, String key, int value) {

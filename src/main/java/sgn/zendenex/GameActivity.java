@@ -708,12 +708,12 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
         mNumSheetPerSetTxt = findViewById(R.id.num_sheet_per_set_txt);
 
         mSetImg = findViewById(R.id.set_img);
-        mSetImg.setImageResource(AppHelper.getInstance().getCurrentColor());
+        mSetImg.setImageResource(AppHelper.getInstance().getSetSizeIcon());
 
         mSetImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSetImg.setImageResource(AppHelper.getInstance().nextColor());
+                mSetImg.setImageResource(AppHelper.getInstance().nextSetSizeIcon());
                 onPlayerSelected(mCurrentPlayerData);
             }
         });
@@ -1519,7 +1519,7 @@ public class GameActivity extends AppCompatActivity implements PlayerTicketAdapt
 
         mNumTicketStr = allTickets.size() + "";
 
-        int ticketPerRow = AppHelper.getInstance().getTicketIndex();
+        int ticketPerRow = AppHelper.getInstance().getTicketsPerSet();
 
         int setNumber = 0;
 

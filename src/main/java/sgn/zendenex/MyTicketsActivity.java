@@ -342,12 +342,12 @@ public class MyTicketsActivity extends AppCompatActivity{
         System.out.println("oncreate called");
 
         setImage = findViewById(R.id.set_img);
-        setImage.setImageResource(AppHelper.getInstance().getCurrentColor());
+        setImage.setImageResource(AppHelper.getInstance().getSetSizeIcon());
         // Each tap moves to the next colour and re-paginates the current ticket groups.
         setImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setImage.setImageResource(AppHelper.getInstance().nextColor());
+                setImage.setImageResource(AppHelper.getInstance().nextSetSizeIcon());
                 ticketGroups = ticketViewModel.paginate(ticketGroups);
 
             }

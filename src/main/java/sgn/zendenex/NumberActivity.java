@@ -167,7 +167,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
      * both the list and the share container.
      */
     private void setTicketsFromPlayers(List<PlayerTicketData> tickets){
-        int ticketsPerSet = AppHelper.getInstance().getTicketIndex();
+        int ticketsPerSet = AppHelper.getInstance().getTicketsPerSet();
         int totalSetsFromGame = 0;
         if (currentGame != null) {
             GameData gameData = JsonConverter.getInstance().fromJson(currentGame.gameEntity.data, GameData.class);
@@ -297,7 +297,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
      */
     private void updateClaims(ClaimData claimData, GameWithTicketHashList gameWithTicketHashList) {
         playerTickets = GameViewModel2.getAllPlayerTickets(gameWithTicketHashList);
-        int ticketsPerSet = AppHelper.getInstance().getTicketIndex();
+        int ticketsPerSet = AppHelper.getInstance().getTicketsPerSet();
         ticketGroups = GameViewModel2.splitTicketSets(playerTickets,ticketsPerSet);
         claimItems = GameViewModel2.buildClaimRows(claimData, ticketGroups, numberScreen.board);
         refreshClaims();
@@ -308,7 +308,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
      * Counts claim rows (type 2) whose status equals ClaimViewModel.STATUS_PENDING; other row types
      * are skipped. Returns 0 for a null or empty list.
      */
-    private int countApprovedClaims(ArrayList<ClaimItem> items) {
+    private int countPendingClaims(ArrayList<ClaimItem> items) {
         if (InputUtils.isEmptyList(items)) {
             return 0;
         }
@@ -431,7 +431,7 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
      */
     private void refreshClaims() {
         shareButton.setVisibility(View.GONE);
-        int claimAlert =  countApprovedClaims(claimItems);
+        int claimAlert =  countPendingClaims(claimItems);
         boolean isDrawerOpen = drawerLayout.isDrawerOpen(Gravity.END);
         if(!isDrawerOpen){
             numberScreen.setNewClaim(claimAlert);
@@ -500,11 +500,11 @@ public class NumberActivity extends AppCompatActivity implements BoardCallback, 
         analytics = FirebaseAnalytics.getInstance(this);
         numberScreen = findViewById(R.id.number_screen);
         setImage = findViewById(R.id.set_img);
-        setImage.setImageResource(AppHelper.getInstance().getCurrentColor());
+        setImage.setImageResource(AppHelper.getInstance().getSetSizeIcon());
         setImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setImage.setImageResource(AppHelper.getInstance().nextColor());
+                setImage.setImageResource(AppHelper.getInstance().nextSetSizeIcon());
                 setTicketsFromPlayers(playerTickets);
                 ticketAdapter.notifyDataSetChanged();
             }

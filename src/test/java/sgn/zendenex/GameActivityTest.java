@@ -64,7 +64,7 @@ public class GameActivityTest {
     @Before
     public void setUp() throws Exception {
         TestGames.makeAccount();
-        while (AppHelper.getInstance().getTicketIndex() != 1) AppHelper.getInstance().nextColor();
+        while (AppHelper.getInstance().getTicketsPerSet() != 1) AppHelper.getInstance().nextSetSizeIcon();
         TestGames.forgetFileProviderRoots();
     }
 

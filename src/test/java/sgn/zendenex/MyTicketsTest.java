@@ -69,7 +69,7 @@ public class MyTicketsTest {
 
     /** The set icon's setting is process-wide: step it round to k. */
     private static void setTicketsPerPage(int k) {
-        while (AppHelper.getInstance().getTicketIndex() != k) AppHelper.getInstance().nextColor();
+        while (AppHelper.getInstance().getTicketsPerSet() != k) AppHelper.getInstance().nextSetSizeIcon();
     }
 
     private static void idle() {

@@ -217,7 +217,7 @@ public class NumberActivityTest {
 
     @Test
     public void ticketIsCancelledAndActivatedFromTheDrawer() {
-        while (AppHelper.getInstance().getTicketIndex() != 1) AppHelper.getInstance().nextColor();
+        while (AppHelper.getInstance().getTicketsPerSet() != 1) AppHelper.getInstance().nextSetSizeIcon();
         NumberActivity a = gameWithTwoNewClaims();
         a.findViewById(R.id.auto_verify_btn).performClick();
         frame(a);
@@ -460,7 +460,7 @@ public class NumberActivityTest {
     }
 
     private static void setSize(NumberActivity a, int size) {
-        while (AppHelper.getInstance().getTicketIndex() != size) a.findViewById(R.id.set_img).performClick();
+        while (AppHelper.getInstance().getTicketsPerSet() != size) a.findViewById(R.id.set_img).performClick();
         idle(100);
     }
 

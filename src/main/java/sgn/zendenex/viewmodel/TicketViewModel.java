@@ -178,7 +178,7 @@ public class TicketViewModel extends AndroidViewModel {
     {
         // If this is 0 or negative, count never matches, so every ticket ends up on one final
         // page.
-        int ticket_index = AppHelper.getInstance().getTicketIndex();
+        int tickets_per_set = AppHelper.getInstance().getTicketsPerSet();
         ArrayList<ArrayList<ZendenexTicketData>> output_pages = new ArrayList<>();
         ArrayList<ZendenexTicketData> page = new ArrayList<>();
 
@@ -198,7 +198,7 @@ public class TicketViewModel extends AndroidViewModel {
             ZendenexTicketData ticket = flattened_pages.get(i);
             count++;
             page.add(ticket);
-            if (count == ticket_index || i == flattened_pages.size() - 1) {
+            if (count == tickets_per_set || i == flattened_pages.size() - 1) {
                 page_no++;
                 // Only the first ticket of each page carries the 1-based page number.
                 page.get(0).setNumber = page_no;
