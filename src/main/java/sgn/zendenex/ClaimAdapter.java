@@ -138,7 +138,7 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public ClaimViewHolder(View itemView, Context context) {
             super(itemView);
             this.itemView = itemView;
-            claimView = (ClaimView) itemView.findViewById(R.id.claim_view);
+            claimView = itemView.findViewById(R.id.claim_view);
             claimView.hideControls();
             claimView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -160,7 +160,7 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public HeaderViewHolder(View itemView, Context context) {
             super(itemView);
             this.itemView = itemView;
-            nameText = (AppCompatTextView) itemView.findViewById(R.id.name);
+            nameText = itemView.findViewById(R.id.name);
         }
     }
 

@@ -16,7 +16,7 @@ public class HelpAutoDividend extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help_auto_dividend);
 
-        TextView link = (TextView) findViewById(R.id.whatapp_support);
+        TextView link = findViewById(R.id.whatapp_support);
         link.setClickable(true);
         // Without a link movement method, the anchor would render as text but would not respond to
         // taps.

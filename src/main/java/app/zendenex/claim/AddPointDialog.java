@@ -41,10 +41,10 @@ public class AddPointDialog extends androidx.appcompat.app.AlertDialog.Builder {
         LayoutInflater inflater = LayoutInflater.from(context);
         View alertView = inflater.inflate(R.layout.alert_add_point, null);
         setView(alertView);
-        Button exitButton = (AppCompatButton) alertView.findViewById(R.id.exit_point);
-        Button saveButton = (AppCompatButton) alertView.findViewById(R.id.save_point);
+        Button exitButton = alertView.findViewById(R.id.exit_point);
+        Button saveButton = alertView.findViewById(R.id.save_point);
 
-        pointInput = (EditText) alertView.findViewById(R.id.point_txt);
+        pointInput = alertView.findViewById(R.id.point_txt);
         // Seeds the field with the current points and puts the cursor at the end so typing appends
         // rather than replaces.
         pointInput.setText("" + points);

@@ -254,8 +254,8 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public HeaderHolder(View view, Context context) {
       super(view);
       this.rowView = view;
-      this.nameText = (AppCompatTextView) rowView.findViewById(R.id.name);
-      this.dropDownImage =  (ImageView) rowView.findViewById(R.id.drop_down_img);
+      this.nameText = rowView.findViewById(R.id.name);
+      this.dropDownImage = rowView.findViewById(R.id.drop_down_img);
       this.rowView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick( View v) {
           // The position is the view id set in onBindViewHolder.
@@ -274,8 +274,8 @@ public class ClaimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public ClaimHolder(View view, Context context, ClaimPointListener pointListener) {
       super(view);
       this.rowView = view;
-      claimView = (ClaimView) view.findViewById(R.id.claim_view);
-      addSetwiseButton = (Button) claimView.findViewById(R.id.add_setwise);
+      claimView = view.findViewById(R.id.claim_view);
+      addSetwiseButton = claimView.findViewById(R.id.add_setwise);
       addSetwiseButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           int id = claimView.getId();

@@ -268,8 +268,8 @@ public class ClaimAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(itemView);
             this.itemView = itemView;
 
-            nameText = (AppCompatTextView) itemView.findViewById(R.id.name);
-            headerLayout = (RelativeLayout) itemView.findViewById(R.id.header_layout);
+            nameText = itemView.findViewById(R.id.name);
+            headerLayout = itemView.findViewById(R.id.header_layout);
         }
     }
 
@@ -297,19 +297,19 @@ public class ClaimAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public ClaimTicketHolder(final View itemView, Context context) {
             super(itemView);
             this.itemView = itemView;
-            ticketView = (TicketView) itemView.findViewById(R.id.ticket_view);
+            ticketView = itemView.findViewById(R.id.ticket_view);
 
-            infoText = (AppCompatTextView) itemView.findViewById(R.id.info_txt);
-            statusText = (AppCompatTextView) itemView.findViewById(R.id.status_txt);
-            ticketSetText = (AppCompatTextView) itemView.findViewById(R.id.ticket_set_txt);
+            infoText = itemView.findViewById(R.id.info_txt);
+            statusText = itemView.findViewById(R.id.status_txt);
+            ticketSetText = itemView.findViewById(R.id.ticket_set_txt);
 
-            approveButton = (AppCompatButton) itemView.findViewById(R.id.approve_btn);
-            historyButton = (AppCompatButton) itemView.findViewById(R.id.history_btn);
-            rejectButton = (AppCompatButton) itemView.findViewById(R.id.reject_btn);
+            approveButton = itemView.findViewById(R.id.approve_btn);
+            historyButton = itemView.findViewById(R.id.history_btn);
+            rejectButton = itemView.findViewById(R.id.reject_btn);
             rejectButton.setVisibility(View.GONE);
-            shareButton = (ImageView) itemView.findViewById(R.id.share_btn);
-            claimLayout = (RelativeLayout) itemView.findViewById(R.id.claim_layout);
-            ticketListContainer= (LinearLayout)itemView.findViewById(R.id.ticket_list_container);
+            shareButton = itemView.findViewById(R.id.share_btn);
+            claimLayout = itemView.findViewById(R.id.claim_layout);
+            ticketListContainer= itemView.findViewById(R.id.ticket_list_container);
 
             approveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -355,8 +355,8 @@ public class ClaimAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             ticketListContainer.removeAllViews();
             View ticketLay = LayoutInflater.from(context).inflate(R.layout.ticket_item_new, null);
-            TicketView ticketView = (TicketView) ticketLay.findViewById(R.id.ticket_view);
-            ImageView deleteIcon = (ImageView) ticketLay.findViewById(R.id.delete_icon);
+            TicketView ticketView = ticketLay.findViewById(R.id.ticket_view);
+            ImageView deleteIcon = ticketLay.findViewById(R.id.delete_icon);
             deleteIcon.setVisibility(View.GONE);
             ticketView.setTickets(arr, false, ticket, null);
             ticketView.setClaimTicketSetText(arr);

@@ -100,7 +100,7 @@ public class ClaimFragment extends Fragment implements ClaimSelectionListener {
 
     gameViewModel = ViewModelProviders.of(getActivity()).get(GameViewModel2.class);
     FirebaseAnalytics.getInstance(getContext());
-    claimList = (RecyclerView) view.findViewById(R.id.claim_list);
+    claimList = view.findViewById(R.id.claim_list);
     // The adapter starts empty and only fills once both the game and the claim groups have arrived
     // in updateClaimList.
     claimAdapter = new ClaimAdapter(getContext(),  new ArrayList<>(), claimViewModel,
@@ -138,9 +138,9 @@ public class ClaimFragment extends Fragment implements ClaimSelectionListener {
             claimName = ((Claim) claimRow.claim).locale;
           }
           View view = LayoutInflater.from(getContext()).inflate(R.layout.item_claim_verify_summary, null);
-          AppCompatTextView claimName_text = (AppCompatTextView) view.findViewById(R.id.name_txt);
-          AppCompatTextView point_text = (AppCompatTextView) view.findViewById(R.id.point_txt);
-          AppCompatTextView setwise_text = (AppCompatTextView) view.findViewById(R.id.set_txt);
+          AppCompatTextView claimName_text = view.findViewById(R.id.name_txt);
+          AppCompatTextView point_text = view.findViewById(R.id.point_txt);
+          AppCompatTextView setwise_text = view.findViewById(R.id.set_txt);
           String suffix = "";
           // Claims with several points get the point's ordinal in brackets
           if (pointsSize > 1) {
@@ -227,8 +227,8 @@ public class ClaimFragment extends Fragment implements ClaimSelectionListener {
     }
     View view =
         LayoutInflater.from(getContext()).inflate(R.layout.ticket_item_new, null);
-    TicketView ticketView = (TicketView) view.findViewById(R.id.ticket_view);
-    ImageView deleteIcon = (ImageView) view.findViewById(R.id.delete_icon);
+    TicketView ticketView = view.findViewById(R.id.ticket_view);
+    ImageView deleteIcon = view.findViewById(R.id.delete_icon);
     deleteIcon.setVisibility(View.GONE);
     ArrayList<ZendenexTicketData> zendenexTicketData = new ArrayList<>();
     for (int i = 0; i < numSetTicket; i++) {
@@ -295,22 +295,22 @@ public class ClaimFragment extends Fragment implements ClaimSelectionListener {
     // getArguments must be set, as newInstance does; a fragment created without it fails here.
     setwise = getArguments().getBoolean("setwise", false);
     View view = inflater.inflate(R.layout.activity_claim, container, false);
-    ticketView = (TicketView) view.findViewById(R.id.ticket_view);
-    claimNameText = (AppCompatTextView) view.findViewById(R.id.claim_name_text);
-    totalText = (AppCompatTextView) view.findViewById(R.id.total_txt);
-    claimDetailText = (AppCompatTextView) view.findViewById(R.id.claim_detail_text);
-    claimDetailHeader = (AppCompatTextView) view.findViewById(R.id.claim_detail_header);
+    ticketView = view.findViewById(R.id.ticket_view);
+    claimNameText = view.findViewById(R.id.claim_name_text);
+    totalText = view.findViewById(R.id.total_txt);
+    claimDetailText = view.findViewById(R.id.claim_detail_text);
+    claimDetailHeader = view.findViewById(R.id.claim_detail_header);
     initHelpers();
-    drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
-    backButton = (AppCompatButton) view.findViewById(R.id.back_btn);
-    summaryBackButton = (AppCompatButton) view.findViewById(R.id.summary_back_btn);
-    summaryShareButton = (AppCompatButton) view.findViewById(R.id.summary_share_btn);
-    summaryButton = (AppCompatButton) view.findViewById(R.id.summary);
-    shareDivButton = (AppCompatButton) view.findViewById(R.id.share_div_btn);
-    summaryLayout = (RelativeLayout) view.findViewById(R.id.summary_layout);
-    ticketListContainer = (LinearLayout) view.findViewById(R.id.ticket_list_container);
-    claimLayout = (LinearLayout) view.findViewById(R.id.claim_layout);
-    navView = (NavigationView) view.findViewById(R.id.nav_view);
+    drawerLayout = view.findViewById(R.id.drawer_layout);
+    backButton = view.findViewById(R.id.back_btn);
+    summaryBackButton = view.findViewById(R.id.summary_back_btn);
+    summaryShareButton = view.findViewById(R.id.summary_share_btn);
+    summaryButton = view.findViewById(R.id.summary);
+    shareDivButton = view.findViewById(R.id.share_div_btn);
+    summaryLayout = view.findViewById(R.id.summary_layout);
+    ticketListContainer = view.findViewById(R.id.ticket_list_container);
+    claimLayout = view.findViewById(R.id.claim_layout);
+    navView = view.findViewById(R.id.nav_view);
     shareDivButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Captures the claim layout as it is now drawn; a width or height of 0, before layout,
@@ -327,7 +327,7 @@ public class ClaimFragment extends Fragment implements ClaimSelectionListener {
 
       }
     });
-    summaryContainerLayout = (RelativeLayout) view.findViewById(R.id.summary_container_layout);
+    summaryContainerLayout = view.findViewById(R.id.summary_container_layout);
     summaryButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         goBack();
@@ -339,7 +339,7 @@ public class ClaimFragment extends Fragment implements ClaimSelectionListener {
         AppHelper.shareView(getContext(), summaryContainerLayout );
       }
     });
-    summaryContainer = (LinearLayout) view.findViewById(R.id.summary_container);
+    summaryContainer = view.findViewById(R.id.summary_container);
     summaryBackButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         summaryLayout.setVisibility(View.GONE);

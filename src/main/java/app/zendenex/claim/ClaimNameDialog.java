@@ -39,11 +39,11 @@ public class ClaimNameDialog extends AlertDialog.Builder {
   @Override public AlertDialog create() {
     View content = LayoutInflater.from(context).inflate(R.layout.alert_claim_name, null);
     setView(content);
-    AppCompatButton negative = (AppCompatButton) content.findViewById(R.id.exit_point);
-    AppCompatButton positive = (AppCompatButton) content.findViewById(R.id.save_point);
-    nameInput = (EditText) content.findViewById(R.id.name_txt);
+    AppCompatButton negative = content.findViewById(R.id.exit_point);
+    AppCompatButton positive = content.findViewById(R.id.save_point);
+    nameInput = content.findViewById(R.id.name_txt);
 
-    nameLabel = ((TextView) content.findViewById(R.id.edit_name_label));
+    nameLabel = content.findViewById(R.id.edit_name_label);
     nameLabel.setText(claim.name + "");
     String name = claim.name;
     if (!InputUtils.isBlank(claim.locale)) {
