@@ -170,8 +170,8 @@ public class TicketBox extends LinearLayout {
 
         ((Activity) context).getLayoutInflater().inflate(R.layout.ticket_box_layout, this);
 
-        container = (RelativeLayout) findViewById(R.id.container);
-        numberText = (TextView) findViewById(R.id.textview);
+        container = findViewById(R.id.container);
+        numberText = findViewById(R.id.textview);
 
         container.setBackgroundColor(ticket.getGridBorderColor());
 

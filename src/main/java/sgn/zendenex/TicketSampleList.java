@@ -56,13 +56,13 @@ public class TicketSampleList extends AppCompatActivity implements FTicketAdapte
         // Observing starts before the adapter is created. This works only if LiveData delivers
         // after onCreate, which it does once the lifecycle reaches STARTED.
         observeTickets();
-        ticketRecycler = (RecyclerView) findViewById(R.id.ticket_list);
+        ticketRecycler = findViewById(R.id.ticket_list);
         // Starts with an empty list, and observeTickets fills it in later.
         ticketListAdapter = new FTicketAdapter(this, new ArrayList<FTicket>(), this, "Zendenex Book");
         ticketRecycler.setLayoutManager(new LinearLayoutManager(this));
         ticketRecycler.setAdapter(ticketListAdapter);
 
-        AppCompatButton closeButton = ((AppCompatButton) findViewById(R.id.exit_game));
+        AppCompatButton closeButton = findViewById(R.id.exit_game);
         // The shared layout has an exit button that is hidden on this screen.
         closeButton.setVisibility(View.GONE);
 

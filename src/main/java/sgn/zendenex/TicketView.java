@@ -150,14 +150,14 @@ public class TicketView extends LinearLayout {
 
         ((Activity) context).getLayoutInflater().inflate(R.layout.ticket_view_item, this);
 
-        ticketGrid = (RecyclerView) findViewById(R.id.sticker_grid);
-        gridContainer = (RelativeLayout) findViewById(R.id.sticker_grid_container);
-        ticketIdText = (TextView) findViewById(R.id.ticket_id);
-        ticketSetText = (TextView) findViewById(R.id.ticket_set_txt);
+        ticketGrid = findViewById(R.id.sticker_grid);
+        gridContainer = findViewById(R.id.sticker_grid_container);
+        ticketIdText = findViewById(R.id.ticket_id);
+        ticketSetText = findViewById(R.id.ticket_set_txt);
         ticketSetText.setVisibility(GONE);
-        brandText = (TextView) findViewById(R.id.zendenex_king);
+        brandText = findViewById(R.id.zendenex_king);
 
-        ticketContainer = (LinearLayout) findViewById(R.id.ticket_container);
+        ticketContainer = findViewById(R.id.ticket_container);
 
         borderDecoration = new BorderItemDecoration(getContext());
     }

@@ -75,9 +75,9 @@ public class FTicketAdapter extends RecyclerView.Adapter<FTicketAdapter.FTicketV
             this.listener = listener;
             this.rootView = rootView;
 
-            ticketView = (TicketView) rootView.findViewById(R.id.ticket_view);
-            deleteIcon = (ImageView) rootView.findViewById(R.id.delete_icon);
-            selectButton = (AppCompatButton) rootView.findViewById(R.id.select_btn);
+            ticketView = rootView.findViewById(R.id.ticket_view);
+            deleteIcon = rootView.findViewById(R.id.delete_icon);
+            selectButton = rootView.findViewById(R.id.select_btn);
 
             deleteIcon.setVisibility(View.GONE);
 
